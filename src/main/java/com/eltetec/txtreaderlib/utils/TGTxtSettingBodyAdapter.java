@@ -316,7 +316,7 @@ public class TGTxtSettingBodyAdapter  extends  RecyclerView.Adapter<RecyclerView
                     }
                     //重新设置字体选择按钮的背景
                     Boolean isBold = ((HwTxtPlayActivity)context).mTxtReaderView.getTxtReaderContext().getTxtConfig().Bold;
-                    int font_icon = (!isBold) ? R.drawable.tool_bold_selected : R.drawable.tool_blod_normal;
+                    int font_icon = (isBold) ? R.drawable.tool_bold_selected : R.drawable.tool_blod_normal;
                     font_bold.setBackgroundDrawable(ResourcesCompat.getDrawable(context.getResources(), font_icon, null));
                 }
             });

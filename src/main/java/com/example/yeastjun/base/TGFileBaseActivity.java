@@ -45,6 +45,7 @@ import com.example.yeastjun.filesystem.viewer.album.TGAlbumActivity;
 import com.example.yeastjun.filesystem.viewer.album.TGAlbumActivity2;
 import com.example.yeastjun.filesystem.viewer.card.TGCardPreviewActivity;
 import com.example.yeastjun.filesystem.viewer.ebook.ReadActivity;
+import com.example.yeastjun.filesystem.viewer.pdf.TGFilePdfReaderActivity;
 import com.example.yeastjun.opengles.cocos.TGObjActivity;
 import com.example.yeastjun.post.home.TGPostDetailActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
@@ -240,8 +241,13 @@ public class TGFileBaseActivity extends TGBaseActivity {
 
                 Intent intent = new Intent(TGFileBaseActivity.this, TGMusicalHallActivity.class);
                 intent.putExtra("model", model);
-                intent.putExtra("enterModel", tgFileBaseModel);
+                intent.putExtra("needPlayModel", tgFileBaseModel);
                 startActivity(intent);
+                break;
+            case 100:
+                Intent pdfIntent = new Intent(TGFileBaseActivity.this, TGFilePdfReaderActivity.class);
+                pdfIntent.putExtra("model", tgFileBaseModel);
+                startActivity(pdfIntent);
                 break;
             case 30:
                 Intent intent2 = new Intent(TGFileBaseActivity.this, TGCinemaActivity.class);

@@ -1,5 +1,6 @@
 package com.example.yeastjun.filesystem;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -91,7 +92,7 @@ public class TGEditorLinkActivity extends TGBaseActivity implements View.OnClick
             // the new URL.
             urlFile.saveToLocal();
 
-            fatherFolder.sendNotiUpdateUIBy(TGFileBaseModel.UpdateTypeAddSubFile,urlFile.getRelativePath());
+            sendBroadcast(new Intent("TGFileUpdateBroadcastReceiver"));
 
             finish();
         }

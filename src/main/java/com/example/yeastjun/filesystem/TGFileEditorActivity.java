@@ -31,6 +31,7 @@ import com.example.yeastjun.utils.file.TGFileManager;
 import com.example.yeastjun.utils.file.TGFileModel;
 import com.example.yeastjun.utils.file.TGFileShareUtil;
 import com.example.yeastjun.utils.file.TGFileUpdateBroadcastReceiver;
+import com.example.yeastjun.utils.file.TGFileUtil;
 import com.example.yeastjun.utils.file.TGFolderModel;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -241,7 +242,11 @@ public class TGFileEditorActivity extends TGBaseActivity implements View.OnClick
                     // Each item's attachments are copied along with the item into the staging
                     // folder.
                     item.obj.copyAttachmentFileTo(tmpFolder);
-                    item.obj.copyFileTo(tmpFolder);
+                    if (item.obj.getFileType() == 50) {
+                        TGFileUtil.copyData(item.obj.fetchFile(), new File(tmpFolder.fetchFile(), item.obj.getFileNameAndSuffix()), false);
+                    } else {
+                        item.obj.copyFileTo(tmpFolder);
+                    }
                 }
 
                 TGFileModel zip = tmpFolder.fetchCompressZip(null);

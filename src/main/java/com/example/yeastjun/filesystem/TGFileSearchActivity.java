@@ -39,7 +39,6 @@ public class TGFileSearchActivity extends TGFileBaseActivity implements View.OnC
     ///UI
     private RecyclerView mRecyclerView;
     private FileRepositoryListAdapter mAdapter;
-    public RefreshLayout mRefreshLayout;
 
     ImageView toolbar_back;
     EditText ps_input_edittext;

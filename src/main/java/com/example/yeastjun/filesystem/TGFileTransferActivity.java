@@ -278,7 +278,7 @@ public class TGFileTransferActivity extends TGBaseActivity implements View.OnCli
                 ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        STORAGE_PERMISSION_REQUEST_CODE);
+                        2023);
             }
         } else {
             // hasPermission ends up true only if every entry is granted. The loop stops at the

@@ -82,6 +82,7 @@ public class TGMemberGoodsListActivity extends TGBaseActivity implements View.On
                         requestVerifyOrder(mCurrentOrder);
                     } else {
                         TGBaseActivity.showAlertDialog(TGMemberGoodsListActivity.this, getString(R.string.pay_failed) + payResult);
+                        mCurrentOrder = null;
                     }
                     break;
                 }

@@ -61,6 +61,7 @@ public class TGVirtualGoodsListActivity extends TGBaseActivity implements View.O
         getIntent();
         setupUI();
         toolbar_back.setOnClickListener(this);
+        purchase_protocol_text.setOnClickListener(this);
     }
 
     @Override

@@ -44,7 +44,11 @@ public class Http {
             return headMap;
         }
 
+        // Set by TGApplication from its server setting: the addresses below are not called then.
+        public static String localServerUrl;
+
         public static String getBaseUrl(){
+            if (localServerUrl != null) return localServerUrl;
             if (enviroment ==0){
                 return "http://192.168.83.102:8888/Comic/";
             }else {
@@ -57,6 +61,7 @@ public class Http {
         }
 
         public static String getBaseDomainUrl(){
+            if (localServerUrl != null) return localServerUrl;
             if (enviroment==0){
                return "http://192.168.83.102:8888/Comic/";
             }else {

@@ -557,6 +557,7 @@ public class TGTextToSpeechManager {
             currentReadingParagraph = sendence;
             // Status 11 marks the paragraph as being spoken.
             sendence.setReadStatus(11);
+            setCurrentStatus(StatusPlaying);
 
             //开启播放
             for (TGTextToSpeechManager.OnOpreationListener callback : mOnOpreationListenerMap.values()) {

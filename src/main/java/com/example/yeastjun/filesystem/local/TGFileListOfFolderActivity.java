@@ -78,7 +78,6 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
     TGFolderModel folder;
     List<TGFileBaseModel> datas = new ArrayList<>();
 
-    public RefreshLayout mRefreshLayout;
     private FileRepositoryListAdapter mAdapter;
 
     private RelativeLayout ai_tips_bg_view;

@@ -393,6 +393,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         super.onDestroy();
 
         removeMonitor();
+        shutdownVisulizer();
 
     }
     private void hideNavigationBarStatusBar() {
@@ -539,6 +540,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             mFragment.updateSongListUI();
 
                             boolean isIshowSpectrum = currentModel.fetchIshowSpectrum();
+                            if (isIshowSpectrum) restartSpectrogramVisualizer(); else shutdownVisulizer();
 
                         }break;
                         case 2: {
@@ -1039,6 +1041,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         TGFileModel currentModel = TGMusicManager.share().getCurrentModel();
         if (currentModel != null){
             song_name.setText(currentModel.fetchName());
+            if (currentModel.fetchIshowSpectrum()) restartSpectrogramVisualizer();
         }
 
         //更新歌词

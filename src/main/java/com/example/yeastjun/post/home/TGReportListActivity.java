@@ -64,7 +64,7 @@ public class TGReportListActivity extends TGBaseActivity implements View.OnClick
                 // A missing "postId" or "authorId" extra is passed on as 0.
                 Integer sharePostId = intent.getIntExtra("postId", 0);
                 Integer authorId = intent.getIntExtra("authorId",0);
-                if (reportInfo != "拉黑此用户") {
+                if (!"拉黑此用户".equals(reportInfo)) {
                     Intent intent2 = new Intent(TGReportListActivity.this,TGReportDetailActivity.class);
                     intent2.putExtra("reportInfo",reportInfo);
                     intent2.putExtra("postId", sharePostId);

@@ -325,6 +325,7 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
                     public void run() {
                         Toast.makeText(TGPostReleaseActivity.this, getString(R.string.Published_successfully), Toast.LENGTH_SHORT).show();
                         folder.deleteCompressedZipFile();
+                        releaseSuccsseBack();
                     }
                 });
             }

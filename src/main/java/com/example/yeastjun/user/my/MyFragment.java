@@ -433,6 +433,7 @@ public class MyFragment extends Fragment {
         mReceiver = new LoginBroadcastReceiver();
         IntentFilter  filter = new IntentFilter();
         filter.addAction("CommentBroadcastReceiver");
+        filter.addAction("LoginBroadcastReceiver");
         mReceiver.setmOnMessageListener(new LoginBroadcastReceiver.OnMessageListener() {
             @Override
             public void onReceiverMessage(Context context, Intent intent) {

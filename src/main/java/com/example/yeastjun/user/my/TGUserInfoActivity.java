@@ -109,6 +109,9 @@ public class TGUserInfoActivity extends TGBaseActivity implements View.OnClickLi
         TGBaseItem tmp_data_4 = new TGBaseItem(4, userModel);
         datas.add(tmp_data_4);
 
+        datas.add(new TGBaseItem(5, userModel));
+        datas.add(new TGBaseItem(12, userModel));
+
         // Type 60 sits between 4 and 6, so the list order is not numeric. onItemClick switches on
         // the type, never on the position.
         TGBaseItem tmp_data_5 = new TGBaseItem(60, userModel);

@@ -30,7 +30,7 @@ public class TGEbookService extends LifecycleService {
 
     private static final String TAG = "TGEbookService";
     // 前台播放
-    public static final String PLAY = "play";
+    public static final String PLAY = "com.example.yeastjun.ebook.PLAY";
     public static final String PAUSE = "pause";
 
     private TGEbookReceiver ebookReceiver;
@@ -156,7 +156,7 @@ public class TGEbookService extends LifecycleService {
                 .setOngoing(true)  // 将 Ongoing 标记为‘true’，会使用户不能删除通知
                 .build();
 
-        startForeground(1, notification);
+        startForeground(NOTIFICATION_ID, notification);
     }
 
     /**
@@ -188,7 +188,7 @@ public class TGEbookService extends LifecycleService {
         ebookReceiver = new TGEbookReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PLAY);
-        this.registerReceiver(ebookReceiver, intentFilter);
+        this.registerReceiver(ebookReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
 

@@ -766,7 +766,7 @@ public class TGFolderModel extends TGFileBaseModel {
                 watchModelName = R.string.Music_Hall;
                 break;
             case WatchModelCinema:
-                watchModelName = R.string.Music_Hall;
+                watchModelName = R.string.Video;
                 break;
             case WatchModelEbook:
                 watchModelName = R.string.e_book;

@@ -137,7 +137,7 @@ public class TGMusicManager implements MediaPlayer.OnCompletionListener {
      * Looper.
      */
     public static TGMusicManager share() {
-        instance.createTimer();
+        if (instance.mTimerHandler == null) instance.createTimer();
         return instance;
     }
 

@@ -35,7 +35,7 @@ public class TGMusicService extends LifecycleService {
     private static final String TAG = "TGMusicService- ";
     private int NOTIFICATION_ID = 1;
 
-    public static final String PLAY = "play";
+    public static final String PLAY = "com.example.yeastjun.music.PLAY";
     public static final String NEXT = "next";
     public static final String CLOSE = "close";
     public static final String PREV = "prev";

@@ -13,6 +13,7 @@ import com.example.yeastjun.utils.Utils;
 import com.example.yeastjun.utils.file.TGFileUtil;
 import com.example.yeastjun.utils.sql.TGResource;
 import com.example.yeastjun.utils.usermanager.TGUserManager;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -150,7 +151,10 @@ public class TGUploadItem extends TGBaseModel {
         // Default key from the MIME type; both branches below may overwrite it.
         String name = getFileNameAndSuffix(null);
 
+        // The upload host is the app's own server (Http's setting), taking every file in one form upload.
         Configuration config = new Configuration.Builder()
+                .zone(new FixedZone(new String[]{java.net.URI.create(Http.getBaseUrl()).getAuthority()}))
+                .useHttps(false).putThreshhold(Integer.MAX_VALUE)
                 .build();
         UploadManager uploadManager = new UploadManager(config);
 

@@ -29,6 +29,7 @@ import com.example.yeastjun.filesystem.viewer.TGFileComicReadActivity;
 import com.example.yeastjun.filesystem.viewer.TGMusicalHallActivity;
 import com.example.yeastjun.filesystem.viewer.album.TGAlbumActivity;
 import com.example.yeastjun.filesystem.viewer.ebook.ReadActivity;
+import com.example.yeastjun.filesystem.viewer.pdf.TGFilePdfReaderActivity;
 import com.example.yeastjun.opengles.cocos.TGObjActivity;
 import com.example.yeastjun.post.home.util.PostSpacesItemDecoration;
 import com.example.yeastjun.utils.Constant;
@@ -292,7 +293,7 @@ public class FileProductsPgList extends Fragment {
                 }
                 Intent intent = new Intent(getActivity(), TGMusicalHallActivity.class);
                 intent.putExtra("model", fatherFolder);
-                intent.putExtra("enterModel", model);
+                intent.putExtra("needPlayModel", model);
                 startActivity(intent);
             }
                 break;
@@ -316,6 +317,11 @@ public class FileProductsPgList extends Fragment {
                 break;
             case 90:
                 jumpToEbookActivity(model);
+                break;
+            case 100:
+                Intent pdfIntent = new Intent(getActivity(), TGFilePdfReaderActivity.class);
+                pdfIntent.putExtra("model", model);
+                startActivity(pdfIntent);
                 break;
             case 70:
             {

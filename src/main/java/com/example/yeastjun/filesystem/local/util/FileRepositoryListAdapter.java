@@ -110,9 +110,9 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             return ItemTypeDefaultEmpty;
         }
         switch (curentModel.getFileType()) {
-            case TGFileBaseModel.TypeFolder:
+            case TGFileBaseModel.FileTypeFolder:
                 return ItemTypeFolder;
-            case TGFileBaseModel.TypeCardFile:
+            case TGFileBaseModel.FileTypeYc:
                 return ItemTypeCard;
 
             default:
@@ -331,7 +331,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Only folder models get an update listener. Other types return here. Model must
             // already be set, because fileType is read without a null check.
-            if (model.fileType!= TGFileBaseModel.TypeFolder) {
+            if (model.fileType!= TGFileBaseModel.FileTypeFolder) {
                 Log.i(TAG, "monitorUpdateEvent: file isn't  need monitor.!");
                 return;
             }
@@ -437,7 +437,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             float scale = 1.0f;
             int placeholderID;
             switch (model.getFileType()) {
-                case TGFileBaseModel.TypeMusic: {
+                case TGFileBaseModel.FileTypeAudio: {
                     post_title_vertical.setVisibility(View.VISIBLE);
                     post_title_vertical.setTextColor(context.getColor(R.color.white));
                     int templeNameLength = 1;
@@ -447,7 +447,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
 
-                case TGFileBaseModel.TypeVideo: {
+                case TGFileBaseModel.FileTypeVideo: {
                     //1.设置默认图
                     placeholderID = R.drawable.tools_default_file_video;
 
@@ -465,7 +465,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
 
-                case TGFileBaseModel.TypeImg: {
+                case TGFileBaseModel.FileTypeImage: {
                     file = model.fetchFile();
 
                     // Image, URL and function models must be TGFileModel instances for these
@@ -481,7 +481,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
 
-                case TGFileBaseModel.TypeURL: {
+                case TGFileBaseModel.FileTypeYurl: {
 
                     file_title_vertical_desc.setVisibility(View.VISIBLE);
 
@@ -507,7 +507,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
 
-                case TGFileBaseModel.TypeFunction: {
+                case TGFileBaseModel.FileTypeYf: {
                     TGFileModel tgFileModel = (TGFileModel) model;
                     TGFileFunction tgFileFunction = new TGFileFunction(tgFileModel.getRelativePath(), tgFileModel.getBaseAdressType(), false, null, 0);
 
@@ -649,7 +649,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                             // before.
                             if (videoFistFramePic != null) {
                                 imageView.setImageBitmap(videoFistFramePic);
-                            } else if (model.getFileType() == TGFileBaseModel.TypeURL) {
+                            } else if (model.getFileType() == TGFileBaseModel.FileTypeYurl) {
                                 // 在这里处理高斯模糊
                                 if (resource instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -687,7 +687,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The stored profile status is checked before the download manager is asked. An error
             // or a finished download never registers a listener.
-            if (downloadProfile.getCurrentStatus() == TGFileDownloadProfile.DownloadStatusError) {
+            if (downloadProfile.getCurrentStatus() == TGFileDownloadProfile.StatusFailture) {
                 progress_download.setVisibility(View.GONE);
 
                 bg_black_alpha.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                 String failed = context.getString(R.string.failed);
                 file_download_desc_vertical.setText(failed);
                 return;
-            } else if (downloadProfile.getCurrentStatus() == TGFileDownloadProfile.DownloadStatusFinish)  {
+            } else if (downloadProfile.getCurrentStatus() == TGFileDownloadProfile.StatusSuccess)  {
                 //删除缓存
                 bg_black_alpha.setVisibility(View.GONE);
                 progress_download.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
             int downloadStatus = downloadFile.getCurrentStatus();
             switch (downloadStatus) {
-                case TGFileDownloadProfile.DownloadStatusWaiting: {
+                case TGFileDownloadProfile.StatusStart: {
                     progress_download.setProgress(0);
                     progress_download.setVisibility(View.VISIBLE);
 
@@ -755,7 +755,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
                     break;
                 }
-                case TGFileDownloadProfile.DownloadStatusDownloading: {
+                case TGFileDownloadProfile.StatusDownloadIng: {
 
                     bg_black_alpha.setVisibility(View.VISIBLE);
                     file_download_desc_vertical.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
                     break;
                 }
-                case TGFileDownloadProfile.DownloadStatusFinish: {
+                case TGFileDownloadProfile.StatusSuccess: {
                     bg_black_alpha.setVisibility(View.GONE);
 
                     progress_download.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
                     break;
                 }
-                case TGFileDownloadProfile.DownloadStatusError: {
+                case TGFileDownloadProfile.StatusFailture: {
                     progress_download.setVisibility(View.GONE);
 
                     bg_black_alpha.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public void monitorUpdateEvent() {
 
-            if (model.fileType!= TGFileBaseModel.TypeFolder) {
+            if (model.fileType!= TGFileBaseModel.FileTypeFolder) {
                 Log.i(TAG, "monitorUpdateEvent: file isn't  need monitor.!");
                 return;
             }
@@ -1021,7 +1021,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             int placeholderID = R.drawable.tools_default_unknow_file2;
             File file = null;
 
-            if (model.getFileType() == TGFileBaseModel.TypeFolder) {
+            if (model.getFileType() == TGFileBaseModel.FileTypeFolder) {
 
                 //选择展示图片
                 TGFolderModel folderModel = (TGFolderModel) model;
@@ -1174,7 +1174,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                             super.onResourceReady(resource, transition);
                             if (videoFistFramePic != null) {
                                 imageView.setImageBitmap(videoFistFramePic);
-                            } else if (model.getFileType() == TGFileBaseModel.TypeURL) {
+                            } else if (model.getFileType() == TGFileBaseModel.FileTypeYurl) {
                                 // 在这里处理高斯模糊
                                 if (resource instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -1317,7 +1317,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public void monitorUpdateEvent() {
 
-            if (model.fileType!= TGFileBaseModel.TypeFolder) {
+            if (model.fileType!= TGFileBaseModel.FileTypeFolder) {
                 Log.i(TAG, "monitorUpdateEvent: file isn't  need monitor.!");
                 return;
             }
@@ -1373,7 +1373,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             GradientDrawable drawable = (GradientDrawable) item_layout.getBackground();
             File file;
             switch (model.getFileType()) {
-                case TGFileBaseModel.TypeCardFile: {
+                case TGFileBaseModel.FileTypeYc: {
                     //card data
                     TGFileCard tgFileCard = new TGFileCard(model.getRelativePath(), model.getBaseAdressType(), false, "");
                     TGFileCardProfile cardProfile = tgFileCard.fetchCardProfileFile();

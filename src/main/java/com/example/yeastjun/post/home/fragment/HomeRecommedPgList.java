@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.yeastjun.R;
 import com.example.yeastjun.post.home.TGPostDetailActivity;
+import com.example.yeastjun.post.home.TGPostDetailVideoActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPaginationVo;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
 import com.example.yeastjun.post.home.util.HomeRecommendListAdapter;
@@ -198,7 +199,8 @@ public class HomeRecommedPgList extends Fragment {
                 TGPostModel model = datas.get(position);
                 for (TGResource resource : model.getResources()) {
                     if (resource.getFileType() == TGResource.FileTypeVideo) {
-
+                        startActivity(new Intent(getActivity(), TGPostDetailVideoActivity.class).putExtra("TGPostModel", model));
+                        return;
                     }
                 }
                 Intent intent = new Intent(getActivity(),TGPostDetailActivity.class);

@@ -343,6 +343,7 @@ public class TGPostUserOtherAdapter  extends  RecyclerView.Adapter<RecyclerView.
                         return;
                     }
 
+                    model.getUserModel().setFollowed(isFollow);
                     showMainThreadFollowUI(isFollow);
                     Log.d(TAG, "onResponse: obj="+obj);
                 }

@@ -338,6 +338,7 @@ public class TGCommentListView extends RelativeLayout{
                             //通知帖子列表 修改ui
                             Intent intent = new Intent("CommentBroadcastReceiver");
                             intent.putExtra("comentCount",computeTotalComentCount());
+                            intent.putExtra("status", 1);
                             activity.sendBroadcast(intent);
                         }
                     });

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2, 2.17 API): VideoSize, the decoded video's size.
+package com.google.android.exoplayer2.video;
+
+public final class VideoSize {
+
+    public static final VideoSize UNKNOWN = new VideoSize(0, 0);
+
+    public final int width;
+    public final int height;
+
+    public VideoSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
