@@ -9,6 +9,10 @@ import com.example.yeastjun.utils.Http;
 import com.example.yeastjun.utils.admanager.TGAdManager;
 import com.example.yeastjun.utils.file.TGFileManager;
 
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
 import org.litepal.LitePal;
 
 import java.io.File;
@@ -33,6 +37,8 @@ public class TGApplication extends Application {
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         pointServersAt(serverUrl());
         TGAdManager.share().initMediationAdSdk(this);
     }
