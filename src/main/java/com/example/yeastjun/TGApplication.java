@@ -59,7 +59,7 @@ public class TGApplication extends Application {
                 url = null;
             }
         }
-        return url == null ? "http://127.0.0.1:8080/" : url;
+        return url;
     }
 
     private static void pointServersAt(String url) {
