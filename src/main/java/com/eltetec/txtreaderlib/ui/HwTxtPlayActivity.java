@@ -80,11 +80,12 @@ public class HwTxtPlayActivity extends AppCompatActivity {
         // The panel starts hidden; a tap on its background hides it again.
         mSettingFragment = new TGFTxtSettingFragemnt();
         getSupportFragmentManager().beginTransaction().add(settingContainer.getId(), mSettingFragment).commitNow();
-        mSettingFragment.getView().setVisibility(View.INVISIBLE);
+        settingContainer.setVisibility(View.INVISIBLE);
         mTxtReaderView.setOnCenterClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mSettingFragment.updateUI();
+                settingContainer.setVisibility(View.VISIBLE);
                 mSettingFragment.getView().setVisibility(View.VISIBLE);
             }
         });
