@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.eltetec.txtreaderlib.bean.Page;
 import com.example.yeastjun.R;
 import com.example.yeastjun.TGTabBarActivity;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.nio.charset.Charset;
@@ -168,5 +172,21 @@ public class HwTxtPlayActivityTest {
         assertEquals(spoken.size(), engine.getSpokenTextList().size());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void chapterSummaryArrivesFromDashScope() throws Exception {
+        HwTxtPlayActivity activity = open("poem.txt", "第一章 春晓\n春眠不觉晓。处处闻啼鸟。\n夜来风雨声。花落知多少。\n", StandardCharsets.UTF_8);
+        tap(activity, activity.mTxtReaderView.getWidth() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView titles = activity.findViewById(R.id.recyclerview_title);
+        titles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.summarize_textview).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        TestServer.waitFor(() -> message.getText().toString().contains("花落知多少"));
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("In short"));
     }
 }
