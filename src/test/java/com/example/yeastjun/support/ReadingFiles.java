@@ -3,6 +3,8 @@ package com.example.yeastjun.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.yeastjun.base.TGFileBaseActivity;
 import com.example.yeastjun.utils.file.TGFileBaseModel;
@@ -53,5 +55,21 @@ public final class ReadingFiles {
             URLConnection.setFileNameMap(name -> name.toLowerCase().endsWith(".epub")
                     ? "application/epub+zip" : map.getContentTypeFor(name));
         }
+    }
+
+    /** The first view of this type in the tree, depth first. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

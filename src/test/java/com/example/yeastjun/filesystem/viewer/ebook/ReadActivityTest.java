@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +77,7 @@ public class ReadActivityTest {
 
         ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = findList(controller.get().findViewById(android.R.id.content));
+        RecyclerView list = ReadingFiles.first(controller.get().findViewById(android.R.id.content), RecyclerView.class);
         assertEquals("Chapter One", firstShown(list));
         assertEquals(40, list.getAdapter().getItemCount());
 
@@ -92,21 +91,6 @@ public class ReadActivityTest {
 
         controller = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Two paragraph 5", firstShown(findList(controller.get().findViewById(android.R.id.content))));
-    }
-
-    static RecyclerView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof RecyclerView) {
-                return (RecyclerView) group.getChildAt(i);
-            }
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                RecyclerView found = findList((ViewGroup) group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals("Two paragraph 5", firstShown(ReadingFiles.first(controller.get().findViewById(android.R.id.content), RecyclerView.class)));
     }
 }
