@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.example.yeastjun.support.ReadingFiles;
 import com.example.yeastjun.support.TestServer;
 import com.example.yeastjun.utils.file.TGCardManager;
 import com.example.yeastjun.utils.file.TGChoiceQustion;
+import com.example.yeastjun.utils.file.TGEssayQuestion;
 import com.example.yeastjun.utils.file.TGFileBaseModel;
 import com.example.yeastjun.utils.file.TGFileCard;
 import com.example.yeastjun.utils.file.TGFileCardProfile;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,5 +91,60 @@ public class TGCardPreviewActivityTest {
     static String text(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.sheet_title_textview)).getText().toString();
+    }
+
+    /** Opens the card, swipes left to its question or next card; with an answer, types it and confirms. */
+    static TGCardPreviewActivity swipeOn(TGFileCard card, String answer) {
+        Intent intent = ReadingFiles.tap(new TGFileModel(card.getRelativePath(), TGFileBaseModel.BaseAdressTypeRepository));
+        TGCardPreviewActivity activity = Robolectric.buildActivity(TGCardPreviewActivity.class, intent).setup().get();
+        View text = activity.findViewById(R.id.input_edittext2);
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        if (answer != null) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ReadingFiles.first(dialog.getWindow().getDecorView(), EditText.class).setText(answer);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    static String nextCard(TGCardPreviewActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : ((TGFileModel) next.getSerializableExtra("model")).getRelativePath();
+    }
+
+    static void essay(TGFileCard card, int answerType) {
+        TGFileCardProfile profile = card.fetchCardProfileFile();
+        profile.setInteractiveType(TGFileCardProfile.TGFInteractiveTypeEssayQuestion);
+        profile.setEssayQuestion(new Gson().fromJson("{question:'Capital of France?',answer:'Paris',answerType:" + answerType
+                + ",rightNode:'right.yc',falseNode:'left.yc'}", TGEssayQuestion.class));
+        profile.saveToLocal();
+    }
+
+    @Test
+    public void essayAnswersGoToTheRightOrTheFalseNodeByTheAnswerType() {
+        TGFileCard start = story();
+        essay(start, 0);
+        assertEquals("story/left.yc", nextCard(swipeOn(start, "Par")));
+        essay(start, 1);
+        assertEquals("story/right.yc", nextCard(swipeOn(start, "Par")));
+    }
+
+    @Test
+    public void aPlainCardTurnsToItsNextNodeAndAMissingNodeClosesIt() {
+        TGFileCard start = story();
+        TGFileCardProfile profile = start.fetchCardProfileFile();
+        profile.setInteractiveType(TGFileCardProfile.TGFInteractiveTypeNone);
+        profile.setNextNode("left.yc");
+        profile.saveToLocal();
+        assertEquals("story/left.yc", nextCard(swipeOn(start, null)));
+
+        profile.setNextNode("lost.yc");
+        profile.saveToLocal();
+        TGCardPreviewActivity activity = swipeOn(start, null);
+        assertEquals(null, nextCard(activity));
+        assertEquals("Not find next node!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
