@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.yeastjun.R;
+import com.example.yeastjun.TGTabBarActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPaginationVo;
+import com.example.yeastjun.user.my.TGUserInfoActivity;
 import com.example.yeastjun.utils.Http;
+import com.example.yeastjun.utils.UIHelper;
 import com.example.yeastjun.utils.HttpCallBack;
 import com.example.yeastjun.utils.sql.TGUserModel;
 import com.example.yeastjun.utils.usermanager.TGUserManager;
@@ -19,6 +23,7 @@ import com.example.yeastjun.utils.usermanager.TGUserManager;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,8 +73,12 @@ public final class MsgPaySupport {
         return (TGUserModel) call("user/v1/visitorlogin.do", p, TGUserModel.class, true);
     }
 
-    /** A new guest account, also the app's logged-in user. */
+    /**
+     * A new guest account, also the app's logged-in user. Also forgets the loading dialog an
+     * earlier test's screen left on UIHelper (a dialog of a torn-down window cannot be dismissed).
+     */
     public static TGUserModel logInNewGuest() {
+        UIHelper.share().mAlertDialog = null;
         TGUserModel user = newGuest();
         TGUserManager.share().saveUserToSql(user);
         return user;
@@ -84,6 +93,26 @@ public final class MsgPaySupport {
         return p;
     }
 
+    /**
+     * Puts a billing record on the replacement, as a completed payment would leave one (no payment
+     * completes there: billing answers unpaid).
+     */
+    @SuppressWarnings("unchecked")
+    public static void recordBill(TGUserModel user, String title, int calculateType, String price) throws Exception {
+        Field serverField = TestServer.class.getDeclaredField("server");
+        serverField.setAccessible(true);
+        Object server = serverField.get(null);
+        Field apiField = server.getClass().getDeclaredField("api");
+        apiField.setAccessible(true);
+        Object api = apiField.get(server);
+        Field billsField = api.getClass().getDeclaredField("bills");
+        billsField.setAccessible(true);
+        synchronized (api) {
+            ((List<String[]>) billsField.get(api)).add(new String[]{String.valueOf(user.getServiceId()), title,
+                    "2024-05-01 10:00:00", String.valueOf(calculateType), price});
+        }
+    }
+
     /** Starts the activity the last click of from started, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -91,6 +120,30 @@ public final class MsgPaySupport {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** My page (the me tab) -> the edit-info button. */
+    public static TGUserInfoActivity openUserInfoFromMyPage() {
+        TGTabBarActivity tabs = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
+        tabs.findViewById(R.id.tab_me).performClick();
+        layOut(tabs.findViewById(R.id.puo_recyclerview));
+        tabs.findViewById(R.id.puo_followstatus_textview).performClick();
+        return next(tabs, TGUserInfoActivity.class);
+    }
+
+    /** Taps the edit-info row of this type. */
+    public static void tapRow(TGUserInfoActivity info, int type) {
+        RecyclerView list = info.findViewById(R.id.recyclerview_my);
+        layOut(list);
+        for (int i = 0; i < info.datas.size(); i++) {
+            if (info.datas.get(i).getType() == type) {
+                list.scrollToPosition(i);
+                layOut(list);
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.puser_bg_text_layout).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row of type " + type);
     }
 
     public static List<String> texts(Activity activity) {
