@@ -195,6 +195,18 @@ public final class MsgPaySupport {
         return null;
     }
 
+    /** Clicks what a user taps to hit this text: the nearest view up from it that takes clicks. */
+    public static void tapText(Activity activity, String text) {
+        View view = withText(activity.findViewById(android.R.id.content), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + texts(activity));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     public static boolean showsText(Activity activity, String part) {
         for (String t : texts(activity)) {
             if (t.contains(part)) {
