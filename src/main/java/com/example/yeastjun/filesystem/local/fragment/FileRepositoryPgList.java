@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.yeastjun.R;
+import com.example.yeastjun.base.TGFileBaseActivity;
 import com.example.yeastjun.base.TGWebCommonActivity;
 import com.example.yeastjun.filesystem.TGFileTransferActivity;
 import com.example.yeastjun.filesystem.TGNewFolderActivity;
@@ -167,6 +168,9 @@ public class FileRepositoryPgList extends FileProductsPgList {
                 startActivity(intent);
             }
             break;
+            case TGFileFunction.TGFunctionTypeScanQRCode:
+                ((TGFileBaseActivity) getActivity()).requestScanPermission();
+                break;
             default:
                 Toast.makeText(getActivity(), getString(R.string.No_support), Toast.LENGTH_SHORT).show();
                 break;
