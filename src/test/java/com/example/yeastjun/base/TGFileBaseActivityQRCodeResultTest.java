@@ -11,9 +11,9 @@ import android.content.Intent;
 import com.example.yeastjun.TGTabBarActivity;
 import com.example.yeastjun.post.home.TGPostDetailActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
+import com.example.yeastjun.support.TestServer;
 import com.example.yeastjun.utils.AesUtil;
 import com.example.yeastjun.utils.Http;
-import com.example.yeastjun.support.TestServer;
 
 
 import org.junit.BeforeClass;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.yeastjun.R;
+import com.example.yeastjun.support.TestServer;
 import com.example.yeastjun.user.my.utils.model.TGMCatogryModel;
 import com.example.yeastjun.utils.view.redpoint.TGRedPointLabel;
-import com.example.yeastjun.support.TestServer;
 
 
 import org.junit.BeforeClass;
