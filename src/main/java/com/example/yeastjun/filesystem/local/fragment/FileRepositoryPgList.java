@@ -137,7 +137,7 @@ public class FileRepositoryPgList extends FileProductsPgList {
     }
 
     /**
-     * The function cells of TGFileBaseActivity.handleFunctionFileClick that need no host activity.
+     * The function cells of TGFileBaseActivity.handleFunctionFileClick; the scan runs on the host.
      */
     private void handleFunctionType(int fType, int aiModeType) {
         TGFolderModel root = TGFileManager.share().fetchRepository();
