@@ -225,6 +225,9 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 TGRarUtil.decompressRar(TGFileBaseActivity.this, ((TGFileModel) tgFileBaseModel).fetchFile(), new OnOperateBlock() {
                     @Override
                     public void onOperate(int code, Object object, String msg, int index) {
+                        if (code == 1 && mRefreshLayout != null) {
+                            mRefreshLayout.autoRefresh();
+                        }
                     }
                 });
 

@@ -131,6 +131,11 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         monitorEvent();
         toolbar_back.setOnClickListener(this);
         toolbar_right.setOnClickListener(this);
+        // A cell tapped in the root list (FileRepositoryPgList) whose handling lives here.
+        TGFileBaseModel functionModel = (TGFileBaseModel) getIntent().getSerializableExtra("functionModel");
+        if (functionModel != null) {
+            handleFileClick(functionModel);
+        }
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.example.yeastjun.filesystem.viewer.TGCinemaActivity;
 import com.example.yeastjun.filesystem.viewer.TGFileComicReadActivity;
 import com.example.yeastjun.filesystem.viewer.TGMusicalHallActivity;
 import com.example.yeastjun.filesystem.viewer.album.TGAlbumActivity;
+import com.example.yeastjun.filesystem.viewer.card.TGCardPreviewActivity;
 import com.example.yeastjun.filesystem.viewer.ebook.ReadActivity;
 import com.example.yeastjun.filesystem.viewer.pdf.TGFilePdfReaderActivity;
 import com.example.yeastjun.opengles.cocos.TGObjActivity;
@@ -331,6 +332,9 @@ public class FileProductsPgList extends Fragment {
                 TGRarUtil.decompressRar(getActivity(), rarModel.fetchFile(), new OnOperateBlock() {
                     @Override
                     public void onOperate(int code, Object result, String errorMessage, int totalCount) {
+                        if (code == 1) {
+                            mRefreshLayout.autoRefresh();
+                        }
                     }
                 });
             }
@@ -517,8 +521,46 @@ public class FileProductsPgList extends Fragment {
                 startActivity(intent);
             }
             break;
+            case 9:
+                handleClickCardFolder(folder);
+                break;
+            default:
+            {
+                Intent intent = new Intent(getActivity(), TGFileListOfFolderActivity.class);
+                intent.putExtra("model", folder);
+                startActivity(intent);
+            }
+            break;
         }
 
+    }
+
+    public void handleClickCardFolder(TGFolderModel folder){
+        // As TGFileBaseActivity.handleClickCardFolder: one card opens its preview, none or several the list.
+        folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
+            @Override
+            public void onLoad(int code, TGFileBaseModel model) {
+                if (code != 2) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TGFileBaseModel card = null;
+                        int count = 0;
+                        for (TGFileBaseModel fileBaseModel : folder.getFiles()) {
+                            if (fileBaseModel.getFileType() == 400) {
+                                card = fileBaseModel;
+                                count++;
+                            }
+                        }
+                        Intent intent = new Intent(getActivity(), count == 1 ? TGCardPreviewActivity.class : TGFileListOfFolderActivity.class);
+                        intent.putExtra("model", count == 1 ? card : folder);
+                        startActivity(intent);
+                    }
+                });
+            }
+        });
     }
 
     public void handleClickEbookFolder(TGFolderModel folder){

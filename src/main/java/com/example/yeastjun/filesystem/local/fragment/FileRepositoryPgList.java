@@ -20,6 +20,7 @@ import com.example.yeastjun.filesystem.TGFileTransferActivity;
 import com.example.yeastjun.filesystem.TGNewFolderActivity;
 import com.example.yeastjun.filesystem.TGNewLinkActivity;
 import com.example.yeastjun.filesystem.TGRobotChatRoomActivity;
+import com.example.yeastjun.filesystem.local.TGFileListOfFolderActivity;
 import com.example.yeastjun.filesystem.viewer.TGFileWebActivity;
 import com.example.yeastjun.filesystem.viewer.card.TGCardPreviewActivity;
 import com.example.yeastjun.utils.Constant;
@@ -115,7 +116,16 @@ public class FileRepositoryPgList extends FileProductsPgList {
         switch (model.getFileType()) {
             case TGFileBaseModel.FileTypeYf: {
                 TGFileFunction function = new TGFileFunction(model.getRelativePath(), model.getBaseAdressType(), false, null, 0);
-                handleFunctionType(function.getfType(), function.getfAIModeType());
+                int fType = function.getfType();
+                if (fType == TGFileFunction.TGFunctionTypeScanQRCode || fType == TGFileFunction.TGFunctionTypeWriteNovel || fType == TGFileFunction.TGFunctionTypeContinuationPen) {
+                    // Scanning and AI writing are handled by the folder screen: it opens over the root and runs the cell.
+                    Intent intent = new Intent(getActivity(), TGFileListOfFolderActivity.class);
+                    intent.putExtra("model", TGFileManager.share().fetchRepository());
+                    intent.putExtra("functionModel", model);
+                    startActivity(intent);
+                    break;
+                }
+                handleFunctionType(fType, function.getfAIModeType());
             }
             break;
             case TGFileBaseModel.FileTypeYc: {
