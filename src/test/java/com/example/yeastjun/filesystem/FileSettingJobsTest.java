@@ -44,6 +44,7 @@ import com.example.yeastjun.utils.file.TGFolderModel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,7 +136,12 @@ public class FileSettingJobsTest {
         TGTabBarActivity home = launcher("Docs", "memo.txt");
         TGFileSettingActivty settings = settingsOf(home, "memo.txt");
         tapRow(settings, "Move");
-        TGFileMoveActivity atRoot = open(settings, TGFileMoveActivity.class);
+        Intent moveAtRoot = started(settings, TGFileMoveActivity.class);
+        ShadowActivity.IntentForResult moveRequest = shadowOf(settings).getNextStartedActivityForResult();
+        while (!moveRequest.intent.getComponent().getClassName().equals(TGFileMoveActivity.class.getName())) {
+            moveRequest = shadowOf(settings).getNextStartedActivityForResult();
+        }
+        TGFileMoveActivity atRoot = Robolectric.buildActivity(TGFileMoveActivity.class, moveAtRoot).setup().get();
         waitForItems(atRoot, "Docs");
         tap(atRoot, "Docs");
         TGFileMoveActivity inDocs = open(atRoot, TGFileMoveActivity.class);
@@ -144,6 +150,9 @@ public class FileSettingJobsTest {
         assertEquals("memo", new String(Files.readAllBytes(new File(repository(), "Docs/memo.txt").toPath())));
         assertFalse(new File(repository(), "memo.txt").exists());
         waitForNoItem(home, "memo.txt");
+        // The moved item is no longer where its settings were opened: they close.
+        shadowOf(settings).callOnActivityResult(moveRequest.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(settings.isFinishing());
     }
 
     @Test
