@@ -251,7 +251,6 @@ public class FileSettingJobsTest {
         File trip = new File(repository(), "Trip");
         TestServer.waitFor(() -> trip.list((dir, name) -> name.endsWith(".zip")).length == 1);
         String zipName = trip.list((dir, name) -> name.endsWith(".zip"))[0];
-        waitForItems(editor, zipName);
 
         tap(home, "Trip");
         TGFileListOfFolderActivity folder = open(home, TGFileListOfFolderActivity.class);

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.yeastjun.R;
 import com.example.yeastjun.TGTabBarActivity;
 import com.example.yeastjun.filesystem.local.FileLocalFragment;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.robolectric.Robolectric;
 
@@ -36,12 +38,30 @@ public final class FileScreens {
 
     /** The repository list of the launcher, or the file list of any other screen. */
     public static RecyclerView list(Activity activity) {
-        View root = activity.findViewById(android.R.id.content);
+        return find(screen(activity));
+    }
+
+    private static View screen(Activity activity) {
         if (activity instanceof TGTabBarActivity) {
             FileLocalFragment local = (FileLocalFragment) ((TGTabBarActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_file_local);
-            root = local.left.getView();
+            return local.left.getView();
         }
-        return find(root);
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** Whether the list's pull-to-refresh has finished, as it has before a user's next tap. */
+    private static boolean settled(View view) {
+        if (view instanceof RefreshLayout && ((RefreshLayout) view).getState() != RefreshState.None) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!settled(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static RecyclerView find(View view) {
@@ -75,12 +95,12 @@ public final class FileScreens {
                     return false;
                 }
             }
-            return true;
+            return settled(screen(activity));
         });
     }
 
     public static void waitForNoItem(Activity activity, String label) {
-        TestServer.waitFor(() -> !texts(list(activity)).contains(label));
+        TestServer.waitFor(() -> !texts(list(activity)).contains(label) && settled(screen(activity)));
     }
 
     /** The texts a user sees in the list, in order. */
