@@ -22,7 +22,7 @@ import com.eltetec.txtreaderlib.utils.DisPlayUtil;
 import com.eltetec.txtreaderlib.utils.speech.TGSpeechParagraph;
 import com.eltetec.txtreaderlib.utils.speech.TGSpeechSentence;
 import com.eltetec.txtreaderlib.utils.speech.TGTextToSpeechManager;
-import com.example.yeastjun.base.TGFileBaseActivity;
+import com.example.yeastjun.base.TGBaseActivity;
 import com.example.yeastjun.filesystem.local.FileLocalFragment;
 import com.example.yeastjun.post.home.fragment.model.TGPaginationVo;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
@@ -57,7 +57,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public class TGTabBarActivity extends TGFileBaseActivity implements View.OnClickListener {
+public class TGTabBarActivity extends TGBaseActivity implements View.OnClickListener {
 
     private View fragment_home;
     private TextView tab_home;

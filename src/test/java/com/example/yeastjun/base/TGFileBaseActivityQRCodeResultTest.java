@@ -8,7 +8,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.example.yeastjun.TGTabBarActivity;
+import com.example.yeastjun.filesystem.local.TGFileListOfFolderActivity;
+import com.example.yeastjun.utils.file.TGFileManager;
 import com.example.yeastjun.post.home.TGPostDetailActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
 import com.example.yeastjun.support.TestServer;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +40,15 @@ public class TGFileBaseActivityQRCodeResultTest {
         return Http.getBaseDomainUrl() + "#/share/post?encryt=" + URLEncoder.encode(AesUtil.encrypt(json), "UTF-8");
     }
 
+    private static TGFileBaseActivity folderScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TGFileListOfFolderActivity.class)
+                .putExtra("model", TGFileManager.share().fetchRepository());
+        return Robolectric.buildActivity(TGFileListOfFolderActivity.class, intent).setup().get();
+    }
+
     @Test
     public void plainTextIsCopiedAPostLinkOpensThePostOtherLinksOpenTheBrowser() throws Exception {
-        TGFileBaseActivity activity = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
+        TGFileBaseActivity activity = folderScreen();
 
         activity.handleQRCodeResult("Meet at the harbour, 7 pm");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -61,7 +69,7 @@ public class TGFileBaseActivityQRCodeResultTest {
 
     @Test
     public void aShareLinkThatDoesNotReadAsAPostOpensNothing() throws Exception {
-        TGFileBaseActivity activity = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
+        TGFileBaseActivity activity = folderScreen();
 
         activity.handleQRCodeResult(shareLink("{\"type\":130,\"postId\":31}"));
         assertEquals("unknow type QR.!", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.example.yeastjun.R;
 import com.example.yeastjun.TGTabBarActivity;
+import com.example.yeastjun.filesystem.local.TGFileListOfFolderActivity;
 import com.example.yeastjun.post.home.TGPostDetailActivity;
 import com.example.yeastjun.post.home.fragment.model.TGPostModel;
 import com.example.yeastjun.support.TestServer;
@@ -62,17 +63,19 @@ public class TGScanActivityTest {
         TGTabBarActivity tabs = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
 
         tapText(tabs, "Scan it");
-        ShadowActivity.IntentForResult scanning = shadowOf(tabs).getNextStartedActivityForResult();
+        // the folder screen opens over the repository and runs the cell
+        TGFileListOfFolderActivity folder = next(tabs, TGFileListOfFolderActivity.class);
+        ShadowActivity.IntentForResult scanning = shadowOf(folder).getNextStartedActivityForResult();
         assertEquals(TGScanActivity.class.getName(), scanning.intent.getComponent().getClassName());
         TGScanActivity scan = Robolectric.buildActivity(TGScanActivity.class, scanning.intent).setup().get();
         scan.findViewById(R.id.toolbar_right).performClick();
-        shadowOf(tabs).receiveResult(scanning.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        shadowOf(folder).receiveResult(scanning.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
-        PickerHostActivity picker = next(tabs, PickerHostActivity.class);
+        PickerHostActivity picker = next(folder, PickerHostActivity.class);
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
-        Intent opened = shadowOf(tabs).getNextStartedActivity();
+        Intent opened = shadowOf(folder).getNextStartedActivity();
         assertEquals(TGPostDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Integer.valueOf(4242), ((TGPostModel) opened.getSerializableExtra("TGPostModel")).getId());
     }

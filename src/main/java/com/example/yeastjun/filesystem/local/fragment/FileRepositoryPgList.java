@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.yeastjun.R;
-import com.example.yeastjun.base.TGFileBaseActivity;
 import com.example.yeastjun.base.TGWebCommonActivity;
 import com.example.yeastjun.filesystem.TGFileTransferActivity;
 import com.example.yeastjun.filesystem.TGNewFolderActivity;
@@ -147,7 +146,7 @@ public class FileRepositoryPgList extends FileProductsPgList {
     }
 
     /**
-     * The function cells of TGFileBaseActivity.handleFunctionFileClick; the scan runs on the host.
+     * The function cells of TGFileBaseActivity.handleFunctionFileClick.
      */
     private void handleFunctionType(int fType, int aiModeType) {
         TGFolderModel root = TGFileManager.share().fetchRepository();
@@ -178,9 +177,6 @@ public class FileRepositoryPgList extends FileProductsPgList {
                 startActivity(intent);
             }
             break;
-            case TGFileFunction.TGFunctionTypeScanQRCode:
-                ((TGFileBaseActivity) getActivity()).requestScanPermission();
-                break;
             default:
                 Toast.makeText(getActivity(), getString(R.string.No_support), Toast.LENGTH_SHORT).show();
                 break;
