@@ -1300,7 +1300,8 @@ final class BackendApi {
         } else if (withReplies) {
             List<Comment> replies = replies(c.id);
             JsonArray sub = new JsonArray();
-            for (Comment r : replies.subList(0, Math.min(6, replies.size()))) {
+            // A preview of the first replies: the "more" button then loads pages of 6 (page 1 replaces the preview).
+            for (Comment r : replies.subList(0, Math.min(2, replies.size()))) {
                 sub.add(commentJson(r, viewer, false));
             }
             o.add("subList", sub);

@@ -53,6 +53,12 @@ public final class BackendServer {
     static final String UPLOAD_SECRET_KEY = "stand-in-secret-key";
     static final String UPLOAD_SCOPE = "yeastjun";
 
+    /** Endpoints the app calls untyped (data read as text): a refusal carries no data, so they see a failure. */
+    private static final java.util.Set<String> UNTYPED = new java.util.HashSet<>(Arrays.asList("user/v1/follow.do",
+            "user/v1/cancelfollow.do", "user/v1/addBlackUser.do", "sharePost/delete.do", "like/add.do", "like/delete.do",
+            "collection/add2.do", "collection/sharepostDelete.do", "notification/updateReadStatus.do", "report/info.do",
+            "email/getVerificationCode.do", "code/getVerification.do", "upload/getToken.do"));
+
     private final HttpServer server;
     private final ExecutorService pool;
     private final PrintStream log;
@@ -184,7 +190,7 @@ public final class BackendServer {
                 env.add("data", (JsonElement) result);
             }
         } catch (BackendApi.Fail f) {
-            // No data: a typed call gets obj null with the message, an untyped call obj null too.
+            // No data (Http.post2 reports a failure); typed endpoints get data null below.
             env.addProperty("code", f.code);
             env.addProperty("message", f.getMessage());
         } catch (RuntimeException e) {
@@ -193,6 +199,11 @@ public final class BackendServer {
         }
         env.addProperty("isEny", false);
         int code = env.get("code").getAsInt();
+        // A typed call gets obj null and shows the message; a missing session stays a failure (no data),
+        // whose handlers end the screens' refresh.
+        if (code != 0 && code != BackendApi.NO_USER && !UNTYPED.contains(path)) {
+            env.add("data", com.google.gson.JsonNull.INSTANCE);
+        }
         log.println(ex.getRequestMethod() + " " + path + " -> " + code + (code == 0 ? "" : " " + env.get("message").getAsString()));
         send(ex, 200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -1,5 +1,6 @@
 package com.example.yeastjun.post.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home tab's pane (fragment_home): the followed and the recommended feeds in a pager.
+ * The home tab's pane (fragment_home): a search entry over the followed and the recommended feeds in a pager.
  */
 public class HomeFragment extends Fragment {
     private static final String TAG = "HomeFragment- ";
@@ -39,5 +40,6 @@ public class HomeFragment extends Fragment {
         mHomePagerAdapter.addFragment(new HomeFollowPgList(), getString(R.string.social_home_follow));
         mHomePagerAdapter.addFragment(new HomeRecommedPgList(), getString(R.string.social_home_recommend));
         viewPager.setAdapter(mHomePagerAdapter);
+        view.findViewById(R.id.home_search).setOnClickListener(v -> startActivity(new Intent(getActivity(), TGPostSearchActivity.class)));
     }
 }

@@ -260,7 +260,7 @@ public class MyFragment extends Fragment {
         parameters.put("pageNumber", pageNumber);
         parameters.put("pageSize", 20);
         // Uses the model set last by setUserModel, which the user detail request replaces.
-        parameters.put("authorUserId", userModel.getServiceId());
+        parameters.put("authorUserId", TGUserManager.share().getUserModel().getServiceId());
         parameters.put("sessionkey", TGUserManager.share().getSessionkey());
 
         Http.post2("sharePost/list.do", null, parameters, TGPostModel.class, false, new HttpCallBack() {

@@ -156,6 +156,7 @@ public class TGUploadItem extends TGBaseModel {
                 .zone(new FixedZone(new String[]{java.net.URI.create(Http.getBaseUrl()).getAuthority()}))
                 .useHttps(false).putThreshhold(Integer.MAX_VALUE)
                 .build();
+        com.qiniu.android.collect.Config.isUpload = false; // the SDK sends no upload statistics to its maker's hosts
         UploadManager uploadManager = new UploadManager(config);
 
         // The in-memory thumbnail is sent only for thumbnail subtypes; any other subtype uploads
