@@ -259,7 +259,7 @@ public class MyFragment extends Fragment {
 
         parameters.put("pageNumber", pageNumber);
         parameters.put("pageSize", 20);
-        // Uses the model set last by setUserModel, which the user detail request replaces.
+        // The stored user: after a login elsewhere setUserModel has not run yet.
         parameters.put("authorUserId", TGUserManager.share().getUserModel().getServiceId());
         parameters.put("sessionkey", TGUserManager.share().getSessionkey());
 
