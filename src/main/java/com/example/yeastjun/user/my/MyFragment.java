@@ -259,8 +259,8 @@ public class MyFragment extends Fragment {
 
         parameters.put("pageNumber", pageNumber);
         parameters.put("pageSize", 20);
-        // Uses the model set last by setUserModel, which the user detail request replaces.
-        parameters.put("authorUserId", userModel.getServiceId());
+        // The stored user: after a login elsewhere setUserModel has not run yet.
+        parameters.put("authorUserId", TGUserManager.share().getUserModel().getServiceId());
         parameters.put("sessionkey", TGUserManager.share().getSessionkey());
 
         Http.post2("sharePost/list.do", null, parameters, TGPostModel.class, false, new HttpCallBack() {
