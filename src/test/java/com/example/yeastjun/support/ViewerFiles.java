@@ -1,12 +1,20 @@
 package com.example.yeastjun.support;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.yeastjun.filesystem.local.TGFileListOfFolderActivity;
 import com.example.yeastjun.utils.file.TGFileManager;
+import com.example.yeastjun.utils.file.TGFolderModel;
+
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -81,6 +89,19 @@ public final class ViewerFiles {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Opens the folder's list as the app does, taps the row showing rowText; the screen it starts. */
+    public static Intent tapInFolder(String folder, String rowText) {
+        Intent intent = new Intent().putExtra("model", new TGFolderModel(folder, 1, false));
+        Activity list = Robolectric.buildActivity(TGFileListOfFolderActivity.class, intent).setup().get();
+        View root = list.findViewById(android.R.id.content);
+        TestServer.waitFor(() -> {
+            layout(root);
+            return findText(root, rowText) != null;
+        });
+        clickText(root, rowText);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     public static int rows(RecyclerView list) {

@@ -639,8 +639,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             }
         }
         if (toPosition<0){
-            layoutManager.scrollToPosition(toPosition);
-            return;
+            toPosition = datas.size(); // past the last row's time: the last row is being sung
         }
         if (toPosition > 0){
             toPosition -= 1;//退回到正在播放的那一行歌词

@@ -1,7 +1,6 @@
 package com.example.yeastjun.filesystem.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Switch;
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yeastjun.R;
-import com.example.yeastjun.filesystem.local.TGFileListOfFolderActivity;
 import com.example.yeastjun.support.TestServer;
 import com.example.yeastjun.support.ViewerFiles;
 import com.example.yeastjun.utils.file.TGFolderModel;
@@ -45,11 +43,7 @@ public class TGFileComicReadActivityTest {
         chapter1.syncProfileToLocal();
 
         // The user opens "Manga" and taps the chapter "ep1".
-        Intent list = new Intent().putExtra("model", new TGFolderModel("Manga", 1, false));
-        TGFileListOfFolderActivity lister = Robolectric.buildActivity(TGFileListOfFolderActivity.class, list).setup().get();
-        TestServer.waitFor(() -> layoutAnd(lister) && ViewerFiles.findText(root(lister), "ep1") != null);
-        ViewerFiles.clickText(root(lister), "ep1");
-        Intent opened = shadowOf(lister).getNextStartedActivity();
+        Intent opened = ViewerFiles.tapInFolder("Manga", "ep1");
         assertEquals(TGFileComicReadActivity.class.getName(), opened.getComponent().getClassName());
 
         TGFileComicReadActivity reader = Robolectric.buildActivity(TGFileComicReadActivity.class, opened).setup().get();
