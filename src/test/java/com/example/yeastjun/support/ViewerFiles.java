@@ -15,6 +15,8 @@ import com.example.yeastjun.utils.file.TGFileManager;
 import com.example.yeastjun.utils.file.TGFolderModel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,6 +51,14 @@ public final class ViewerFiles {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** Songs (name.mp3) in the folder, each known to the MediaPlayer shadow as lasting duration ms. */
+    public static void songs(String folder, int duration, String... names) throws IOException {
+        for (String name : names) {
+            File song = text(folder(folder), name + ".mp3", "audio");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        }
     }
 
     /** Lays the view tree out on a phone-sized screen, so lists bind their rows. */

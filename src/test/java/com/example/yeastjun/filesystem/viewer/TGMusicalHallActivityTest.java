@@ -19,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TGMusicalHallActivityTest {
@@ -32,16 +28,7 @@ public class TGMusicalHallActivityTest {
         TestServer.start();
     }
 
-    /** Songs a, b, c in the folder, each lasting the given milliseconds. */
-    private static void songs(String folder, int duration) throws Exception {
-        File dir = ViewerFiles.folder(folder);
-        for (String name : new String[]{"a", "b", "c"}) {
-            File song = ViewerFiles.text(dir, name + ".mp3", "audio");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
-        }
-    }
-
-    private static TGMusicalHallActivity open(String folder, String song) {
+    static TGMusicalHallActivity open(String folder, String song) {
         Intent opened = ViewerFiles.tapInFolder(folder, song);
         assertEquals(TGMusicalHallActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(TGMusicalHallActivity.class, opened).setup().get();
@@ -67,7 +54,7 @@ public class TGMusicalHallActivityTest {
 
     @Test
     public void tappedSongPlaysAndItsLyricRowFollowsTheTime() throws Exception {
-        songs("Songs", 60000);
+        ViewerFiles.songs("Songs", 60000, "a", "b", "c");
         ViewerFiles.text(ViewerFiles.folder("Songs"), "b.lrc", "[00:00.00]first line\n[00:05.00]second line\n[00:10.00]last line\n");
 
         TGMusicalHallActivity hall = open("Songs", "b.mp3");
@@ -79,7 +66,7 @@ public class TGMusicalHallActivityTest {
 
     @Test
     public void singleTuneModeChosenInTheSongSheetReplaysTheSong() throws Exception {
-        songs("Short", 1500);
+        ViewerFiles.songs("Short", 1500, "a", "b", "c");
         TGMusicalHallActivity hall = open("Short", "a.mp3");
         TestServer.waitFor(() -> "a".equals(songName(hall)) && TGMusicManager.share().player.isPlaying());
 
