@@ -532,6 +532,8 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
+                            // Read before the cover check, whose loader thread rewrites the song package's profile.
+                            boolean isIshowSpectrum = currentModel.fetchIshowSpectrum();
 
                             //判断设置封面
                             jugementShowCoverOfMusical();//内嵌了判断是否显示视频
@@ -539,7 +541,6 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             //更新右边歌曲表
                             mFragment.updateSongListUI();
 
-                            boolean isIshowSpectrum = currentModel.fetchIshowSpectrum();
                             if (isIshowSpectrum) restartSpectrogramVisualizer(); else shutdownVisulizer();
 
                         }break;

@@ -3,7 +3,11 @@ package com.example.yeastjun.filesystem.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVisualizer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TGMusicalHallActivityTest {
@@ -81,5 +90,38 @@ public class TGMusicalHallActivityTest {
         TestServer.waitFor(() -> android.os.SystemClock.uptimeMillis() > end);
         assertEquals("a", songName(hall));
         assertTrue(TGMusicManager.share().player.isPlaying());
+    }
+
+    /** Visualizer's capture limits come from native code Robolectric lacks: a phone's values. */
+    @Implements(Visualizer.class)
+    public static class ShadowCaptureLimits extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCaptureLimits.class)
+    public void spectrumShowsForASongWhoseSpectrumSwitchIsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        ViewerFiles.songs("Spectrum", 60000, "a", "b");
+        TGFolderModel spectrumOn = new TGFolderModel("Spectrum/.TGMP_b", 1, true);
+        spectrumOn.setAudioIsShowSpectrum(true);
+        spectrumOn.syncProfileToLocal();
+
+        TGMusicalHallActivity hall = open("Spectrum", "a.mp3");
+        TestServer.waitFor(() -> "a".equals(songName(hall)));
+        assertEquals(View.INVISIBLE, hall.findViewById(R.id.audioView2).getVisibility());
+        hall.findViewById(R.id.song_sheet).performClick();
+        ViewerFiles.clickText(hall.findViewById(R.id.recyclerview_song_list), "b");
+        TestServer.waitFor(() -> "b".equals(songName(hall)));
+        assertEquals(View.VISIBLE, hall.findViewById(R.id.audioView2).getVisibility());
+        assertEquals(View.VISIBLE, hall.findViewById(R.id.audioViewRight).getVisibility());
     }
 }
