@@ -532,6 +532,8 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
+                            // Read before the cover check, whose loader thread rewrites the song package's profile.
+                            boolean isIshowSpectrum = currentModel.fetchIshowSpectrum();
 
                             //判断设置封面
                             jugementShowCoverOfMusical();//内嵌了判断是否显示视频
@@ -539,7 +541,6 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             //更新右边歌曲表
                             mFragment.updateSongListUI();
 
-                            boolean isIshowSpectrum = currentModel.fetchIshowSpectrum();
                             if (isIshowSpectrum) restartSpectrogramVisualizer(); else shutdownVisulizer();
 
                         }break;
@@ -639,8 +640,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             }
         }
         if (toPosition<0){
-            layoutManager.scrollToPosition(toPosition);
-            return;
+            toPosition = datas.size(); // past the last row's time: the last row is being sung
         }
         if (toPosition > 0){
             toPosition -= 1;//退回到正在播放的那一行歌词
