@@ -135,6 +135,8 @@ public class FileSettingJobsTest {
         write("memo.txt", "memo");
         TGTabBarActivity home = launcher("Docs", "memo.txt");
         TGFileSettingActivty settings = settingsOf(home, "memo.txt");
+        // a user moves it once the list behind has settled
+        waitForItems(home, "memo.txt");
         tapRow(settings, "Move");
         Intent moveAtRoot = started(settings, TGFileMoveActivity.class);
         ShadowActivity.IntentForResult moveRequest = shadowOf(settings).getNextStartedActivityForResult();
