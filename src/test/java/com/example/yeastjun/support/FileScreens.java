@@ -1,5 +1,10 @@
 package com.example.yeastjun.support;
 
+import static org.junit.Assert.assertTrue;
+
+import com.example.yeastjun.utils.gesturelock.TGGestureLockView;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +187,38 @@ public final class FileScreens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags a finger through the dots (0-8, row by row) of the gesture screen. */
+    public static void draw(Activity screen, int... dots) {
+        TGGestureLockView view = lockView(screen.findViewById(android.R.id.content));
+        float side = Math.min(view.getWidth(), view.getHeight());
+        assertTrue(side > 0);
+        float cell = side / 3f;
+        long now = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < dots.length; i++) {
+            x = (view.getWidth() - side) / 2f + cell * (dots[i] % 3) + cell / 2f;
+            y = (view.getHeight() - side) / 2f + cell * (dots[i] / 3) + cell / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static TGGestureLockView lockView(View view) {
+        if (view instanceof TGGestureLockView) {
+            return (TGGestureLockView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TGGestureLockView found = lockView(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -1,5 +1,6 @@
 package com.example.yeastjun.utils.gesturelock;
 
+import static com.example.yeastjun.support.FileScreens.draw;
 import static com.example.yeastjun.support.Social.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.example.yeastjun.R;
 import com.example.yeastjun.support.Social;
@@ -68,37 +65,5 @@ public class TGGestureLockModifyActivityTest {
         assertTrue(modify.isFinishing());
         assertArrayEquals(TGGestureLockBaseActivity.patternToHash(Arrays.asList(6, 7, 8, 5)), stored(modify));
         assertFalse(Arrays.equals(TGGestureLockBaseActivity.patternToHash(Arrays.asList(0, 1, 2, 5)), stored(modify)));
-    }
-
-    /** Drags a finger through the dots (0-8, row by row) of the gesture screen. */
-    private static void draw(Activity screen, int... dots) {
-        TGGestureLockView view = lockView(screen.findViewById(android.R.id.content));
-        float side = Math.min(view.getWidth(), view.getHeight());
-        assertTrue(side > 0);
-        float cell = side / 3f;
-        long now = SystemClock.uptimeMillis();
-        float x = 0;
-        float y = 0;
-        for (int i = 0; i < dots.length; i++) {
-            x = (view.getWidth() - side) / 2f + cell * (dots[i] % 3) + cell / 2f;
-            y = (view.getHeight() - side) / 2f + cell * (dots[i] / 3) + cell / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static TGGestureLockView lockView(View view) {
-        if (view instanceof TGGestureLockView) {
-            return (TGGestureLockView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TGGestureLockView found = lockView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
