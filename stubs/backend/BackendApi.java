@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 final class BackendApi {
 
@@ -428,11 +429,7 @@ final class BackendApi {
                     }
                     Collections.reverse(list);
                 }
-                Page page = page(list.size(), p);
-                for (Comment c : slice(list, page, p)) {
-                    page.items.add(commentJson(c, viewer, true));
-                }
-                return page;
+                return paged(list, p, c -> commentJson(c, viewer, true));
             }
             case "comment/v1/add.do": {
                 User me = me(p);
@@ -559,11 +556,7 @@ final class BackendApi {
                         list.add(o);
                     }
                 }
-                Page page = page(list.size(), p);
-                for (JsonObject o : slice(list, page, p)) {
-                    page.items.add(o);
-                }
-                return page;
+                return paged(list, p, o -> o);
             }
             case "notification/updateReadStatus.do": {
                 User me = me(p);
@@ -588,11 +581,7 @@ final class BackendApi {
                         list.add(o);
                     }
                 }
-                Page page = page(list.size(), p);
-                for (JsonObject o : slice(list, page, p)) {
-                    page.items.add(o);
-                }
-                return page;
+                return paged(list, p, o -> o);
             }
             case "report/info.do": {
                 User me = me(p);
@@ -626,11 +615,7 @@ final class BackendApi {
                         list.add(goodsJson(g));
                     }
                 }
-                Page page = page(list.size(), p);
-                for (JsonObject o : slice(list, page, p)) {
-                    page.items.add(o);
-                }
-                return page;
+                return paged(list, p, o -> o);
             }
             case "order/requestCreateGoodsOrderForAndroid.do": {
                 User me = me(p);
@@ -688,11 +673,7 @@ final class BackendApi {
                         list.add(o);
                     }
                 }
-                Page page = page(list.size(), p);
-                for (JsonObject o : slice(list, page, p)) {
-                    page.items.add(o);
-                }
-                return page;
+                return paged(list, p, o -> o);
             }
             case "weblink/all.do": {
                 List<String[]> list = Arrays.asList(Seed.WEB_LINKS);
@@ -1013,11 +994,7 @@ final class BackendApi {
     }
 
     private Page userPage(List<User> list, User viewer, Map<String, String> p) {
-        Page page = page(list.size(), p);
-        for (User u : slice(list, page, p)) {
-            page.items.add(userJson(u, viewer, null));
-        }
-        return page;
+        return paged(list, p, u -> userJson(u, viewer, null));
     }
 
     // ------------------------------------------------------------------ posts
@@ -1241,11 +1218,7 @@ final class BackendApi {
     }
 
     private Page postPage(List<Post> list, User viewer, Map<String, String> p) {
-        Page page = page(list.size(), p);
-        for (Post post : slice(list, page, p)) {
-            page.items.add(postJson(post, viewer));
-        }
-        return page;
+        return paged(list, p, post -> postJson(post, viewer));
     }
 
     // ------------------------------------------------------------------ comments and notifications
@@ -1394,6 +1367,15 @@ final class BackendApi {
         Integer n = optInt(p, "pageNumber");
         page.pageNo = n == null || n < 1 ? 1 : n;
         page.totalCount = total;
+        return page;
+    }
+
+    /** The page the request asks for, each item of it turned into JSON. */
+    private static <T> Page paged(List<T> list, Map<String, String> p, Function<T, JsonElement> toJson) {
+        Page page = page(list.size(), p);
+        for (T item : slice(list, page, p)) {
+            page.items.add(toJson.apply(item));
+        }
         return page;
     }
 
