@@ -897,7 +897,11 @@ final class BackendApi {
         }
         String bg = opt(p, "jsonHeadBgResouce");
         if (bg != null) {
-            me.headBg = resFrom(parseObject(bg), me.id, base);
+            Res r = resFrom(parseObject(bg), me.id, base);
+            if (r != null && me.headBg != null) {
+                r.id = me.headBg.id;
+            }
+            me.headBg = r;
         }
         return userJson(me, me, opt(p, "sessionkey"));
     }

@@ -184,5 +184,12 @@ public class ProfileTest {
         Bitmap header = load(bg.getFilepath());
         assertEquals(100, header.getWidth()); // the picker's square, cropped again to 4:3
         assertEquals(75, header.getHeight());
+
+        pick(hub, R.id.puser_headbgimg, png); // a second background replaces the first, also after reopening
+        TestServer.waitFor(() -> !bg.getFilepath().equals(hub.datas.get(0).obj.getHeadBgResource().getFilepath()));
+        String second = fromServer().getHeadBgResource().getFilepath();
+        assertEquals(second, hub.datas.get(0).obj.getHeadBgResource().getFilepath());
+        TGUserInfoActivity reopened = Robolectric.buildActivity(TGUserInfoActivity.class).setup().get();
+        assertEquals(second, reopened.datas.get(0).obj.getHeadBgResource().getFilepath());
     }
 }
