@@ -1,6 +1,6 @@
 // Stand-in for DashScope text generation (POST {baseHttpApiUrl}/services/aigc/text-generation/generation),
 // served by BackendServer. No language model: the reply is computed from the request's messages (a short
-// reasoning line and an answer that restates the last user message's main points), streamed as the SSE
+// reasoning line and an answer in lines: a heading, then the last user message's main points), streamed as the SSE
 // events the dashscope-sdk-java streamCall parses (id / event:result / :HTTP_STATUS/200 / data:{json}),
 // or as one JSON answer when the request does not ask for SSE.
 package backend;
@@ -64,21 +64,22 @@ final class DashScopeStandIn {
                 + " sentence(s)" + (messages.size() > 2 ? ", after " + (messages.size() - 1) + " earlier messages" : "")
                 + (system != null ? "; the instruction is \"" + cut(system, 80) + "\"" : "")
                 + ". This stand-in has no model, so the answer restates the message's main points.";
+        // In lines, as a model answers: a short heading computed from the request, then the points.
         String answer;
         if (lastUser.isEmpty()) {
             answer = "There is no question in the last message.";
         } else if (sentences.size() == 1) {
-            answer = "You said: \"" + cut(lastUser, 300) + "\"";
+            answer = "You said (" + lastUser.length() + " characters)\n\"" + cut(lastUser, 300) + "\"";
         } else {
-            StringBuilder b = new StringBuilder("In short (" + sentences.size() + " sentences): ");
-            b.append(cut(sentences.get(0), 160));
+            StringBuilder b = new StringBuilder("In short (" + sentences.size() + " sentences, " + lastUser.length() + " characters)");
+            b.append('\n').append(cut(sentences.get(0), 160));
             if (sentences.size() > 2) {
-                b.append(" ... ").append(cut(sentences.get(sentences.size() / 2), 160));
+                b.append('\n').append(cut(sentences.get(sentences.size() / 2), 160));
             }
-            b.append(" ... ").append(cut(sentences.get(sentences.size() - 1), 160));
+            b.append('\n').append(cut(sentences.get(sentences.size() - 1), 160));
             answer = b.toString();
         }
-        answer += " (Stand-in reply from the local test server.)";
+        answer += "\n(Stand-in reply from the local test server.)";
 
         boolean incremental = parameters.has("incremental_output") && parameters.get("incremental_output").getAsBoolean();
         String sse = ex.getRequestHeaders().getFirst("X-DashScope-SSE");

@@ -52,13 +52,13 @@ public class TGRobotChatRoomActivityTest {
 
         send(chat, "The harbour is calm. Boats sail at dawn.");
         TestServer.waitFor(() -> showsText(chat, "(Stand-in reply from the local test server.)"));
-        assertTrue(showsText(chat, "In short (2 sentences): The harbour is calm. ... Boats sail at dawn."));
+        assertTrue(showsText(chat, "In short (2 sentences, 40 characters)\nThe harbour is calm.\nBoats sail at dawn."));
         assertTrue(texts(chat).toString(), showsText(chat, "The last message has 40 characters in 2 sentence(s)"));
 
         send(chat, "Tell me more.");
         // system prompt, first question, first reply, second question
         TestServer.waitFor(() -> showsText(chat, "after 3 earlier messages"));
-        TestServer.waitFor(() -> showsText(chat, "You said: \"Tell me more.\""));
+        TestServer.waitFor(() -> showsText(chat, "You said (13 characters)\n\"Tell me more.\""));
         assertEquals(4, TGRobotChatRoomActivity.datas.size());
 
         chat.findViewById(R.id.toolbar_right).performClick();

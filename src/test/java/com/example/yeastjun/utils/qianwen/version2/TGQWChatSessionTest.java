@@ -56,7 +56,7 @@ public class TGQWChatSessionTest {
         assertEquals(TGQWChatSession.MessageAdd, (int) reports.statuses.get(0));
         TGRobotChatMessage last = reports.messages.get(reports.messages.size() - 1);
         assertSame(reports.messages.get(0), last);
-        assertEquals("You said: \"Hi there.\" (Stand-in reply from the local test server.)", last.getContent());
+        assertEquals("You said (9 characters)\n\"Hi there.\"\n(Stand-in reply from the local test server.)", last.getContent());
         assertEquals("The last message has 9 characters in 1 sentence(s); the instruction is \"Be brief.\". "
                 + "This stand-in has no model, so the answer restates the message's main points.", last.getReasoning_content());
     }
