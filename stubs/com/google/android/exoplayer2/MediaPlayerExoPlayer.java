@@ -2,13 +2,16 @@
 // playing one MediaItem through android.media.MediaPlayer. States follow ExoPlayer's: IDLE until
 // prepare(), BUFFERING while the MediaPlayer prepares (or after a seek from ENDED), READY, ENDED at the
 // end when not repeating; it plays while READY and play() was called. Errors (a bad source, a
-// MediaPlayer error) go to onPlayerError and back to IDLE. Callbacks run at once on the calling thread;
-// those raised inside a callback follow after it, then onEvents sums up the batch.
+// MediaPlayer error, at any point) go to onPlayerError and back to IDLE. Callbacks are posted to the looper
+// the player was built on, as ExoPlayer's are; those raised inside a callback follow after it, then
+// onEvents sums up the batch.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.video.VideoSize;
@@ -31,7 +34,8 @@ final class MediaPlayerExoPlayer implements ExoPlayer, SurfaceHolder.Callback {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final ArrayDeque<Call> pendingCalls = new ArrayDeque<>();
     private int pendingEvents;
-    private boolean delivering;
+    private boolean posted;
+    private final Handler handler;
 
     private MediaItem mediaItem;
     private MediaPlayer mediaPlayer;
@@ -50,6 +54,7 @@ final class MediaPlayerExoPlayer implements ExoPlayer, SurfaceHolder.Callback {
 
     MediaPlayerExoPlayer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     @Override
@@ -453,12 +458,15 @@ final class MediaPlayerExoPlayer implements ExoPlayer, SurfaceHolder.Callback {
         pendingEvents |= 1 << event;
     }
 
-    /** Runs the queued callbacks, then onEvents; a call made from inside a callback only queues. */
+    /** Posts a run of the queued callbacks, then onEvents; a call made from inside a callback only queues. */
     private void deliver() {
-        if (delivering) {
-            return;
+        if (!posted) {
+            posted = true;
+            handler.post(this::deliverNow);
         }
-        delivering = true;
+    }
+
+    private void deliverNow() {
         try {
             while (!pendingCalls.isEmpty() || pendingEvents != 0) {
                 while (!pendingCalls.isEmpty()) {
@@ -476,7 +484,7 @@ final class MediaPlayerExoPlayer implements ExoPlayer, SurfaceHolder.Callback {
                 }
             }
         } finally {
-            delivering = false;
+            posted = false;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.yeastjun.filesystem.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -16,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class TGCinemaActivityTest {
@@ -41,5 +44,16 @@ public class TGCinemaActivityTest {
         TestServer.waitFor(() -> player.isPlaying() && player.getCurrentPosition() > 1000);
         assertEquals(5000, player.getDuration());
         assertEquals(Player.STATE_READY, player.getPlaybackState());
+    }
+
+    @Test
+    public void aFileThatIsNoVideoShowsThePlayersError() throws Exception {
+        File broken = ViewerFiles.text(ViewerFiles.folder("Movies"), "broken.mp4", "no video");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("not a video"));
+
+        TGCinemaActivity activity = Robolectric.buildActivity(TGCinemaActivity.class, ViewerFiles.tapInFolder("Movies", "broken.mp4")).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("play error:"));
+        assertEquals(Player.STATE_IDLE, ((StyledPlayerView) activity.findViewById(R.id.exoplayer_view)).getPlayer().getPlaybackState());
     }
 }
