@@ -85,6 +85,10 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
         setContentView(R.layout.activity_tg_post_home);
         setupUI();
         monitorEvent();
+        // A fresh install has no user yet: it starts as a visitor, as after log out.
+        if (!TGUserManager.share().isLogin()) {
+            TGUserManager.share().requestVistoryLogin(null);
+        }
     }
 
     @Override

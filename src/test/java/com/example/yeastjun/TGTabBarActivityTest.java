@@ -2,14 +2,20 @@ package com.example.yeastjun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.yeastjun.support.Social;
 import com.example.yeastjun.support.TestServer;
+import com.example.yeastjun.user.TGEmailLoginActivity;
+import com.example.yeastjun.user.my.TGUserInfoActivity;
 import com.example.yeastjun.utils.file.TGFileManager;
+import com.example.yeastjun.utils.usermanager.TGUserManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +49,23 @@ public class TGTabBarActivityTest {
 
         activity.findViewById(R.id.tab_me).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_me).getVisibility());
+    }
+
+    @Test
+    public void aFreshStartIsAVisitorWhoseProfileLeadsToEmailLogin() {
+        TGTabBarActivity activity = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
+        activity.findViewById(R.id.tab_me).performClick();
+        View me = activity.findViewById(R.id.fragment_me);
+        TestServer.waitFor(() -> TGUserManager.share().isLogin() && Social.texts(me).contains(TGUserManager.share().getUserModel().getUsername()));
+        String visitor = TGUserManager.share().getUserModel().getUsername();
+        assertTrue(visitor, visitor.startsWith("Guest"));
+
+        Social.byId(me, R.id.puo_followstatus_textview).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        TGUserInfoActivity info = Robolectric.buildActivity(TGUserInfoActivity.class, profile).setup().get();
+        assertTrue(Social.texts(info.recyclerView).contains(visitor));
+        Social.tap(info.recyclerView, info.getString(R.string.Login));
+        assertEquals(TGEmailLoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     static List<String> texts(View view) {

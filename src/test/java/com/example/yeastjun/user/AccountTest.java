@@ -128,12 +128,11 @@ public class AccountTest {
         TGUserModel user = Social.registerAndUse("secret1");
         TGUserInfoActivity a = Robolectric.buildActivity(TGUserInfoActivity.class).setup().get();
         tap(a.recyclerView, a.getString(R.string.Log_out_email));
-        TestServer.waitFor(() -> TGUserManager.share().getUserModel() != null && TGUserManager.share().getUserModel().getEmail() == null);
+        TestServer.waitFor(() -> Social.texts(a.recyclerView).contains(a.getString(R.string.Login)));
         TGUserModel guest = TGUserManager.share().getUserModel();
         assertTrue(guest.getUsername().startsWith("Guest"));
         assertFalse(guest.getServiceId().equals(user.getServiceId()));
         assertFalse(TGUserManager.share().isLoginByEmailOrPhone());
-        assertTrue(Social.texts(a.recyclerView).contains(a.getString(R.string.Login)));
     }
 
     @Test

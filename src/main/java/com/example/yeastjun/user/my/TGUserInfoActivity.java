@@ -527,18 +527,8 @@ public class TGUserInfoActivity extends TGBaseActivity implements View.OnClickLi
     }
 
     public void requestVistoryLogin() {
-
-        Map<String, Object> params = new HashMap();
-        params.put("sex", "0");
-        // For visitor login the device UUID is sent in the sessionkey field.
-        String uuid = Utils.getMyUUID(this);
-        params.put("sessionkey", uuid);
-        String urlPath = "user/v1/visitorlogin.do";
         UIHelper.share().showLoadingDialog(this, getString(R.string.Loading));
-
-        Http.post2(
-                urlPath, null, params, TGUserModel.class,
-                true, new HttpCallBack() {
+        TGUserManager.share().requestVistoryLogin(new HttpCallBack() {
                     @Override
                     public void onFailure(Call call, IOException e, String res, Integer code) {
                         runOnUiThread(new Runnable() {
@@ -563,23 +553,14 @@ public class TGUserInfoActivity extends TGBaseActivity implements View.OnClickLi
                                     Log.d(TAG, "obj is null!! ");
                                     return;
                                 }
+                                // TGUserManager has stored the user and sent the broadcast already.
                                 TGUserModel userModel = (TGUserModel) obj;
                                 setUserModel(userModel);
                                 mAdapter.notifyDataSetChanged();
-                                TGUserManager.share().loginOut();
-                                TGUserManager.share().saveUserToSql(userModel);
-                                // Tells other screens listening for "LoginBroadcastReceiver" that
-                                // the login changed; status 1 accompanies a completed visitor
-                                // login.
-                                Intent intent = new Intent("LoginBroadcastReceiver");
-                                intent.putExtra("status", 1);
-                                sendBroadcast(intent);
                             }
                         });
                     }
                 }
-
-
         );
     }
 

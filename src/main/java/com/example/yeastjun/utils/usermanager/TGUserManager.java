@@ -1,22 +1,33 @@
 package com.example.yeastjun.utils.usermanager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.yeastjun.TGApplication;
+import com.example.yeastjun.post.home.fragment.model.TGPaginationVo;
 import com.example.yeastjun.utils.DateUtil;
+import com.example.yeastjun.utils.Http;
+import com.example.yeastjun.utils.HttpCallBack;
+import com.example.yeastjun.utils.Utils;
 import com.example.yeastjun.utils.file.TGFileUserProfile;
 import com.example.yeastjun.utils.file.TGFolderModel;
 import com.example.yeastjun.utils.sql.TGUserModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.litepal.LitePal;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class TGUserManager {
     private static final String TAG = "UserManager";
@@ -144,6 +155,42 @@ public class TGUserManager {
         }
         model.getUserExt().saveOrUpdate();
         model.saveOrUpdate();
+    }
+
+    /**
+     * Logs in as a visitor with the device UUID. The user is stored in place of any other and
+     * "LoginBroadcastReceiver" (status 1) tells the screens; then the callback, which may be null,
+     * gets the answer. Used at the start when nobody is logged in, and by the profile screen.
+     */
+    public void requestVistoryLogin(HttpCallBack callBack) {
+        Context context = TGApplication.getContext();
+        Map<String, Object> params = new HashMap<>();
+        params.put("sex", "0");
+        // For visitor login the device UUID is sent in the sessionkey field.
+        params.put("sessionkey", Utils.getMyUUID(context));
+        Http.post2("user/v1/visitorlogin.do", null, params, TGUserModel.class, true, new HttpCallBack() {
+            @Override
+            public void onFailure(Call call, IOException e, String msg, Integer code) {
+                Log.i(TAG, "requestVistoryLogin: " + msg);
+                if (callBack != null) {
+                    callBack.onFailure(call, e, msg, code);
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response, Object obj, TGPaginationVo pagination, String msg, Integer code) throws IOException {
+                if (obj != null) {
+                    loginOut();
+                    saveUserToSql((TGUserModel) obj);
+                    Intent intent = new Intent("LoginBroadcastReceiver");
+                    intent.putExtra("status", 1);
+                    context.sendBroadcast(intent);
+                }
+                if (callBack != null) {
+                    callBack.onResponse(call, response, obj, pagination, msg, code);
+                }
+            }
+        });
     }
 
     public void loginOut() {

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -98,7 +97,7 @@ public class ProfileTest {
     public void aLoginElsewhereRefreshesMyPage() {
         TGTabBarActivity a = Robolectric.buildActivity(TGTabBarActivity.class).setup().get();
         a.findViewById(R.id.tab_me).performClick();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the logged-out refresh failed
+        TestServer.waitFor(() -> texts(me(a)).stream().anyMatch(t -> t.startsWith("Guest"))); // the start's visitor
         TGEmailLoginActivity login = Robolectric.buildActivity(TGEmailLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email_edit)).setText("tester@example.com");
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
