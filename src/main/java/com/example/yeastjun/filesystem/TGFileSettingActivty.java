@@ -2,18 +2,13 @@ package com.example.yeastjun.filesystem;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +84,11 @@ public class TGFileSettingActivty extends TGBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         model = Constant.modelForFile;
-        setContentView(createContentView());
+        setContentView(R.layout.activity_tg_file_setting);
+        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
+        toolbar_title_textview = (TextView) findViewById(R.id.toolbar_title_textview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
         UIHelper.expendTouchArea(toolbar_back, 20);
         toolbar_back.setOnClickListener(this);
         if (model == null) {
@@ -127,45 +126,6 @@ public class TGFileSettingActivty extends TGBaseActivity implements View.OnClick
         if (model != null) {
             model.getUpdateMap().remove(mUpdatekey);
         }
-    }
-
-    private View createContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setFitsSystemWindows(true);
-        root.setBackgroundColor(getColor(R.color.TGColorBGWhiteGray));
-
-        LinearLayout toolbar = new LinearLayout(this);
-        toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        toolbar.setBackgroundColor(Color.WHITE);
-        int padding = UIHelper.dpTopx(this, 12);
-        toolbar.setPadding(padding, 0, padding, 0);
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIHelper.dpTopx(this, 48)));
-
-        toolbar_back = new ImageView(this);
-        toolbar_back.setImageResource(R.drawable.abc_ic_ab_back_material);
-        toolbar_back.setColorFilter(Color.BLACK);
-        toolbar.addView(toolbar_back, new LinearLayout.LayoutParams(UIHelper.dpTopx(this, 24), UIHelper.dpTopx(this, 24)));
-
-        toolbar_title_textview = new TextView(this);
-        toolbar_title_textview.setTextColor(Color.BLACK);
-        toolbar_title_textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        toolbar_title_textview.setGravity(Gravity.CENTER);
-        toolbar_title_textview.setSingleLine(true);
-        toolbar_title_textview.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        toolbar.addView(toolbar_title_textview, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        // Keeps the title centred against the back button.
-        toolbar.addView(new View(this), new LinearLayout.LayoutParams(UIHelper.dpTopx(this, 24), 1));
-
-        FrameLayout body = new FrameLayout(this);
-        root.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        recyclerView = new RecyclerView(this);
-        body.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        progress_bar = new ProgressBar(this);
-        progress_bar.setVisibility(View.GONE);
-        body.addView(progress_bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
     }
 
     private void updateTitleUI() {

@@ -1,12 +1,9 @@
 package com.example.yeastjun.opengles.cocos;
 
-import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -43,21 +40,12 @@ public class TGObjActivity extends TGBaseActivity {
             return;
         }
 
-        FrameLayout root = new FrameLayout(this);
-        root.setFitsSystemWindows(true);
-        glSurfaceView = new GLSurfaceView(this);
+        setContentView(R.layout.activity_tg_obj);
+        glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view);
+        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
         glSurfaceView.setEGLContextClientVersion(2);
         renderer = new TGObjRenderer();
         glSurfaceView.setRenderer(renderer);
-        root.addView(glSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-
-        toolbar_back = new ImageView(this);
-        toolbar_back.setImageResource(R.drawable.abc_ic_ab_back_material);
-        toolbar_back.setColorFilter(Color.BLACK);
-        int size = UIHelper.dpTopx(this, 24);
-        FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.TOP);
-        backParams.setMargins(UIHelper.dpTopx(this, 12), UIHelper.dpTopx(this, 12), 0, 0);
-        root.addView(toolbar_back, backParams);
         UIHelper.expendTouchArea(toolbar_back, 20);
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +53,6 @@ public class TGObjActivity extends TGBaseActivity {
                 finish();
             }
         });
-        setContentView(root);
 
         loadModel();
     }

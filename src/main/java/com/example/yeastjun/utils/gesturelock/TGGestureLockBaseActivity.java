@@ -2,11 +2,8 @@ package com.example.yeastjun.utils.gesturelock;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,7 +46,13 @@ public abstract class TGGestureLockBaseActivity extends TGBaseActivity implement
         if (lastActivityKey == null && Constant.modelForFile instanceof TGFolderModel) {
             folder = (TGFolderModel) Constant.modelForFile;
         }
-        setContentView(createContentView());
+        setContentView(R.layout.activity_tg_gesture_lock);
+        toolbar_back = (ImageView) findViewById(R.id.toolbar_back);
+        toolbar_title_textview = (TextView) findViewById(R.id.toolbar_title_textview);
+        tips_text = (TextView) findViewById(R.id.tips_text);
+        lockView = (TGGestureLockView) findViewById(R.id.lock_view);
+        // The dots are square: as high as they are wide, the screen less 40dp on each side.
+        lockView.getLayoutParams().height = UIHelper.getScreenWidth(this) - UIHelper.dpTopx(this, 80);
         UIHelper.expendTouchArea(toolbar_back, 20);
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,47 +61,6 @@ public abstract class TGGestureLockBaseActivity extends TGBaseActivity implement
             }
         });
         lockView.setOnPatternListener(this);
-    }
-
-    private View createContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setFitsSystemWindows(true);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout toolbar = new LinearLayout(this);
-        toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = UIHelper.dpTopx(this, 12);
-        toolbar.setPadding(padding, 0, padding, 0);
-        root.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIHelper.dpTopx(this, 48)));
-        toolbar_back = new ImageView(this);
-        toolbar_back.setImageResource(R.drawable.abc_ic_ab_back_material);
-        toolbar_back.setColorFilter(Color.BLACK);
-        toolbar.addView(toolbar_back, new LinearLayout.LayoutParams(UIHelper.dpTopx(this, 24), UIHelper.dpTopx(this, 24)));
-        toolbar_title_textview = new TextView(this);
-        toolbar_title_textview.setText(R.string.gesture_password);
-        toolbar_title_textview.setTextColor(Color.BLACK);
-        toolbar_title_textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        toolbar_title_textview.setGravity(Gravity.CENTER);
-        toolbar.addView(toolbar_title_textview, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        toolbar.addView(new View(this), new LinearLayout.LayoutParams(UIHelper.dpTopx(this, 24), 1));
-
-        tips_text = new TextView(this);
-        tips_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tips_text.setTextColor(Color.BLACK);
-        tips_text.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tipsParams.topMargin = UIHelper.dpTopx(this, 48);
-        root.addView(tips_text, tipsParams);
-
-        lockView = new TGGestureLockView(this);
-        int side = UIHelper.getScreenWidth(this) - UIHelper.dpTopx(this, 80);
-        LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams(side, side);
-        lockParams.topMargin = UIHelper.dpTopx(this, 32);
-        root.addView(lockView, lockParams);
-        return root;
     }
 
     public void showTips(int strId) {
