@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -63,13 +62,9 @@ public class HwTxtPlayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout root = new FrameLayout(this);
-        mTxtReaderView = new TxtReaderView(this);
-        root.addView(mTxtReaderView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        FrameLayout settingContainer = new FrameLayout(this);
-        settingContainer.setId(View.generateViewId());
-        root.addView(settingContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setContentView(root);
+        setContentView(R.layout.activity_hw_txt_play);
+        mTxtReaderView = findViewById(R.id.txt_reader_view);
+        FrameLayout settingContainer = findViewById(R.id.setting_container);
 
         if (!mTxtReaderView.loadTxtFile(getIntent().getStringExtra(FilePathKey))) {
             Toast.makeText(this, R.string.reader_open_failed, Toast.LENGTH_SHORT).show();
@@ -79,7 +74,7 @@ public class HwTxtPlayActivity extends AppCompatActivity {
 
         // The panel starts hidden; a tap on its background hides it again.
         mSettingFragment = new TGFTxtSettingFragemnt();
-        getSupportFragmentManager().beginTransaction().add(settingContainer.getId(), mSettingFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().add(R.id.setting_container, mSettingFragment).commitNow();
         settingContainer.setVisibility(View.INVISIBLE);
         mTxtReaderView.setOnCenterClickListener(new View.OnClickListener() {
             @Override

@@ -2,22 +2,16 @@ package com.example.yeastjun.filesystem.viewer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,35 +87,15 @@ public class TGFileWebActivity extends TGBaseActivity {
     }
 
     private void setupUI() {
-        float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        LinearLayout toolbar = new LinearLayout(this);
-        toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        toolbar.setBackgroundColor(Color.parseColor("#333333"));
-        ImageView toolbar_back = new ImageView(this);
-        toolbar_back.setImageResource(R.drawable.default_back_white);
-        int padding = (int) (12 * density);
-        toolbar_back.setPadding(padding, padding, padding, padding);
-        toolbar_back.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_file_web);
+        toolbar_title = findViewById(R.id.toolbar_title_textview);
+        webView = findViewById(R.id.webView);
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        toolbar.addView(toolbar_back, new LinearLayout.LayoutParams((int) (48 * density), (int) (48 * density)));
-        toolbar_title = new TextView(this);
-        toolbar_title.setTextColor(Color.WHITE);
-        toolbar_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        toolbar_title.setSingleLine(true);
-        toolbar.addView(toolbar_title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        webView = new WebView(this);
-        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
     }
 
     @Override

@@ -1,15 +1,12 @@
 package com.example.yeastjun.filesystem.viewer.ebook;
 
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -138,41 +135,21 @@ public class ReadActivity extends TGBaseActivity {
     }
 
     private void setupUI() {
-        float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.parseColor("#F5EBD5"));
-
-        LinearLayout toolbar = new LinearLayout(this);
-        toolbar.setOrientation(LinearLayout.HORIZONTAL);
-        toolbar.setGravity(Gravity.CENTER_VERTICAL);
-        toolbar.setBackgroundColor(Color.parseColor("#333333"));
-        ImageView toolbar_back = new ImageView(this);
-        toolbar_back.setImageResource(R.drawable.default_back_white);
-        int padding = (int) (12 * density);
-        toolbar_back.setPadding(padding, padding, padding, padding);
-        toolbar_back.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_read);
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        toolbar.addView(toolbar_back, new LinearLayout.LayoutParams((int) (48 * density), (int) (48 * density)));
-        TextView toolbar_title = new TextView(this);
-        toolbar_title.setTextColor(Color.WHITE);
-        toolbar_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        toolbar_title.setSingleLine(true);
+        TextView toolbar_title = findViewById(R.id.toolbar_title_textview);
         toolbar_title.setText(model.fetchName());
-        toolbar.addView(toolbar_title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        recyclerView = new RecyclerView(this);
+        recyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ReadAdapter();
         recyclerView.setAdapter(adapter);
-        root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
     }
 
     /**
@@ -324,12 +301,7 @@ public class ReadActivity extends TGBaseActivity {
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            float density = parent.getResources().getDisplayMetrics().density;
-            TextView textView = new TextView(parent.getContext());
-            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            textView.setPadding((int) (16 * density), (int) (6 * density), (int) (16 * density), (int) (6 * density));
-            textView.setTextColor(Color.parseColor("#3B2E1E"));
-            textView.setLineSpacing(0, 1.3f);
+            TextView textView = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_read, parent, false);
             return new ViewHolder(textView);
         }
 
