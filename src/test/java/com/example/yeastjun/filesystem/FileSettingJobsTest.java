@@ -165,6 +165,7 @@ public class FileSettingJobsTest {
         TGTabBarActivity home = launcher("Docs");
         tap(home, "Docs");
         TGFileListOfFolderActivity folder = open(home, TGFileListOfFolderActivity.class);
+        waitForItems(folder, "notes.txt"); // the folder's own load is done: the search loads the same model
         folder.findViewById(R.id.toolbar_right).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.searchFile));
