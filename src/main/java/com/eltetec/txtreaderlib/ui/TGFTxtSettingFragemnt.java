@@ -213,6 +213,7 @@ public class TGFTxtSettingFragemnt  extends Fragment {
      * layouts.
      */
     private void loadDatas() {
+        datas.clear();
         String[] titles = {getString(R.string.Listen_to_books),getString(R.string.Text),getString(R.string.Spirit_book)};
         for (int i = 0; i < titles.length; i++) {
             TGTxtSettingItem item = new TGTxtSettingItem();
