@@ -157,7 +157,7 @@ public class UIHelper {
                 int right = left + v.getWidth();
                 // A touch outside the field's on-screen rectangle hides the keyboard; a touch
                 // inside leaves it open.
-                if (ev.getRawX() < left || ev.getRawX() > right || ev.getY() < top || ev.getRawY() > bottom) {
+                if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top || ev.getRawY() > bottom) {
                     IBinder token = v.getWindowToken();
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // HIDE_NOT_ALWAYS leaves the keyboard up if it was shown with SHOW_FORCED.
