@@ -77,7 +77,7 @@ public class TGQianWenManager {
      * Runs on the stream thread once per chunk. Any missing field reports MessageFail with content
      * starting "error:" and drops only that chunk.
      */
-    private void handleGenerationResult(GenerationResult message, OnMessageListener listener) {
+    private synchronized void handleGenerationResult(GenerationResult message, OnMessageListener listener) {
         // Round-trips through JSON to map the SDK result onto the local model classes.
         String json = JsonUtils.toJson(message);
         TGQianWenStreamResponse QianWenStreamResponse = Utils.jsonToObject(json, TGQianWenStreamResponse.class);
@@ -196,9 +196,16 @@ public class TGQianWenManager {
                     return;
                 }
 
-                result.blockingForEach(message -> {
-                    handleGenerationResult(message, listener);
-                });
+                try {
+                    result.blockingForEach(message -> {
+                        handleGenerationResult(message, listener);
+                    });
+                } catch (RuntimeException e) {
+                    Log.i(TAG, "run: " + e.getMessage());
+                    TGRobotChatMessage msg = new TGRobotChatMessage();
+                    msg.content = "error:" + e.getMessage();
+                    listener.onMessageDidChange(MessageFail, msg);
+                }
 
             }
         }, "RobotThread");
