@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 //它是句子而不是段落
 public class TGSpeechSentence {
@@ -27,6 +28,18 @@ public class TGSpeechSentence {
     public boolean isCompleteSentence = false;
 
     private OnStatusListener mOnStatusListener;
+
+    private static final AtomicLong sLastUniqueid = new AtomicLong();
+
+    static long nextUniqueid() {
+        long now = new Date().getTime();
+        while (true) {
+            long last = sLastUniqueid.get();
+            long next = Math.max(now, last + 1);
+            if (sLastUniqueid.compareAndSet(last, next))
+                return next;
+        }
+    }
 
     public int readStatus = ReadStatusUnknow;
     /**
@@ -53,7 +66,7 @@ public class TGSpeechSentence {
      * affect it.
      */
     public TGSpeechSentence(Page source, List<TxtChar> txtChars) {
-        setUniqueid(new Date().getTime() + "");
+        setUniqueid(nextUniqueid() + "");
         setSource(new WeakReference<Page>(source));
         getContents().addAll(txtChars);
     }
