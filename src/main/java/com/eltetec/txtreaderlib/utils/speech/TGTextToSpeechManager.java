@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +54,7 @@ public class TGTextToSpeechManager {
 
     public Map<String, OnOpreationListener> mOnOpreationListenerMap = new HashMap<>();
     public TGSpeechParagraph currentReadingParagraph = null;
-    private List<TGSpeechParagraph> paragraphs = new ArrayList<>(); //要读取的 段落数据
+    private List<TGSpeechParagraph> paragraphs = new CopyOnWriteArrayList<>(); //要读取的 段落数据
     private Map<String, OnStatusListener> statusChangeBlockDict = new HashMap<>();
 
     public interface OnStatusListener {
@@ -227,7 +228,7 @@ public class TGTextToSpeechManager {
             tempSpeed = 10;
         }
         if (tempSpeed <= 5) {
-            tempSpeed = 0.2f;
+            tempSpeed = 0.2f + (tempSpeed / 5) * 0.8f;
         }
         if (tempSpeed > 5 && tempSpeed <= 10) {
             tempSpeed = 1 + (tempSpeed - 5) / 2;
@@ -293,6 +294,7 @@ public class TGTextToSpeechManager {
     @SuppressLint("LongLogTag")
     public void startWithCurrentPage(TxtReaderContext readerParentContext) {
         this.readerContext = readerParentContext;
+        stopSpeak();
         //先清空数据
         cleanParagraphsDatas();
         //开始播放
@@ -387,7 +389,7 @@ public class TGTextToSpeechManager {
         return false;
     }
 
-    List<Page> mLastPlayingPage = new ArrayList<>();
+    List<Page> mLastPlayingPage = new CopyOnWriteArrayList<>();
 
     /**
      * 传进来一页数据 可能是自动下一页之后删除前一页或者主动往上翻一页删除下一页
@@ -655,6 +657,16 @@ public class TGTextToSpeechManager {
         @Override
         public void onError(String s) {
             Log.i(TAG, "onStart: 朗读出错");
+            TGSpeechParagraph errParagraph = fetchParagraphBy(s);
+            if (errParagraph == null) {
+                return;
+            }
+            if (errParagraph == TGTextToSpeechManager.this.currentReadingParagraph) {
+                currentReadingParagraph = null;
+            }
+            getParagraphs().remove(errParagraph);
+            setCurrentStatus(StatusFinished);
+            startSpeak(false);
         }
     }
 
