@@ -316,10 +316,12 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
         if (isShow) {
             tab_home.setVisibility(View.VISIBLE);
         } else {
-            // With the home tab hidden, the local pane is shown, so the user is not left on a tab
-            // that is gone.
+            // With the home tab hidden, the local pane is shown when the home tab was selected, so
+            // the user is not left on a tab that is gone.
             tab_home.setVisibility(View.GONE);
-            showLocalUI();
+            if (tab_home.isSelected()) {
+                resetAntshowLocalUI();
+            }
         }
     }
 
@@ -426,9 +428,7 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTNARL_PERMISSION);
-        }
-
-        if (ContextCompat.checkSelfPermission(this,
+        } else if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_CODE_READ_EXTERNAL);
         }
@@ -450,16 +450,23 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
         if (requestCode == REQUEST_WRITE_EXTNARL_PERMISSION) {
             // 0 is PackageManager.PERMISSION_GRANTED; once write access is granted, the audio
             // permission is requested next.
-            if (grantResult == 0) {
-                TGFileUtil.requestAudioPermission(this);
-            } else {
+            if (grantResult != 0) {
                 Toast.makeText(this, "WRITE Denied", Toast.LENGTH_SHORT).show();
+            }
+            if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_CODE_READ_EXTERNAL);
+            } else if (grantResult == 0) {
+                TGFileUtil.requestAudioPermission(this);
             }
             return;
         }
         if (requestCode == PERMISSION_CODE_READ_EXTERNAL) {
             if (grantResult != 0) {
                 Toast.makeText(this, "READ Denied", Toast.LENGTH_SHORT).show();
+            } else if (ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                TGFileUtil.requestAudioPermission(this);
             }
             return;
         }
@@ -516,9 +523,8 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
             }
         };
         TGMusicManager.share().playStatusListenerMap.put(this.mkey, musicalPlayStatusListener);
-        // Keyed by TAG rather than mkey, so every instance uses the same entry, and removeMonitor
-        // does not remove it.
-        TGTextToSpeechManager.share().mOnOpreationListenerMap.put(TAG, new TGTextToSpeechManager.OnOpreationListener() {
+        // Keyed by mkey like the music listener, so removeMonitor removes it too.
+        TGTextToSpeechManager.share().mOnOpreationListenerMap.put(this.mkey, new TGTextToSpeechManager.OnOpreationListener() {
             @Override
             public void onOperation(int action, Boolean isDoing, int index) {
                 // Any operation reported as in progress ensures the listening service is running.
@@ -545,6 +551,7 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
 
     public void removeMonitor() {
         TGMusicManager.share().playStatusListenerMap.remove(this.mkey);
+        TGTextToSpeechManager.share().mOnOpreationListenerMap.remove(this.mkey);
     }
 
     public void jugmentStartService() {
