@@ -123,6 +123,11 @@ public class TGFileBaseActivity extends TGBaseActivity {
      */
     private String mUpdatekey = TAG + new Date().getTime();
 
+    /**
+     * Folders whose update map holds a listener under mUpdatekey. They are removed on destroy.
+     */
+    private final ArrayList<TGFolderModel> mGuardedFolders = new ArrayList<>();
+
 
 
 
@@ -141,6 +146,11 @@ public class TGFileBaseActivity extends TGBaseActivity {
 
         // Releases the held ad when the activity goes away.
         shutdownAd();
+
+        for (TGFolderModel folder : mGuardedFolders) {
+            folder.getUpdateMap().remove(mUpdatekey);
+        }
+        mGuardedFolders.clear();
 
     }
 
@@ -591,6 +601,9 @@ public class TGFileBaseActivity extends TGBaseActivity {
 
         // 需要手势密码
         if (modelForFile.getNeedGesturePassword()) {
+            if (!mGuardedFolders.contains(modelForFile)) {
+                mGuardedFolders.add(modelForFile);
+            }
             // check
             ACache aCache = ACache.get(this);
             byte[] gesturePassword = aCache.getAsBinary("GesturePassword");
