@@ -84,7 +84,7 @@ public class TGEditorLinkActivity extends TGBaseActivity implements View.OnClick
                 return;
             }
 
-            if (!url.contains("http")) {
+            if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8)) {
                 url = "http://"+url;
             }
             urlFile.setNetUrl(url);
