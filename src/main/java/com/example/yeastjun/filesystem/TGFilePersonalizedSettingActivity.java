@@ -209,36 +209,54 @@ public class TGFilePersonalizedSettingActivity extends TGBaseActivity implements
                 // A non-list result is treated as the end of data.
                 if (!(obj instanceof List)) {
                     Log.i(TAG, "list is empty.!");
-                    Toast.makeText(TGFilePersonalizedSettingActivity.this, "list is empty.!", Toast.LENGTH_SHORT).show();
+                    TGFilePersonalizedSettingActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TGFilePersonalizedSettingActivity.this, "list is empty.!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     updateUI(true, true);
                     return;
                 }
 
                 //list count=0 说明 没有数据 会返回
                 List<TGPromptItem> models = (List<TGPromptItem>)obj;
-                // An empty page clears the list and marks that there is no more data.
+                // An empty first page clears the list, and any empty page marks that there is no more data.
                 if (models.size() == 0) {
                     Log.i(TAG, "onResponse: ");
-                    datas.clear();
+                    if (pageNumber == 1) {
+                        TGFilePersonalizedSettingActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                datas.clear();
+                            }
+                        });
+                    }
                     updateUI(true, true);
                     return;
                 }
 
 
                 // Page 1 replaces the list, and later pages append to it.
-                if (pageNumber == 1) {
-                    datas.clear();
-                    for (TGPromptItem homeItem : models) {
-                        TGBaseItem<TGPromptItem> homeItem1 = new TGBaseItem<>(0, homeItem);
-                        datas.add(homeItem1);
-                    }
+                final boolean firstPage = pageNumber == 1;
+                TGFilePersonalizedSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstPage) {
+                            datas.clear();
+                            for (TGPromptItem homeItem : models) {
+                                TGBaseItem<TGPromptItem> homeItem1 = new TGBaseItem<>(0, homeItem);
+                                datas.add(homeItem1);
+                            }
 
-                } else {
-                    for (TGPromptItem homeItem : models) {
-                        TGBaseItem<TGPromptItem> homeItem1 = new TGBaseItem<>(0, homeItem);
-                        datas.add(homeItem1);
+                        } else {
+                            for (TGPromptItem homeItem : models) {
+                                TGBaseItem<TGPromptItem> homeItem1 = new TGBaseItem<>(0, homeItem);
+                                datas.add(homeItem1);
+                            }
+                        }
                     }
-                }
+                });
                 // Only advanced after a non-empty page, so a failed or empty request asks for the
                 // same page again.
                 pageNumber += 1;
