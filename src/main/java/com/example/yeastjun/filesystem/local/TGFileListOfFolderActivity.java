@@ -552,6 +552,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                 ai_tips_bg_view.setVisibility(View.INVISIBLE);
             }
         });
+        adopt_text.setVisibility(View.VISIBLE);
         adopt_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -622,6 +623,10 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         // The first line names the subfolder. An existing subfolder with that name is deleted
         // before it is recreated.
         String fName = Utils.fetchFirstLineStr(content);
+        if (fName.trim().isEmpty() || fName.contains("/") || fName.contains("\\") || fName.equals(".") || fName.equals("..")) {
+            Toast.makeText(this, "Invalid name!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String furl = folder.getRelativePath()+ File.separator+fName;
         TGFolderModel oldFolder = new TGFolderModel(furl,folder.getBaseAdressType(),false);
         if (oldFolder.jugmentIsExist()){
@@ -1028,6 +1033,8 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                                 reasoning_content_text.setText("");
                                 ai_content_text.setText(content);
                                 progress_bar.setVisibility(View.INVISIBLE);
+                                profile.setSummarize(content);
+                                profile.saveToLocal();
                             }
                             break;
                             case 2:{
