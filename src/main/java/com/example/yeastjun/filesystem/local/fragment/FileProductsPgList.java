@@ -165,7 +165,11 @@ public class FileProductsPgList extends Fragment {
 
     public void updateUI(Boolean isNoMoreData, Boolean isSuccess){
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 // The refresh indicator is always finished, even on failure. The list is only
                 // redrawn when isSuccess is true.
@@ -185,6 +189,7 @@ public class FileProductsPgList extends Fragment {
     public void monitorEvent(){
         // 注册广播
 
+        shutDownBroadcast();
         mReceiver = new TGFileUpdateBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("TGFileUpdateBroadcastReceiver");
