@@ -55,6 +55,7 @@ import com.example.yeastjun.utils.textutil.EllipsizeUtils;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -307,9 +308,9 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     if (mOnLongPressListener != null) {
                         mOnLongPressListener.onItemLongPressAction(v, position);
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger
-                    // afterwards also fires the click listener.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger afterwards
+                    // does not fire the click listener.
+                    return true;
                 }
             });
 
@@ -410,9 +411,15 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             width = (width / 3) * 1.0f;
 
             model.fetchFile();
-            // With no file, only the generic placeholder is loaded and the method returns before
-            // any of the reuse resets below.
+            // With no file, the reused overlays are hidden, the generic placeholder is loaded and
+            // the method returns.
             if (model.fetchFile() == null) {
+                post_title_vertical.setVisibility(View.GONE);
+                file_title_vertical_desc.setVisibility(View.GONE);
+                imageView.setAlpha(1.0f);
+                bg_black_alpha.setVisibility(View.GONE);
+                progress_download.setVisibility(View.GONE);
+                file_download_desc_vertical.setVisibility(View.GONE);
                 RequestOptions mRequestOptions = new RequestOptions()
                         .timeout(1000);
                 Glide.with(context).load("")
@@ -807,7 +814,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
 
         ProgressBar progress_comic_history;
         private ProgressBar progressBar;
-        private String mUpdatekey = "FolderViewHoler_" + new Date().getTime();;
+        private String mUpdatekey = "FolderViewHoler_" + new Date().getTime() + "_" + UUID.randomUUID();;
         private Bitmap videoFistFramePic = null;
 
         // 音频波纹相关
@@ -861,7 +868,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     if (mOnLongPressListener != null) {
                         mOnLongPressListener.onItemLongPressAction(v, position);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -954,6 +961,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         public void setModel(TGFileBaseModel model) {
+            removeUpdateMonitorEvent();
             this.model = model;
             //刷新事件监听器
             monitorUpdateEvent();
@@ -1212,12 +1220,12 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             Log.i(TAG, "updateMusicalTag: status=" + status);
 
             // The waves show only while status is 2 or 3 and the playing file's relative path
-            // contains this folder's path as a substring. A file in a nested subfolder therefore
-            // also counts.
+            // contains this folder's path followed by a separator. A file in a nested subfolder
+            // therefore also counts.
             if (currentModel != null &&
                 (status >= 2 &&
                  status < 4) &&
-                currentModel.getRelativePath().contains(model.getRelativePath())) {
+                currentModel.getRelativePath().contains(model.getRelativePath().endsWith(File.separator) ? model.getRelativePath() : model.getRelativePath() + File.separator)) {
                 // 开始波纹动画
                 startMusicAnimation();
             } else {
@@ -1289,7 +1297,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     if (mOnLongPressListener != null) {
                         mOnLongPressListener.onItemLongPressAction(v, position);
                     }
-                    return false;
+                    return true;
                 }
             });
 
