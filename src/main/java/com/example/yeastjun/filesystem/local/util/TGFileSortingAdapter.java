@@ -241,13 +241,14 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
             progressBar = itemView.findViewById(R.id.progressBar);
             text_bg = itemView.findViewById(R.id.text_bg);
 
-            // Reports the position stored at the last bind. Nothing is called when no listener is
+            // Reports the holder's current adapter position. Nothing is called when no listener is
             // set.
             item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickLitener != null) {
-                        mOnItemClickLitener.onItemClick(v, position);
+                    int adapterPosition = getAdapterPosition();
+                    if (mOnItemClickLitener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                        mOnItemClickLitener.onItemClick(v, adapterPosition);
                     }
                 }
             });
