@@ -133,6 +133,7 @@ public class TGFileEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .load("")
                         .placeholder(R.drawable.tools_default_unknow_file)
                         .into(imageView);
+                updateUI();
                 return;
             } else {
                 Object imageURL = null;
