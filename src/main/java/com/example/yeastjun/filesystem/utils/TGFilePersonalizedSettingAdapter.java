@@ -73,7 +73,8 @@ public class TGFilePersonalizedSettingAdapter extends RecyclerView.Adapter<Recyc
 
         TGBaseItem baseItem = datas.get(position);
         switch (baseItem.getType()) {
-            case ItemType1: {
+            case ItemType1:
+            case ItemType2: {
                 ViewHolder catalogViewholder = (ViewHolder) holder;
                 // The click listener is attached once per holder, so the bound position is stored
                 // here for it to report after recycling.
