@@ -195,6 +195,10 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             // default first. Each case then shows only what it needs.
             catalog_img.setVisibility(View.GONE);
             switch_password.setVisibility(View.GONE);
+            isNeedCallBackSwitch = false;
+            switch_password.setChecked(false);
+            isNeedCallBackSwitch = true;
+            updateSwitchUI();
             puser_titlevalue_textview.setVisibility(View.GONE);
             puser_right_arrow.setVisibility(View.VISIBLE);
             puser_title_textview.setTextColor(context.getColor(R.color.black));
@@ -237,7 +241,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     switch_password.setVisibility(View.VISIBLE);
                     puser_right_arrow.setVisibility(View.INVISIBLE);
                     // The state is read only for file type 50, which is what makes the
-                    // TGFolderModel cast valid. Other models leave the switch as it was.
+                    // TGFolderModel cast valid. Other models leave the switch off.
                     if (tgFileBaseModel.getFileType() == 50) {
                         TGFolderModel tgFolderModel = (TGFolderModel) tgFileBaseModel;
                         // The flag is lowered so this load from the model is not reported back as
@@ -336,7 +340,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     puser_title_textview.setText(R.string.Automatic_Summary);
                     switch_password.setVisibility(View.VISIBLE);
                     puser_right_arrow.setVisibility(View.INVISIBLE);
-                    // With no card profile the switch keeps whatever state it had.
+                    // With no card profile the switch stays off.
                     TGFileCardProfile tgFileCardProfile = tgFileBaseModel.fetchCardProfileNoSafe();
                     if (tgFileCardProfile != null) {
                         isNeedCallBackSwitch = false;
