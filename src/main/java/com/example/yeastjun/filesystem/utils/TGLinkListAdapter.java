@@ -104,10 +104,11 @@ public class TGLinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.model = model;
             TGLinkItem item = model.getObj();
             String name = item.getTitle();
-            // A null title leaves the text view as it was, either as inflated or from an earlier
-            // bind of this holder.
+            // A null title clears the text view.
             if (name != null) {
                 this.title_textview.setText(name);
+            } else {
+                this.title_textview.setText("");
             }
             String icon = Utils.extractDomain(item.getUrl()) + File.separator + "favicon.ico";
             // Memory and disk caching are both off, so every bind fetches the icon again. The
