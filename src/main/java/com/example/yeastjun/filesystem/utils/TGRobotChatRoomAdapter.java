@@ -214,19 +214,21 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.model = model;
             TGRobotChatMessage robotChatMessage = model.getObj();
             String name = robotChatMessage.getContent();
-            if (name != null) {
-                this.title_textview.setText(name);
-            }
+            this.title_textview.setText(name != null ? name : "");
+            this.reasoning_textview.setText(robotChatMessage.getReasoning_content() != null ? robotChatMessage.getReasoning_content() : "");
             // The callback may run off the main thread, so view updates are posted with
             // runOnUiThread. This requires context to be an Activity, or the cast throws. The
-            // listener writes to this holder's views, so after the holder is rebound to another
-            // row, updates from the old message still land here.
+            // listener writes to this holder's views only while the holder is still bound to
+            // this message; updates from an earlier message are ignored.
             robotChatMessage.setmOnStatusListener(new TGRobotChatMessage.OnStatusListener() {
                 @Override
                 public void onChange(int status, TGRobotChatMessage mes) {
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
+                            if (LeftTextViewHolder.this.model.getObj() != robotChatMessage) {
+                                return;
+                            }
                             // Statuses 2 and 3 both refresh the reasoning and content from the
                             // message; any other status changes nothing. A null field leaves the
                             // earlier text in place.
@@ -285,9 +287,8 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Utils.copyToClipboard(context, content);
 
                     Toast.makeText(context, context.getString(R.string.copied), Toast.LENGTH_SHORT).show();
-                    // Returning false leaves the long click unconsumed, so other long-click
-                    // handling on the view still runs.
-                    return false;
+                    // Returning true consumes the long click, so no click follows on release.
+                    return true;
                 }
             });
         }
@@ -308,9 +309,7 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.model = model;
             TGRobotChatMessage robotChatMessage = model.getObj();
             String name = robotChatMessage.getContent();
-            if (name != null) {
-                this.title_textview.setText(name);
-            }
+            this.title_textview.setText(name != null ? name : "");
             // Right rows have no reasoning view, so statuses 2 and 3 refresh only the content. The
             // same Activity cast applies.
             robotChatMessage.setmOnStatusListener(new TGRobotChatMessage.OnStatusListener() {
@@ -319,6 +318,9 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
+                            if (RightTextViewHolder.this.model.getObj() != robotChatMessage) {
+                                return;
+                            }
                             switch (status) {
                                 case 2: {
                                     if (mes.getContent() != null) {
@@ -365,7 +367,7 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     Utils.copyToClipboard(context, content);
 
                     Toast.makeText(context, context.getString(R.string.copied), Toast.LENGTH_SHORT).show();
-                    return false;
+                    return true;
                 }
             });
         }
