@@ -233,6 +233,12 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
 
     }
 
+    @Override
+    protected void onDestroy() {
+        this.shutDownTimer();
+        super.onDestroy();
+    }
+
     private void setupUI() {
 
         toolbar_title_textview.setText(this.currentDisplayFolder.getFileNameAndSuffix());
@@ -588,6 +594,9 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
 
 
                 if ( !isSuccess ) {
+                    if ( isNoMoreData ) {
+                        mRefreshLayout.finishLoadMoreWithNoMoreData();
+                    }
                     return;
                 }
 
