@@ -362,10 +362,17 @@ public class TGFileSongSheetFragment extends Fragment {
      * May be called from any thread; the cover check and list refresh are posted to the UI thread.
      */
     public void updateUI() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity host = getActivity();
+        if (host == null) {
+            return;
+        }
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TGMusicalHallActivity activity = (TGMusicalHallActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
                 activity.jugementShowCoverOfMusical();
                 updateSongListUI();
             }
@@ -525,7 +532,11 @@ public class TGFileSongSheetFragment extends Fragment {
             @Override
             public void onLoad(int temp, TGFileBaseModel base) {
                 Log.i(TAG, "onLoad status:" + temp);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity host = getActivity();
+                if (host == null) {
+                    return;
+                }
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "onLoad 在主线程了");
@@ -696,7 +707,11 @@ public class TGFileSongSheetFragment extends Fragment {
             currentModel.fetchMusicalCoverVideoFile(new TGFolderModel.OnLoadBlock() {
                 @Override
                 public void onLoad(int temp, TGFileBaseModel base) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity host = getActivity();
+                    if (host == null) {
+                        return;
+                    }
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (temp == 2) {//缓存成功
@@ -812,7 +827,11 @@ public class TGFileSongSheetFragment extends Fragment {
             @Override
             public void onLoad(int temp, TGFileBaseModel base) {
                 Log.i(TAG, "onLoad status:" + temp);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity host = getActivity();
+                if (host == null) {
+                    return;
+                }
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "onLoad 在主线程了");
