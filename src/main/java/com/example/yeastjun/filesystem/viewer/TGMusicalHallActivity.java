@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.audiofx.Visualizer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -200,13 +201,13 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             //waveform表示的是波形数据，samplingRate 表示的是采样速率。
             int index = 0 , temp = 0;
             while (index<waveform.length){
-                // A Java byte is signed, so dividing by 128 maps each sample into -1.0 to about
-                // 0.992.
-                normalizedData[temp] = waveform[index] / 128.0f;
-                normalizedData[temp + 1] = waveform[index + 1] / 128.0f;
+                // Samples are unsigned 8-bit centred on 128, so shifting by 128 and dividing by
+                // 128 maps each sample into -1.0 to about 0.992.
+                normalizedData[temp] = ((waveform[index] & 0xFF) - 128) / 128.0f;
+                normalizedData[temp + 1] = ((waveform[index + 1] & 0xFF) - 128) / 128.0f;
                 //记录右声道
-                rightnormalizedData[temp] = waveform[index + 2] / 128.0f;
-                rightnormalizedData[temp + 1] = waveform[index + 3] / 128.0f;
+                rightnormalizedData[temp] = ((waveform[index + 2] & 0xFF) - 128) / 128.0f;
+                rightnormalizedData[temp + 1] = ((waveform[index + 3] & 0xFF) - 128) / 128.0f;
 
                 index = index + 4;
                 temp = temp + 2;
@@ -394,6 +395,8 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
 
         removeMonitor();
         shutdownVisulizer();
+        shutDownVideo();
+        shutDownAlbumTimer();
 
     }
     private void hideNavigationBarStatusBar() {
@@ -407,12 +410,14 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
     //本地文件服务
     // 开启服务
     public void jugmentStartService(){
-        // The service is started only when it is not already running, and only if the media
-        // playback foreground service permission is granted. Otherwise nothing is started.
+        // The service is started only when it is not already running, and, on Android 14 and
+        // later, only if the media playback foreground service permission is granted. Otherwise
+        // nothing is started.
         boolean isLoacalServiceStart = Utils.isServiceRunning(TGMusicalHallActivity.this,
                 "utils.musical.TGMusicService");
         if (!isLoacalServiceStart){
-            if (checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                    && checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.e("TGMusicService", "FOREGROUND_SERVICE_MEDIA_PLAYBACK permission not granted");
                 Log.i(TAG, "jugmentStartService: Not find permission.!!");
@@ -615,6 +620,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
     }
     public void removeMonitor(){
         TGMusicManager.share().playStatusListenerMap.remove(mkey);
+        TGMusicManager.share().setmOnSongesListener(null);
     }
 
     /**
