@@ -54,6 +54,7 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
     TGFolderModel folder;
     List<TGFileBaseModel> datas = new ArrayList<TGFileBaseModel>();
     int currentIndex = 0;
+    private Handler mDelayHandler = new Handler();
     
     public Boolean isCanPlayNext = true;//是否能进入播放下一张
     public Boolean stopAutoPlay = false; //是否手动干预了播放（手动干预后结束整个播放过程）
@@ -114,11 +115,11 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
         TGFilePictureProfile pictureProfile = imgModel.fetchPictureProfile(true);
     
         //init slider position
-        float percentage = pictureProfile.getDuration() / 19.5f;
+        float percentage = (pictureProfile.getDuration() - 0.5f) / 19.5f;
     
-        // Maps the duration in seconds to a 0..100 progress. For example, 9.75 s / 19.5 = 0.5,
-        // which gives progress 50.
-        int progress = (int) (percentage * 100);
+        // Maps the duration in seconds to a 0..100 progress. For example, (10.25 s - 0.5) / 19.5 =
+        // 0.5, which gives progress 50.
+        int progress = Math.round(percentage * 100);
         this.seek_bar.setProgress(progress);
         //update tile mode
     
@@ -295,20 +296,30 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
     }
     
     public void asyDelay(Integer milliscond, Runnable block) {
-        // The new Handler is bound to the looper of the calling thread, here the UI thread.
+        // The Handler is bound to the looper of the thread that created the activity, the UI thread.
         // Message.obtain sets block as the callback, so the handler runs it when the delay has
         // passed.
-        Handler handler = new Handler();
+        Handler handler = mDelayHandler;
     
         //使用延迟，效果和timer一样
         handler.sendMessageDelayed(Message.obtain(handler, block), milliscond);
     }
     
+    @Override
+    protected void onDestroy() {
+        mDelayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+    
     /**
-     * Clamps currentIndex into 0..size-1 and writes it back. Callers need a non-empty list: when
-     * it is empty, the index becomes -1 and get throws.
+     * Clamps currentIndex into 0..size-1 and writes it back. Returns null when the list is
+     * empty.
      */
     TGFileModel fetchCurrentImgFile() {
+        if (datas.size() == 0) {
+            return null;
+        }
+    
         if (currentIndex < 0) {
             currentIndex = 0;
         }
@@ -459,20 +470,23 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
                 // Tapping the image ends auto-play for good, whether the panel opens or closes.
                 this.stopAutoPlay = true;
                 // The seek bar and tile labels are synced from the current picture only on the
-                // branch that hides the panel.
+                // branch that shows the panel.
                 if (controller_bg.getVisibility() == View.VISIBLE) {
                     controller_bg.setVisibility(View.INVISIBLE);
+                } else {
+                    controller_bg.setVisibility(View.VISIBLE);
                 
                     //Update ui
                     updateControlUI();
-                } else {
-                    controller_bg.setVisibility(View.VISIBLE);
                 }
                 break;
         
             case R.id.tile_model_normal_text: {
                 //update current image model
-                TGFileModel imgModel = (TGFileModel) datas.get(currentIndex);
+                TGFileModel imgModel = fetchCurrentImgFile();
+                if (imgModel == null) {
+                    break;
+                }
                 TGFilePictureProfile pictureProfile = imgModel.fetchPictureProfile(true);
                 pictureProfile.setTileMode(0);
                 pictureProfile.saveToLocal();
@@ -483,7 +497,10 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
         
             case R.id.tile_model_scaleFill_text: {
                 //update current image model
-                TGFileModel imgModel = (TGFileModel) datas.get(currentIndex);
+                TGFileModel imgModel = fetchCurrentImgFile();
+                if (imgModel == null) {
+                    break;
+                }
                 TGFilePictureProfile pictureProfile = imgModel.fetchPictureProfile(true);
                 // scaleFill is stored as mode 2 and fitFill as mode 1, matching the cases in
                 // updateTileModelUIBy.
@@ -496,7 +513,10 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
         
             case R.id.tile_model_fitFill_text: {
                 //update current image model
-                TGFileModel imgModel = (TGFileModel) datas.get(currentIndex);
+                TGFileModel imgModel = fetchCurrentImgFile();
+                if (imgModel == null) {
+                    break;
+                }
                 TGFilePictureProfile pictureProfile = imgModel.fetchPictureProfile(true);
                 pictureProfile.setTileMode(1);
                 pictureProfile.saveToLocal();
