@@ -223,11 +223,12 @@ public class TGCardEditorActivity extends TGFileBaseActivity implements View.OnC
         Log.i(TAG, "loadDatas: htmlString="+htmlString);
 
         profile = fileCard.fetchCardProfileFile();
-        // Without a profile nothing further loads: no background, font, text or duration, and the
-        // editor stays empty.
+        // Without a profile only the text is shown, without card images; no background, font or
+        // duration loads.
         if (profile.jugmentIsExist() == false)
         {
             Log.i(TAG, "loadDatas: Not find profile.!!");
+            this.input_edittext.setText(Html.fromHtml(htmlString, Html.FROM_HTML_MODE_COMPACT));
             return;
         }
 
@@ -415,9 +416,8 @@ public class TGCardEditorActivity extends TGFileBaseActivity implements View.OnC
     private int deletedCount = 0;
 
     private void saveOrUpdateFile() {
-        // Only length changes trigger a save. Edits that keep the same length never write the
-        // file.
-        if (addedCount + deletedCount == 0) {
+        // Any counted edit triggers a save, including edits that keep the same length.
+        if (addedCount + deletedCount + modifiedCount == 0) {
             return;
         }
         Editable text = this.input_edittext.getText();

@@ -83,4 +83,18 @@ public class TGCardEditorActivityTest {
         assertEquals(before, untouched.readHtmlFromLocal());
         assertEquals(null, untouched.fetchCardProfileFile().getSummarize());
     }
+
+    @Test
+    public void textWithMarkupSignsAndASameLengthChangeAreSaved() {
+        TGFileCard card = card("signs");
+        ActivityController<TGCardEditorActivity> editor = editorOf(card);
+        ((EditText) editor.get().findViewById(R.id.input_edittext)).getText().append("x < y & z");
+        editor.pause().stop();
+        assertEquals("x < y & z", card.fetchCardRawStr().replace('\u00a0', ' '));
+
+        ActivityController<TGCardEditorActivity> again = editorOf(card);
+        ((EditText) again.get().findViewById(R.id.input_edittext)).getText().replace(0, 1, "w");
+        again.pause().stop();
+        assertEquals("w < y & z", card.fetchCardRawStr().replace('\u00a0', ' '));
+    }
 }
