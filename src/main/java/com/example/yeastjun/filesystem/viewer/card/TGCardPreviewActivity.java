@@ -335,6 +335,7 @@ public class TGCardPreviewActivity extends TGFileBaseActivity implements View.On
         profile = fileCard.fetchCardProfileFile();
         if (profile.jugmentIsExist() == false) {
             Log.i(TAG, "loadDatas: Not find profile.!!");
+            input_edittext.setText(Html.fromHtml(htmlStr1, Html.FROM_HTML_MODE_COMPACT));
             return;
         }
 
@@ -529,9 +530,9 @@ public class TGCardPreviewActivity extends TGFileBaseActivity implements View.On
 
             // Each colour value is replaced up to the next semicolon or the end of the style, e.g.
             // "color: red; font-size:12px" with #00FF00 becomes "color: #00FF00; font-size:12px".
-            // The rebuilt tag always single-quotes the style, and appendReplacement reads $ and
-            // backslash in the replacement as group references and escapes.
-            matcher.appendReplacement(sb, replacement);
+            // The rebuilt tag always single-quotes the style, and it is quoted so that
+            // appendReplacement copies $ and backslash literally.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
 
         // 拼接剩余内容
