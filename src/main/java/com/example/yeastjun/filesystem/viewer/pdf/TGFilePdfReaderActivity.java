@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class TGFilePdfReaderActivity extends TGBaseActivity implements View.OnClickListener {
 
-    private static final String TAG = "TGFileTransferActivity- ";
+    private static final String TAG = "TGFilePdfReaderActivity- ";
     ViewPager2 viewPager2;
 
     List<TGBaseItem> datas = new ArrayList<>();
