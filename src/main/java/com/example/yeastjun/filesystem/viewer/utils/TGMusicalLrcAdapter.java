@@ -130,7 +130,7 @@ public class TGMusicalLrcAdapter extends RecyclerView.Adapter <RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return this.datas.size();
+        return this.datas == null ? 0 : this.datas.size();
     }
     @Override
     public int getItemViewType(int position) {
