@@ -37,11 +37,17 @@ public class TGPdfManager {
             fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             this.renderer = new PdfRenderer(fd);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fd.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
     }
 
