@@ -136,25 +136,30 @@ public class TGMCommentListActivity extends TGBaseActivity implements View.OnCli
 
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false, false);
                     return;
                 }
 
                 List<TGNotificationModel> list = (List<TGNotificationModel>)obj;
 
-                if (pageNumber == 1) {
-                    datas.clear();
-                    datas.addAll(list);
-                } else {
-                    datas.addAll(list);
-                }
-                pageNumber++;
+                TGMCommentListActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (pageNumber == 1) {
+                            datas.clear();
+                            datas.addAll(list);
+                        } else {
+                            datas.addAll(list);
+                        }
+                        pageNumber++;
 
-                if (list.size() < 20) {
-                    TGMCommentListActivity.this.updateUI(true, true);
-                } else {
-                    TGMCommentListActivity.this.updateUI(false, true);
-                }
-                Log.d(TAG, "onResponse: datas count is " + datas.size());
+                        if (list.size() < 20) {
+                            TGMCommentListActivity.this.updateUI(true, true);
+                        } else {
+                            TGMCommentListActivity.this.updateUI(false, true);
+                        }
+                        Log.d(TAG, "onResponse: datas count is " + datas.size());
+                    }
+                });
             }
         });
     }
