@@ -140,20 +140,26 @@ public class TGMFollowListActivity extends TGBaseActivity implements View.OnClic
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo pageVO, String msg, Integer serverCode) throws IOException {
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false, false);
                     return;
                 }
 
                 // Page 1 replaces the whole list; any later page is appended to it.
-                List<TGNotificationModel> newDatas = (List<TGNotificationModel>) obj;
-                if (pageNumber == 1) {
-                    datas.clear();
-                    datas.addAll(newDatas);
-                } else {
-                    datas.addAll(newDatas);
-                }
-                // Only a non-null response advances the page. After a failure pageNumber stays
-                // put, so the next load-more asks for the same page again.
-                pageNumber = pageNumber + 1;
+                final List<TGNotificationModel> newDatas = (List<TGNotificationModel>) obj;
+                TGMFollowListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNumber == 1) {
+                            datas.clear();
+                            datas.addAll(newDatas);
+                        } else {
+                            datas.addAll(newDatas);
+                        }
+                        // Only a non-null response advances the page. After a failure pageNumber stays
+                        // put, so the next load-more asks for the same page again.
+                        pageNumber = pageNumber + 1;
+                    }
+                });
 
                 // The 20 here has to match pageSize above. A short page, such as 7 items, marks
                 // the end. A last page of exactly 20 needs one more, empty, load before the end is
