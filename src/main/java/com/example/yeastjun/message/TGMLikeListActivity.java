@@ -141,31 +141,37 @@ public class TGMLikeListActivity extends TGBaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo pageVO, String msg, Integer serverCode) throws IOException {
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false, false);
                     return;
                 }
 
                 // Page 1 replaces all rows; every later page is appended.
-                List<TGNotificationModel> newDatas = (List<TGNotificationModel>) obj;
-                if (pageNumber == 1) {
-                    datas.clear();
-                    datas.addAll(newDatas);
-                } else {
-                    datas.addAll(newDatas);
-                }
-                // Advanced only on a non-null response. A failed request keeps pageNumber, so
-                // load-more retries that same page.
-                pageNumber = pageNumber + 1;
+                final List<TGNotificationModel> newDatas = (List<TGNotificationModel>) obj;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNumber == 1) {
+                            datas.clear();
+                            datas.addAll(newDatas);
+                        } else {
+                            datas.addAll(newDatas);
+                        }
+                        // Advanced only on a non-null response. A failed request keeps pageNumber, so
+                        // load-more retries that same page.
+                        pageNumber = pageNumber + 1;
 
-                // Must agree with pageSize 20 above. A page of, say, 12 items ends the list. A
-                // final page of exactly 20 costs one more empty request before no-more-data is
-                // set.
-                if (newDatas.size() < 20) {
-                    updateUI(true, true);
-                } else {
-                    updateUI(false, true);
-                }
+                        // Must agree with pageSize 20 above. A page of, say, 12 items ends the list. A
+                        // final page of exactly 20 costs one more empty request before no-more-data is
+                        // set.
+                        if (newDatas.size() < 20) {
+                            updateUI(true, true);
+                        } else {
+                            updateUI(false, true);
+                        }
 
-                Log.d(TAG, "onResponse: datas count is " + datas.size());
+                        Log.d(TAG, "onResponse: datas count is " + datas.size());
+                    }
+                });
             }
         });
     }
