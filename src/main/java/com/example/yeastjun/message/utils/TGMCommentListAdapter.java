@@ -142,10 +142,14 @@ public class TGMCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .apply(requestOptions)
                         .placeholder(R.drawable.default_no_net)
                         .into(pmc_user_head);
+            }else {
+                Glide.with(context).clear(pmc_user_head);
             }
             String username = model.getCommentVo().getUserName();
             if(username!=null){
                 pmc_username_textview.setText(username);
+            }else {
+                pmc_username_textview.setText("");
             }
             String msgCreateTimeString = model.getCommentVo().getCreateTime();
             if(msgCreateTimeString!=null){
@@ -156,10 +160,14 @@ public class TGMCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Fixed prefix followed by the time as formatted by DateUtil.
                 CharSequence msgTime = "评论了你的笔记在"+ DateUtil.getSimpleTimeFormatBy(new Date(mCreateTime));
                 pmc_decrbtime_textview.setText(msgTime);
+            }else {
+                pmc_decrbtime_textview.setText("");
             }
             String msgConString = model.getCommentVo().getContent();
             if(msgConString!=null){
                 pmc_content_textview.setText(msgConString);
+            }else {
+                pmc_content_textview.setText("");
             }
             String postCoverImgPath = model.getThumPicPath();
             if(postCoverImgPath!=null){
@@ -169,6 +177,8 @@ public class TGMCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .apply(requestOptions)
                         .placeholder(R.drawable.default_no_net)
                         .into(pmc_post_img);
+            }else {
+                Glide.with(context).clear(pmc_post_img);
             }
         }
     }
