@@ -141,10 +141,14 @@ public class TGMFollowListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .apply(requestOptions)
                         .placeholder(R.drawable.default_no_net)
                         .into(pmc_user_head);
+            }else {
+                Glide.with(context).clear(pmc_user_head);
             }
             String username = model.getFllowUserVo().getUsername();
             if(username!=null){
                 pmc_username_textview.setText(username);
+            }else {
+                pmc_username_textview.setText("");
             }
             String msgCreateTimeString = model.getFllowUserVo().getCreateTime();
             if(msgCreateTimeString!=null){
@@ -155,6 +159,8 @@ public class TGMFollowListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Fixed prefix followed by the time as formatted by DateUtil.
                 CharSequence msgTime = "关注了你在"+ DateUtil.getSimpleTimeFormatBy(new Date(mCreateTime));
                 pmc_decrbtime_textview.setText(msgTime);
+            }else {
+                pmc_decrbtime_textview.setText("");
             }
             String postCoverImgPath = model.getThumPicPath();
             if(postCoverImgPath!=null){
