@@ -140,10 +140,15 @@ public class TGMLIkeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .apply(requestOptions)
                         .placeholder(R.drawable.default_no_net)
                         .into(pmc_user_head);
+            }else {
+                Glide.with(context).clear(pmc_user_head);
+                pmc_user_head.setImageResource(R.drawable.default_no_net);
             }
             String username = model.getLikeVo().getUserVo().getUsername();
             if(username!=null){
                 pmc_username_textview.setText(username);
+            }else {
+                pmc_username_textview.setText("");
             }
             // The time comes from the like record itself, not from the user who liked.
             String msgCreateTimeString = model.getLikeVo().getCreateTime();
@@ -154,6 +159,8 @@ public class TGMLIkeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 long mCreateTime = Long.valueOf(msgCreateTimeString);
                 CharSequence msgTime = "点赞了你的笔记在"+ DateUtil.getSimpleTimeFormatBy(new Date(mCreateTime));
                 pmc_decrbtime_textview.setText(msgTime);
+            }else {
+                pmc_decrbtime_textview.setText("");
             }
             String postCoverImgPath = model.getThumPicPath();
             if(postCoverImgPath!=null){
@@ -163,6 +170,8 @@ public class TGMLIkeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .apply(requestOptions)
                         .placeholder(R.drawable.default_no_net)
                         .into(pmc_post_img);
+            }else {
+                Glide.with(context).clear(pmc_post_img);
             }
         }
     }
