@@ -216,6 +216,7 @@ public class TGMemberGoodsListActivity extends TGBaseActivity implements View.On
                             public void run() {
                                 UIHelper.share().dismissLoadingDialog(TGMemberGoodsListActivity.this);
                                 showFailtureUI("获取失败、请检查网络.");
+                                updateUI(false, false);
                             }
                         });
                     }
@@ -227,6 +228,8 @@ public class TGMemberGoodsListActivity extends TGBaseActivity implements View.On
                                 UIHelper.share().dismissLoadingDialog(TGMemberGoodsListActivity.this);
                                 if (obj == null) {
                                     Log.d(TAG,"obj is null!! ");
+                                    updateUI(false, false);
+                                    showFailtureUI(TextUtils.isEmpty(errorMsg) ? "获取失败." : errorMsg);
                                     return;
                                 }
                                 List<TGGoodsModel> responseBooks = (List<TGGoodsModel>)obj;
