@@ -132,6 +132,7 @@ public class TGVirtualGoodsListActivity extends TGBaseActivity implements View.O
                     public void run() {
                         UIHelper.share().dismissLoadingDialog(TGVirtualGoodsListActivity.this);
                         showFailtureUI("获取失败、请检查网络.");
+                        updateUI(false,false);
                     }
                 });
             }
@@ -142,9 +143,10 @@ public class TGVirtualGoodsListActivity extends TGBaseActivity implements View.O
                     public void run() {
                         UIHelper.share().dismissLoadingDialog(TGVirtualGoodsListActivity.this);
                         // On a null result the dialog is closed but the list is left as it was,
-                        // and updateUI is not called.
+                        // and updateUI only stops the indicators.
                         if (result == null) {
                             Log.d(TAG, "obj is null!! ");
+                            updateUI(false,false);
                             return;
                         }
                         // The result is cast to a list of TGGoodsModel, matching the class passed
