@@ -216,7 +216,7 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
 
     /**
      * Callbacks may arrive off the UI thread, so all view work goes through runOnUiThread. A null
-     * model returns without touching any view.
+     * model only hides the progress overlay.
      */
     private void requestPostDetailData() {
         Map<String, Object> params = new HashMap<>();
@@ -240,6 +240,12 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
             public void onResponse(Call call, Response response, Object model, TGPaginationVo pagar, String errorInfo, Integer errorCode) throws IOException {
                 if (model == null) {
                     Log.d(TAG, "obj is null!! ");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress_bg_view.setVisibility(View.GONE);
+                        }
+                    });
                     return;
                 }
                 TGPostModel detailInfoModel = (TGPostModel) model;
@@ -285,15 +291,14 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
         //每张图片都会以时间来命名
         String fileName = System.currentTimeMillis() + ".jpg";
         File file1 = new File(appDir, fileName);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file1);
+        try (FileOutputStream outputStream = new FileOutputStream(file1)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch ( IOException e) {
             Log.d(TAG, "saveImageToGallery: error:" + e);
             e.printStackTrace();
             showFailtureUI("保存失败!");
+            return;
         }
         String savePath = file1.toString();
         Log.d(TAG, "saveImageToGallery: savePath=" + savePath);
