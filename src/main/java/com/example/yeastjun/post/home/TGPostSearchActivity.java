@@ -121,9 +121,12 @@ public class TGPostSearchActivity extends TGBaseActivity implements View.OnClick
 			public void onResponse(Call call, Response response, Object model, TGPaginationVo pagar, String errorInfo, Integer errorCode) throws IOException {
 				if (model == null){
 					Log.d(TAG, "obj is null!! ");
+					updateUI(false);
 					return;
 				}
-				List<TGPostModel> subModels = (List<TGPostModel>) model;
+				final List<TGPostModel> subModels = (List<TGPostModel>) model;
+				runOnUiThread(new Runnable() {
+					public void run() {
 				// Page 1 replaces the list so a new search drops old results, and later pages
 				// append.
 				if (pageNumber == 1){
@@ -142,11 +145,14 @@ public class TGPostSearchActivity extends TGBaseActivity implements View.OnClick
 					updateUI(false);
 				}
 				Log.d(TAG, "onResponse: models count is " + subModels.size());
+					}
+				});
 			}
 
 			@Override
 			public void onFailure(Call call, IOException e, String errorInfo, Integer errorCode) {
-
+				updateUI(false);
+				showFailtureUI("获取失败、请检查网络.");
 			}
 		});
 	}
@@ -205,8 +211,7 @@ public class TGPostSearchActivity extends TGBaseActivity implements View.OnClick
 
 	public void hidKeyboard(){
 		ps_input_edittext.clearFocus();
-		//获取当前焦点
-		View view = TGPostSearchActivity.this.getCurrentFocus();
+		View view = ps_input_edittext;
 		if (view != null) {
 			//输入法管理器
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
