@@ -35,6 +35,7 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 	TextView pr_finished;
 	TextView pr_contact_edittext;
 	TextView pr_des_edittext;
+	private volatile boolean requesting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,9 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 	}
 
 	public void requestReport() {
+		if (requesting) {
+			return;
+		}
 		// Both fields are required. If either is empty, an error is shown and nothing is sent.
 		if (TextUtils.isEmpty(pr_contact_edittext.getText())){
 			showFailtureUI("联系方式不能为空");
@@ -86,6 +90,7 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 
 		// kHttpTimeOut is shared, so it is raised to 160 for this request and restored in both
 		// callbacks. Other requests sent in the meantime also get 160.
+		requesting = true;
 		int lastTimeOut = Http.kHttpTimeOut;
 		Http.kHttpTimeOut = 160;
 		Http.post2("report/info.do", null,params, null,false, new HttpCallBack() {
@@ -93,6 +98,7 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 			public void onFailure(Call call, IOException e, String errorInfo, Integer errorCode) {
 				showFailtureUI(errorInfo);
 				Http.kHttpTimeOut = lastTimeOut;
+				requesting = false;
 			}
 
 			@Override
@@ -101,6 +107,7 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 				// A null model shows no toast and keeps the form open.
 				if (model == null){
 					Log.d(TAG, "obj is null!! ");
+					requesting = false;
 					return;
 				}
 				runOnUiThread(new Runnable() {
