@@ -1,5 +1,6 @@
 package com.example.yeastjun.post.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,26 +93,36 @@ public class HomeFollowPgList extends Fragment {
         Http.post2("sharePost/listOfFollow.do", null, params, TGPostModel.class,false, new HttpCallBack() {
             @Override
             public void onFailure(Call call, IOException e, String jsonData, Integer retcode) {
-
+                updateUI(false);
             }
 
             @Override
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo pagination, String jsonData, Integer retcode) throws IOException {
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false);
                     return;
                 }
 
                 List<TGPostModel> models = (List<TGPostModel>) obj;
-                // Page 1 replaces the list and later pages append. After two full pages, datas
-                // holds 12 posts and pageNumber is 3.
-                if (pageNumber == 1) {
-                    datas.clear();
-                    datas.addAll(models);
-                }else {
-                    datas.addAll(models);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
-                pageNumber ++;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Page 1 replaces the list and later pages append. After two full pages, datas
+                        // holds 12 posts and pageNumber is 3.
+                        if (pageNumber == 1) {
+                            datas.clear();
+                            datas.addAll(models);
+                        }else {
+                            datas.addAll(models);
+                        }
+                        pageNumber ++;
+                    }
+                });
                 // 少于一页的数量说明没有更多数据
                 if (models.size() < 6) {
                     updateUI(true);
@@ -163,11 +174,15 @@ public class HomeFollowPgList extends Fragment {
     }
 
     /**
-     * Needs the fragment to still be attached, because getActivity() is used to reach the UI
+     * Does nothing once the fragment is detached, because getActivity() is used to reach the UI
      * thread.
      */
     public void updateUI(Boolean isNoMoreData) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mAdapter.notifyDataSetChanged();
