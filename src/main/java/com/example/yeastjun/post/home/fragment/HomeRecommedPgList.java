@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -156,30 +157,41 @@ public class HomeRecommedPgList extends Fragment {
                 }
 
                 List<TGPostModel> models = (List<TGPostModel>) obj;
-                // An empty page clears datas whatever the page number, switches load-more off and
-                // does not advance pageNumber.
-                if (models.size() == 0) {
-                    Log.i(TAG, "onResponse: ");
-                    datas.clear();
-                    updateUI(true,true);
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                // Page 1 replaces the list and later pages append. After pages 1 and 2 of six
-                // posts each, datas holds 12 and pageNumber is 3.
-                if (pageNumber == 1) {
-                    datas.clear();
-                    datas.addAll(models);
-                }else {
-                    datas.addAll(models);
-                }
-                pageNumber ++;
-                // 少于一页的数量说明没有更多数据
-                if (models.size() < 6) {
-                    updateUI(true,true);
-                }else {
-                    updateUI(false,true);
-                }
-                Log.d(TAG, "onResponse: models count is " + models.size());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // An empty first page clears datas; any empty page switches load-more off and
+                        // does not advance pageNumber.
+                        if (models.size() == 0) {
+                            Log.i(TAG, "onResponse: ");
+                            if (pageNumber == 1) {
+                                datas.clear();
+                            }
+                            updateUI(true,true);
+                            return;
+                        }
+                        // Page 1 replaces the list and later pages append. After pages 1 and 2 of six
+                        // posts each, datas holds 12 and pageNumber is 3.
+                        if (pageNumber == 1) {
+                            datas.clear();
+                            datas.addAll(models);
+                        }else {
+                            datas.addAll(models);
+                        }
+                        pageNumber ++;
+                        // 少于一页的数量说明没有更多数据
+                        if (models.size() < 6) {
+                            updateUI(true,true);
+                        }else {
+                            updateUI(false,true);
+                        }
+                        Log.d(TAG, "onResponse: models count is " + models.size());
+                    }
+                });
             }
         });
     }
@@ -233,7 +245,11 @@ public class HomeRecommedPgList extends Fragment {
      * the list is neither redrawn nor marked as finished.
      */
     public void updateUI(Boolean isNoMoreData, Boolean isSuccess) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mRefreshLayout.finishRefresh(true);
