@@ -148,14 +148,18 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // 用户头像
             String url = model.getUserHeadUrl();
-            // A null URL starts no load and leaves the image view as it was.
+            // A null URL shows the default image in place of any earlier one.
             if (url != null){
                 Glide.with(context).load(url).placeholder(R.drawable.default_no_net).into(pdc_head);
+            } else {
+                Glide.with(context).load(R.drawable.default_no_net).into(pdc_head);
             }
 
             // 用户名
             if (model.getUserName() != null){
                 pdc_name_textview.setText(model.getUserName());
+            } else {
+                pdc_name_textview.setText("");
             }
 
             // 内容
@@ -165,7 +169,7 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
                 String prefixContent = "";
 
                 // With no reply target, both strings stay empty, so the coloured span below runs
-                // from 0 to 0 and colours nothing.
+                // from 1 to 1 and colours nothing.
                 String replayAuthorname = model.getReplayAuthorname();
                 if (replayAuthorname != null){
                     prefixContent = "回复:";
@@ -176,18 +180,23 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
                 String content = prefixContent +" "+nameContent+model.getContent();
                 SpannableString spannableString =  new SpannableString(content);
 
-                // The span starts after the prefix and is as long as nameContent. For "回复:" and
-                // "Ann:", it runs from 3 to 7 in the joined string.
-                int localIndex = nameContent.length()+prefixContent.length();
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFC49EFF")), prefixContent.length(), localIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//局部改变颜色
+                // The span starts after the prefix and the space and is as long as nameContent.
+                // For "回复:" and "Ann:", it runs from 4 to 8 in the joined string.
+                int startIndex = prefixContent.length()+1;
+                int localIndex = nameContent.length()+startIndex;
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFC49EFF")), startIndex, localIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//局部改变颜色
 
                 pdc_comment_textview.setText(spannableString);
 
+            } else {
+                pdc_comment_textview.setText("");
             }
 
             // 点赞数
             if (model.getLikeCount() != null){
                 pdc_likeValue_textview.setText(String.valueOf(model.getLikeCount()));
+            } else {
+                pdc_likeValue_textview.setText("");
             }
 
             // 是否楼主
@@ -204,7 +213,11 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
                 if (date != null) {
                     String text = DateUtil.getSimpleTimeFormatBy(date);
                     pdc_createtime_textview.setText(text);
+                } else {
+                    pdc_createtime_textview.setText("");
                 }
+            } else {
+                pdc_createtime_textview.setText("");
             }
 
             // 是否点了赞
@@ -262,6 +275,7 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
         public void requestChangeLikeState(final Boolean isLike){
 
             String urlString = null;
+            final TGCommentModel likedModel = model;
             Map<String, Object> params = new HashMap<>();
             params.put("commentId", model.getId());
             params.put("sessionkey", TGUserManager.share().getSessionkey());
@@ -295,9 +309,9 @@ public class TGPDCommentSubListAdapter extends RecyclerView.Adapter<RecyclerView
                             }
 
                             if (isLike){
-                                model.setLiked(true);
+                                likedModel.setLiked(true);
                             } else {
-                                model.setLiked(false);
+                                likedModel.setLiked(false);
                             }
 
                             updateUIByModel();
