@@ -295,7 +295,8 @@ public class TGPDetailCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 TGCommentModel tgCommentModel = this.subDatas.get(i);
 
                 if (i == this.subDatas.size()-1){
-                    if (this.model.getPaginationVo().getTotalCount() > this.subDatas.size()){
+                    if (this.model.getPaginationVo() != null
+                            && this.model.getPaginationVo().getTotalCount() > this.subDatas.size()){
                         tgCommentModel.setNeedShowMoreBtn(true);
                     } else {
                         tgCommentModel.setNeedShowMoreBtn(false);
@@ -397,8 +398,9 @@ public class TGPDetailCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void requestChangeLikeState(final Boolean isLike){
 
             String urlString = null;
+            final TGCommentModel likeModel = model;
             Map<String, Object> params = new HashMap<>();
-            params.put("commentId", model.getId());
+            params.put("commentId", likeModel.getId());
             params.put("sessionkey", TGUserManager.share().getSessionkey());
             if (isLike){
                 urlString = "like/add.do";
@@ -429,13 +431,18 @@ public class TGPDetailCommentAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 return;
                             }
 
-                            if (isLike){
-                                model.setLiked(true);
-                            } else {
-                                model.setLiked(false);
-                            }
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLike){
+                                        likeModel.setLiked(true);
+                                    } else {
+                                        likeModel.setLiked(false);
+                                    }
 
-                            updateUIByModel();
+                                    updateUIByModel();
+                                }
+                            });
 
                         }
                     });
