@@ -130,6 +130,9 @@ public class TGPDetailMedialListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
+        if (holder instanceof ExoVideoViewHolder) {
+            ((ExoVideoViewHolder) holder).shutDown();
+        }
     }
 
     @Override
@@ -378,11 +381,11 @@ public class TGPDetailMedialListAdapter extends RecyclerView.Adapter<RecyclerVie
                 Log.i(TAG, "video path is null.!");
                 return;
             }
-            // A holder builds its player only once. A later bind with another model keeps the
-            // earlier player and its media item.
+            // A later bind releases the earlier player, so the new model gets a fresh player and
+            // media item.
             if (player != null) {
                 Log.i(TAG, "setModel: exoplayer is inited.!");
-                return;
+                shutDown();
             }
             initPlayer();
         }
@@ -484,6 +487,10 @@ public class TGPDetailMedialListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public void startPlay() {
             //暂停时点击开始播放
+            if (player == null) {
+                Log.d(TAG, "startPlay: player is null.");
+                return;
+            }
             if (player != null) {
                 player.play();
             }
