@@ -210,9 +210,9 @@ public class TGCommentListView extends RelativeLayout{
         // Focus is cleared first, so the focus listener cannot carry a stale reply state into the
         // next tap.
         inputEditText.clearFocus();
-        if (context.getCurrentFocus()!=null)
+        if (inputEditText.getWindowToken()!=null)
         ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                .hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void startRefresh()
@@ -261,20 +261,24 @@ public class TGCommentListView extends RelativeLayout{
                         model.getPaginationVo().setPageNo(0);
                     }
 
-                    if (pageNumber == 1) {
-                        commentDatas.clear();
-                        commentDatas.addAll(mModels);
-                    } else {
-                        commentDatas.addAll(mModels);
-                    }
-
                     // A full page of exactly 20 still allows another load-more, which may return
                     // an empty list.
                     if (mModels.size() < 20) {
                         noMoreDataRefreshUI();
                     }
-                    pageNumber++;
-                    updateUI();
+                    ((Activity)context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNumber == 1) {
+                                commentDatas.clear();
+                                commentDatas.addAll(mModels);
+                            } else {
+                                commentDatas.addAll(mModels);
+                            }
+                            pageNumber++;
+                            updateUI();
+                        }
+                    });
                 }
             }
 
@@ -326,6 +330,7 @@ public class TGCommentListView extends RelativeLayout{
 
                 if(obj==null){
                     Log.d(TAG, "obj is null!! ");
+                    showTipAlert(msg);
                 } else {
                     TGCommentModel models = (TGCommentModel) obj;
                     Activity activity = (Activity)context;
@@ -347,6 +352,7 @@ public class TGCommentListView extends RelativeLayout{
 
             @Override
             public void onFailure(Call call, IOException e, String msg, Integer code) {
+                showTipAlert(msg);
             }
         });
 
@@ -396,8 +402,10 @@ public class TGCommentListView extends RelativeLayout{
 
             // Counting the reply in the parent's totalCount makes computeTotalComentCount go up by
             // exactly 1.
-            Integer totalCount = fatherModel.getPaginationVo().getTotalCount();
-            fatherModel.getPaginationVo().setTotalCount(totalCount+1);
+            if (fatherModel.getPaginationVo() != null) {
+                Integer totalCount = fatherModel.getPaginationVo().getTotalCount();
+                fatherModel.getPaginationVo().setTotalCount(totalCount+1);
+            }
 
             // If the parent has no recorded adapter position, the row is not refreshed and the
             // title update below is skipped.
