@@ -239,8 +239,17 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
                 thumnal.setMimeType(imageItem.getMimeType());
                 if (imageItem.isVideo()) {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(imageItem.getPath());
-                    Bitmap bitmap = media.getFrameAtTime();
+                    Bitmap bitmap;
+                    try {
+                        media.setDataSource(imageItem.getPath());
+                        bitmap = media.getFrameAtTime();
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (Exception e) {
+                            Log.d(TAG, "retriever release failed");
+                        }
+                    }
                     thumnal.setThumnalImage(bitmap);
                 } else {
                     thumnal.setUrlPath(resourceItem.getUrlPath());
@@ -254,6 +263,10 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
         if (addCompressFileToZip() == false) {
             progress_bg_view.setVisibility(View.GONE);
             Toast.makeText(this, "add zip file failture.!", Toast.LENGTH_SHORT).show();
+            // Without a folder (a plain post from the tab bar) there is no attachment to add.
+            if (this.folder != null) {
+                return;
+            }
         }
         mUploadInstance.start();
     }
@@ -306,14 +319,15 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
         Http.post2("sharePost/add.do", null, map, TGPostModel.class, false, new HttpCallBack() {
             @Override
             public void onFailure(Call call, IOException e, String string, Integer code) {
-                showFailtureUI("上传失败:msg");
+                showFailtureUI("上传失败:" + string);
             }
 
             @Override
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo paginationVo, String string, Integer code) throws IOException {
-                // A null result is only logged. No message reaches the user.
+                // A null result is logged and reported to the user as a failure.
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    showFailtureUI("上传失败:" + string);
                     return;
                 }
                 final TGPostModel model = (TGPostModel) obj;
@@ -324,7 +338,9 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         Toast.makeText(TGPostReleaseActivity.this, getString(R.string.Published_successfully), Toast.LENGTH_SHORT).show();
-                        folder.deleteCompressedZipFile();
+                        if (folder != null) {
+                            folder.deleteCompressedZipFile();
+                        }
                         releaseSuccsseBack();
                     }
                 });
@@ -354,8 +370,10 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbar_back:
-                // Requires folder to be non-null; the temporary archive is removed on leaving.
-                this.folder.deleteCompressedZipFile();
+                // When a folder is present, the temporary archive is removed on leaving.
+                if (this.folder != null) {
+                    this.folder.deleteCompressedZipFile();
+                }
                 finish();
                 break;
             case R.id.pr_release_textview:
@@ -397,7 +415,12 @@ public class TGPostReleaseActivity extends TGBaseActivity implements View.OnClic
                 }
                 int price = 0;
                 if (!TextUtils.isEmpty(priceStr)) {
-                    price = Integer.valueOf(priceStr);
+                    try {
+                        price = Integer.valueOf(priceStr);
+                    } catch (NumberFormatException e) {
+                        showMessageUI(getString(R.string.Price_can_only_be_an_integer));
+                        return;
+                    }
                 }
                 startUploadFileToQiniu();
                 break;

@@ -33,6 +33,7 @@ import com.example.yeastjun.utils.sql.TGResource;
 import com.example.yeastjun.utils.sql.TGUserModel;
 import com.example.yeastjun.utils.usermanager.TGUserManager;
 import com.ypx.imagepicker.activity.PickerHostActivity;
+import com.ypx.imagepicker.bean.ImageItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,31 @@ public class PublishTest {
         tabs.pause().resume();
         tabs.get().findViewById(R.id.tab_me).performClick();
         TestServer.waitFor(() -> texts(tabs.get().findViewById(R.id.fragment_me)).contains("Sand and sea"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishesAPhotoPickedFromTheTabBarWithoutAFolder() throws Exception {
+        TGUserModel me = Social.registerAndUse("secret1");
+        File photo = Social.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tab.png"), 80, 40);
+        ImageItem item = new ImageItem();
+        item.setPath(photo.getPath());
+        item.setUriPath(Uri.fromFile(photo).toString());
+        item.setMimeType("image/png");
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        TGPostReleaseActivity a = Robolectric.buildActivity(TGPostReleaseActivity.class,
+                new Intent().putExtra("models", items)).setup().get();
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerview);
+        field(rows, 2).setText("Just a photo");
+        field(rows, 3).setText("Picked from the tab bar.");
+        field(rows, 4).setText("#photo");
+
+        a.findViewById(R.id.pr_release_textview).performClick();
+        TestServer.waitFor(a::isFinishing);
+        TGPostModel post = (TGPostModel) myPosts(me).get(0);
+        assertEquals("Just a photo", post.getTitle());
+        assertEquals(0, post.getDownlaodResources().size());
     }
 
     /** My post, open in the detail screen, its edit screen started from the menu's "编辑". */
