@@ -169,6 +169,7 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
             // local file path is what gets queued.
             if(resourceItem.getNetResource()
                     && resourceItem.getCurrentDownloadStatues() != 40){
+                progress_bg_view.setVisibility(View.GONE);
                 showMessageUI("有文件未下载完成、请稍候!");
                 return;
             }
@@ -194,6 +195,11 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
                     media.setDataSource(resourceItem.getDownloadLocalFilePath());
                     Bitmap bitmap = media.getFrameAtTime();
                     thumnailImgItem.setThumnalImage(bitmap);
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        Log.d(TAG, "retriever release failed");
+                    }
                 }else{
                     thumnailImgItem.setUrlPath(resourceItem.getDownloadLocalFilePath());
                 }
@@ -228,9 +234,10 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response, Object object
                     , TGPaginationVo page, String msg, Integer code) throws IOException {
-                // With no parsed object the response is only logged, and the screen stays open.
+                // With no parsed object the failure is shown, and the screen stays open.
                 if (object == null) {
                     Log.d(TAG, "obj is null!! ");
+                    showFailtureUI("上传失败:" + msg);
                     return;
                 }
 
@@ -249,7 +256,7 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call call, IOException e, String msg, Integer code) {
-                showFailtureUI("上传失败:msg");
+                showFailtureUI("上传失败:" + msg);
             }
         });
     }
@@ -261,7 +268,7 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
         Http.post2("sharePost/delete.do",null,params,null,false, new HttpCallBack() {
             @Override
             public void onFailure(Call call, IOException e, String msg, Integer code) {
-
+                showFailtureUI("删除失败:" + msg);
             }
 
             @Override
