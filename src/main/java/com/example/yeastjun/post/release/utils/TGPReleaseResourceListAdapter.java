@@ -169,8 +169,17 @@ public class TGPReleaseResourceListAdapter extends RecyclerView.Adapter<Recycler
                     // The frame is extracted synchronously inside the bind call. When no frame is
                     // returned, null still goes to Glide, which then shows the placeholder.
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(imageItem.getPath());// videoPath 本地视频的路径
-                    Bitmap bitmap = media.getFrameAtTime();
+                    Bitmap bitmap;
+                    try {
+                        media.setDataSource(imageItem.getPath());// videoPath 本地视频的路径
+                        bitmap = media.getFrameAtTime();
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (Exception e) {
+                            Log.d(TAG, "setModel: release failed", e);
+                        }
+                    }
                     if (bitmap==null){
                         Log.d(TAG, "setModel: 获取视频缩略图失败!!");
                     }
