@@ -162,15 +162,20 @@ public class TGPReleaseResourceListAdapter2 extends RecyclerView.Adapter<Recycle
         public void setModel(TGPReleaseResourceItem2 model) {
             this.model = model;
             imageView_delete.setVisibility(View.VISIBLE);
+            progress_bg_view.setVisibility(View.GONE);
             TGDownloadModel item = model.getDownloadModel();
             // Each bind registers a progress callback on the download model. The callback captures
-            // this holder's views, so updates are drawn into whichever holder bound the item.
+            // this holder's views, so updates are drawn into the holder that bound the item while it
+            // still shows that item.
             item.setmOnProgressListener(new TGDownloadModel.OnProgressListener() {
                 @Override
                 public void onProgress(int status, int total_length) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (ViewHolder.this.model != model) {
+                                return;
+                            }
                             //10、20显示进度，40隐藏进度并加载缩略图，其余状态隐藏进度
                             switch (status){
                                 case 10:
@@ -215,12 +220,21 @@ public class TGPReleaseResourceListAdapter2 extends RecyclerView.Adapter<Recycle
                 //视频
                 if (item.getDownloadLocalFilePath() == null) {
                     Log.d(TAG, "setModel: 视频地址为空!!");
+                    Glide.with(context).load("")
+                            .apply(options)
+                            .placeholder(R.drawable.default_no_net)
+                            .into(imageView);
                 }else{
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     // Frame extraction runs synchronously during bind. A null frame is still
                     // handed to Glide, which falls back to the placeholder.
                     media.setDataSource(item.getDownloadLocalFilePath());// videoPath 本地视频的路径
                     Bitmap bitmap = media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        Log.d(TAG, "setModel: release retriever failed");
+                    }
                     if (bitmap==null){
                         Log.d(TAG, "setModel: 获取视频缩略图失败!!");
                     }
