@@ -83,11 +83,14 @@ public class TGForgetPasswordActivity extends TGBaseActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "onClick: 获取验证码");
-                // The button is disabled and the countdown starts before the email is checked. An
-                // empty or badly formed email therefore still locks the button for the full 20
-                // seconds.
-                fetch_code_text.setEnabled(false);
-                restartTimer();
+                // The button is disabled and the countdown starts only when the email is filled in
+                // and well formed. Otherwise requestFetchCode shows the error and the button stays
+                // enabled.
+                String email = email_edit.getText().toString();
+                if (!TextUtils.isEmpty(email) && RegexUtil.isEmail(email)) {
+                    fetch_code_text.setEnabled(false);
+                    restartTimer();
+                }
                 requestFetchCode();
             }
         });
@@ -112,12 +115,11 @@ public class TGForgetPasswordActivity extends TGBaseActivity implements View.OnC
             Toast.makeText(this,getString(R.string.Email_format_error),Toast.LENGTH_SHORT).show();
             return;
         }
-        // The shared Http.kHttpTimeOut is raised to 160 for this request and restored in both
-        // callbacks. Any other request started before a callback runs also gets 160. Validation
-        // returns before the change, so nothing needs restoring then.
-        int lastTimeOut = Http.kHttpTimeOut;
-        final int lastTime = lastTimeOut;
-        Http.kHttpTimeOut =160;
+        // The shared Http.kHttpTimeOut is raised to 160 for this request, and the value from
+        // before the first pending request is put back when the last one ends. Any other request
+        // started before then also gets 160. Validation returns before the change, so nothing
+        // needs restoring then.
+        TGRegisterActivity.raiseFetchTimeOut();
         UIHelper.share().showLoadingDialog(this,getString(R.string.Loading));
         Map<String, Object> params = new HashMap<>();
         params.put("email",email_edit.getText().toString());
@@ -131,7 +133,7 @@ public class TGForgetPasswordActivity extends TGBaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Http.kHttpTimeOut = lastTime;
+                        TGRegisterActivity.restoreFetchTimeOut();
                         UIHelper.share().dismissLoadingDialog(TGForgetPasswordActivity.this);
                         showFailtureUI("获取失败、请检查网络.");
                     }
@@ -145,7 +147,7 @@ public class TGForgetPasswordActivity extends TGBaseActivity implements View.OnC
                     @Override
                     public void run() {
 
-                        Http.kHttpTimeOut = lastTime;
+                        TGRegisterActivity.restoreFetchTimeOut();
                         UIHelper.share().dismissLoadingDialog(TGForgetPasswordActivity.this);
 
                         // A null object means the code was not sent, even though a response
@@ -311,6 +313,12 @@ public class TGForgetPasswordActivity extends TGBaseActivity implements View.OnC
     public void shutDownTimer(){
         Log.d(TAG, "shutDownTimer: ");
         mTimerHandler.removeCallbacks(mTimerRunable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        shutDownTimer();
+        super.onDestroy();
     }
 
     // -----------------------------------------------
