@@ -86,11 +86,14 @@ public class TGPhoneLoginActivity extends TGBaseActivity implements View.OnClick
 
                 Log.i(TAG, "onClick: 获取验证码");
 
-                // The button is disabled before the input is checked, and only the timer reaching
-                // 20 enables it again. It therefore stays disabled for the whole countdown even
-                // when the number is rejected.
-                fetch_code_text.setEnabled(false);
-                restartTimer();
+                // The button is disabled and the countdown starts only when the number is filled in
+                // and well formed. Otherwise requestFetchCode shows the error and the button stays
+                // enabled.
+                String phone = email_edit.getText().toString();
+                if (!TextUtils.isEmpty(phone) && RegexUtil.isNumLegal(phone)) {
+                    fetch_code_text.setEnabled(false);
+                    restartTimer();
+                }
                 requestFetchCode();
 
             }
@@ -122,10 +125,10 @@ public class TGPhoneLoginActivity extends TGBaseActivity implements View.OnClick
             return;
         }
 
-        // The shared static timeout is raised to 160 for this call, and the saved value is put
-        // back in both callbacks. Any other request started in between also runs with 160.
-        final int lastTimeOut = Http.kHttpTimeOut;
-        Http.kHttpTimeOut = 160 ;
+        // The shared static timeout is raised to 160 for this call, and the value from before the
+        // first pending call is put back when the last one ends. Any other request started in
+        // between also runs with 160.
+        TGRegisterActivity.raiseFetchTimeOut();
         UIHelper.share().showLoadingDialog(this, getString(R.string.Loading));
 
         Map<String, Object> params = new HashMap<>();
@@ -134,7 +137,7 @@ public class TGPhoneLoginActivity extends TGBaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e, String errorMsg, Integer errorCode) {
 
-                Http.kHttpTimeOut = lastTimeOut ;
+                TGRegisterActivity.restoreFetchTimeOut();
 
                 // The dialog and toast calls are posted to the main thread because views must be
                 // touched there.
@@ -149,7 +152,7 @@ public class TGPhoneLoginActivity extends TGBaseActivity implements View.OnClick
 
             @Override
             public void onResponse(Call call, Response response, final Object obj, TGPaginationVo pagination, final String errorMsg, Integer errorCode) throws IOException {
-                Http.kHttpTimeOut = lastTimeOut ;
+                TGRegisterActivity.restoreFetchTimeOut();
 
                 TGPhoneLoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -327,5 +330,11 @@ public class TGPhoneLoginActivity extends TGBaseActivity implements View.OnClick
         Log.d(TAG, "shutDownTimer: " );
         mTimerHandler.removeCallbacks(mTimerRunable);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        shutDownTimer();
+        super.onDestroy();
     }
 }
