@@ -56,6 +56,25 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
     private Handler mTimerHandler;
     private Runnable mTimerRunable;
 
+    /**
+     * Code requests still pending, and the shared timeout as it was before the first of them.
+     */
+    private static int sFetchCodeCount = 0;
+    private static int sTimeOutBeforeFetch;
+
+    static synchronized void raiseFetchTimeOut() {
+        if (sFetchCodeCount++ == 0) {
+            sTimeOutBeforeFetch = Http.kHttpTimeOut;
+        }
+        Http.kHttpTimeOut = 160 ;
+    }
+
+    static synchronized void restoreFetchTimeOut() {
+        if (--sFetchCodeCount == 0) {
+            Http.kHttpTimeOut = sTimeOutBeforeFetch;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,11 +107,14 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
 
                 Log.i(TAG, "onClick: 获取验证码");
 
-                // The button is disabled before the email is checked, and only the timer reaching
-                // 20 enables it again. It therefore stays disabled for the whole countdown even
-                // when the address is rejected.
-                fetch_code_text.setEnabled(false);
-                restartTimer();
+                // The button is disabled and the countdown starts only when the email is filled in
+                // and well formed. Otherwise requestFetchCode shows the error and the button stays
+                // enabled.
+                String email = email_edit.getText().toString();
+                if (!TextUtils.isEmpty(email) && RegexUtil.isEmail(email)) {
+                    fetch_code_text.setEnabled(false);
+                    restartTimer();
+                }
                 requestFetchCode();
 
             }
@@ -121,10 +143,10 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
             Toast.makeText(this, getString(R.string.Email_format_error) , Toast.LENGTH_SHORT).show();
             return;
         }
-        // The shared static timeout is raised to 160 for this call, and the saved value is put
-        // back in both callbacks. Any other request started in between also runs with 160.
-        final int lastTimeOut = Http.kHttpTimeOut;
-        Http.kHttpTimeOut = 160 ;
+        // The shared static timeout is raised to 160 for this call, and the value from before the
+        // first pending call is put back when the last one ends. Any other request started in
+        // between also runs with 160.
+        raiseFetchTimeOut();
         UIHelper.share().showLoadingDialog(this, getString(R.string.Loading));
 
         Map<String, Object> params = new HashMap<>();
@@ -133,7 +155,7 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e, String errorMsg, Integer errorCode) {
 
-                Http.kHttpTimeOut = lastTimeOut ;
+                restoreFetchTimeOut();
 
                 // The dialog and toast calls are posted to the main thread because views must be
                 // touched there.
@@ -148,7 +170,7 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response, final Object obj, TGPaginationVo pagination, final String errorMsg, Integer errorCode) throws IOException {
-                Http.kHttpTimeOut = lastTimeOut ;
+                restoreFetchTimeOut();
 
                 TGRegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -352,6 +374,12 @@ public class TGRegisterActivity extends TGBaseActivity implements View.OnClickLi
         Log.d(TAG, "shutDownTimer: " );
         mTimerHandler.removeCallbacks(mTimerRunable);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        shutDownTimer();
+        super.onDestroy();
     }
 
 }
