@@ -1,5 +1,6 @@
 package com.example.yeastjun.user.my;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -134,6 +135,7 @@ public class MyFragment extends Fragment {
 
     private void setupUI(){
 
+        datas.clear();
         datas.add(headItem);
         datas.add(bottomItem);
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -220,7 +222,11 @@ public class MyFragment extends Fragment {
 
                 // setUserModel touches the adapter and RecyclerView, so it is posted to the UI
                 // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setUserModel(models);
@@ -234,6 +240,9 @@ public class MyFragment extends Fragment {
             public void onFailure(Call call, IOException e, String message, Integer code) {
                 // This cast requires the host activity to be a TGBaseActivity.
                 TGBaseActivity activity = (TGBaseActivity)getActivity();
+                if (activity == null) {
+                    return;
+                }
                 activity.showFailtureUI(message);
 
                 activity.runOnUiThread(new Runnable() {
@@ -269,41 +278,51 @@ public class MyFragment extends Fragment {
 
                 if(obj == null){
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false, false);
                     return;
                 }
                 List<TGPostModel> models = (List)obj;
                 int length = models.size();
 
-                List<TGPostModel> modelsForProduct = bottomItem.getModelsForProduct();
-
-                Boolean isScrollToTop = false;
-
-                // Page 1 replaces the accumulated list and scrolls to the top; later pages are
-                // appended.
-                if(pageNumber == 1){
-                    isScrollToTop = true;
-                    datasForProduct.clear();
-                    datasForProduct.addAll(models);
-                }else {
-                    datasForProduct.addAll(models);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<TGPostModel> modelsForProduct = bottomItem.getModelsForProduct();
 
-                // Advanced only after a non-null response. A failure leaves the counter unchanged,
-                // so the next load-more asks for the same page again.
-                pageNumber += 1;
+                        Boolean isScrollToTop = false;
 
-                // The item's list is rebuilt from the full accumulated list, not appended to, so
-                // it always mirrors datasForProduct.
-                modelsForProduct.clear();
-                modelsForProduct.addAll(datasForProduct);
+                        // Page 1 replaces the accumulated list and scrolls to the top; later pages are
+                        // appended.
+                        if(pageNumber == 1){
+                            isScrollToTop = true;
+                            datasForProduct.clear();
+                            datasForProduct.addAll(models);
+                        }else {
+                            datasForProduct.addAll(models);
+                        }
 
-                // Fewer rows than the page size of 20 means the last page. For 45 posts the pages
-                // hold 20, 20 and 5, and the third marks no more data.
-                if (models.size()<20) {
-                    updateUI(true,isScrollToTop);
-                }else {
-                    updateUI(false,isScrollToTop);
-                }
+                        // Advanced only after a non-null response. A failure leaves the counter unchanged,
+                        // so the next load-more asks for the same page again.
+                        pageNumber += 1;
+
+                        // The item's list is rebuilt from the full accumulated list, not appended to, so
+                        // it always mirrors datasForProduct.
+                        modelsForProduct.clear();
+                        modelsForProduct.addAll(datasForProduct);
+
+                        // Fewer rows than the page size of 20 means the last page. For 45 posts the pages
+                        // hold 20, 20 and 5, and the third marks no more data.
+                        if (models.size()<20) {
+                            updateUI(true,isScrollToTop);
+                        }else {
+                            updateUI(false,isScrollToTop);
+                        }
+                    }
+                });
 
                 Log.d(TAG, "onResponse: models count is " + length );
             }
@@ -331,32 +350,42 @@ public class MyFragment extends Fragment {
 
                 if(obj == null){
                     Log.d(TAG, "obj is null!! ");
+                    updateUI(false, false);
                     return;
                 }
                 List<TGPostModel> models = (List)obj;
                 int length = models.size();
 
-                List<TGPostModel> modelsForCollect = bottomItem.getModelsForCollect();
-
-                Boolean isScrollToTop = false;
-                if(pageNumberForCollect == 1){
-                    isScrollToTop = true;
-                    datasForCollect.clear();
-                    datasForCollect.addAll(models);
-                }else {
-                    datasForCollect.addAll(models);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<TGPostModel> modelsForCollect = bottomItem.getModelsForCollect();
 
-                pageNumberForCollect += 1;
+                        Boolean isScrollToTop = false;
+                        if(pageNumberForCollect == 1){
+                            isScrollToTop = true;
+                            datasForCollect.clear();
+                            datasForCollect.addAll(models);
+                        }else {
+                            datasForCollect.addAll(models);
+                        }
 
-                modelsForCollect.clear();
-                modelsForCollect.addAll(datasForCollect);
+                        pageNumberForCollect += 1;
 
-                if (models.size()<20) {
-                    updateUI(true,isScrollToTop);
-                }else {
-                    updateUI(false,isScrollToTop);
-                }
+                        modelsForCollect.clear();
+                        modelsForCollect.addAll(datasForCollect);
+
+                        if (models.size()<20) {
+                            updateUI(true,isScrollToTop);
+                        }else {
+                            updateUI(false,isScrollToTop);
+                        }
+                    }
+                });
                 Log.d(TAG, "onResponse: 收藏 count is " + length );
             }
 
@@ -384,7 +413,11 @@ public class MyFragment extends Fragment {
 
                 List<TGMCatogryModel> models = (List)obj;
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -409,6 +442,9 @@ public class MyFragment extends Fragment {
 
         // Only row 1 is rebound here, since the lists live in bottomItem. The no-more-data footer
         // is set only when the caller says the last page arrived.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -416,6 +452,8 @@ public class MyFragment extends Fragment {
                 puo_refreshLayout.finishRefresh(true);
                 if(isNoMoreData){
                     puo_refreshLayout.finishLoadMoreWithNoMoreData();
+                }else{
+                    puo_refreshLayout.finishLoadMore();
                 }
                 if(isScrollToTop){
                     puo_recyclerview.smoothScrollToPosition(0);
