@@ -1,5 +1,6 @@
 package com.example.yeastjun.user.my;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -99,6 +100,7 @@ public class TGPostCollectPgList extends Fragment {
 
     ///事件
     public void monitorEvent(){
+        shutDownBroadcast();
         mReceiver = new TGPostUpdateBroadcast();
         IntentFilter  filter = new IntentFilter();
         filter.addAction("TGPostUpdateBroadcast");
@@ -155,7 +157,9 @@ public class TGPostCollectPgList extends Fragment {
                 // An empty page ends pagination without advancing pageNumber.
                 if (models.size() == 0){
                     Log.i(TAG, "onResponse: ");
-                    datas.clear();
+                    if (pageNumber.intValue() == 1) {
+                        datas.clear();
+                    }
                     updateUI(true,true);
                     return;
                 }
@@ -240,9 +244,13 @@ public class TGPostCollectPgList extends Fragment {
 
     //更新UI
     public void updateUI(Boolean isNoMoreData,Boolean isSuccess){
-        // Both refresh and load-more always end. When isSuccess is false the list is not rebound,
-        // and the no-more-data footer is not set.
-        getActivity().runOnUiThread(new Runnable() {
+        // While attached, both refresh and load-more always end. When isSuccess is false the list
+        // is not rebound, and the no-more-data footer is not set.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mRefreshLayout.finishRefresh(true);
