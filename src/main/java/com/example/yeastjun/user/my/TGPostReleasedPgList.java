@@ -112,6 +112,7 @@ public class TGPostReleasedPgList extends Fragment {
 
     public void monitorEvent(){
 
+        shutDownBroadcast();
         mReceiver = new TGPostUpdateBroadcast();
         IntentFilter filter=new IntentFilter();
         filter.addAction("TGPostUpdateBroadcast");
@@ -264,6 +265,9 @@ public class TGPostReleasedPgList extends Fragment {
      */
     public void updateUI(Boolean isNoMoreData,
                          Boolean isSuccess){
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
