@@ -173,7 +173,7 @@ public class TGPostUserOtherActivity extends TGBaseActivity implements View.OnCl
 
                     @Override
                     public void onFailure(Call call, IOException e, String message, Integer code) {
-
+                        showFailtureUI(message);
                     }
 
                     @Override
@@ -181,6 +181,7 @@ public class TGPostUserOtherActivity extends TGBaseActivity implements View.OnCl
 
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
+                            showFailtureUI(message);
                             return;
                         }
 
@@ -318,6 +319,7 @@ public class TGPostUserOtherActivity extends TGBaseActivity implements View.OnCl
 
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
+                            updateUI(false,false);
                             return;
                         }
 
@@ -367,6 +369,8 @@ public class TGPostUserOtherActivity extends TGBaseActivity implements View.OnCl
                 puo_refreshLayout.finishRefresh(true);
                 if (isNoMoreData){
                     puo_refreshLayout.finishLoadMoreWithNoMoreData();
+                }else {
+                    puo_refreshLayout.finishLoadMore();
                 }
                 if (isScrollToTop){
                     puo_recyclerview.smoothScrollToPosition(0);
