@@ -174,9 +174,13 @@ public class TGUserFollowListActivity extends TGBaseActivity implements View.OnC
                         // this page again.
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
+                            updateUI(false);
                             return;
                         }
-                        List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        final List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (pageNumber == 1) {
                             datas.clear();
                             for (TGUserModel item :objArr) {
@@ -202,6 +206,8 @@ public class TGUserFollowListActivity extends TGBaseActivity implements View.OnC
                         }
 
                         Log.d(TAG, "onResponse: followList count is "+objArr.size());
+                            }
+                        });
 
                     }
                 });
