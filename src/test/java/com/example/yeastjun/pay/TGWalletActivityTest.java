@@ -15,9 +15,11 @@ import android.content.Context;
 
 import com.example.yeastjun.R;
 import com.example.yeastjun.base.TGWebCommonActivity;
+import com.example.yeastjun.support.Social;
 import com.example.yeastjun.support.TestServer;
 import com.example.yeastjun.user.my.TGUserInfoActivity;
 import com.example.yeastjun.user.my.utils.model.TGInviteCodeModel;
+import com.example.yeastjun.utils.UIHelper;
 import com.example.yeastjun.utils.sql.TGUserModel;
 
 import org.junit.BeforeClass;
@@ -72,7 +74,8 @@ public class TGWalletActivityTest {
 
     @Test
     public void theInviteCodeRowFetchesTheCodeThenCopiesIt() {
-        logInNewGuest();
+        UIHelper.share().mAlertDialog = null;
+        Social.registerAndUse("secret1");
         TGUserInfoActivity info = openUserInfoFromMyPage();
         tapRow(info, 12);
         TestServer.waitFor(() -> info.fetchInviteCodeModel().getExtraObj() != null);

@@ -568,6 +568,7 @@ public class TGUserInfoActivity extends TGBaseActivity implements View.OnClickLi
 
         if (!TGUserManager.share().isLoginByEmailOrPhone()) {
             Toast.makeText(this, "please email login first!", Toast.LENGTH_SHORT).show();
+            return;
         }
         Map<String, Object> params = new HashMap();
         params.put("sessionkey", TGUserManager.share().getSessionkey());
