@@ -185,6 +185,8 @@ public class TGUserSearchActivity extends TGBaseActivity implements View.OnClick
         // Sends nothing when the field is empty, even if the type is still 1 from an earlier
         // search.
         if(searchText.isEmpty()){
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 
@@ -226,9 +228,13 @@ public class TGUserSearchActivity extends TGBaseActivity implements View.OnClick
                         // this page again.
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
+                            updateUI(false);
                             return;
                         }
-                        List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        final List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (pageNumber == 1) {
                             datas.clear();
                             for (TGUserModel item :objArr) {
@@ -252,6 +258,8 @@ public class TGUserSearchActivity extends TGBaseActivity implements View.OnClick
                         } else {
                             updateUI(false);
                         }
+                            }
+                        });
 
                         Log.d(TAG, "onResponse: followList count is "+objArr.size());
 
@@ -292,11 +300,15 @@ public class TGUserSearchActivity extends TGBaseActivity implements View.OnClick
 
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
+                            updateUI(false);
                             return;
                         }
                         // Same page handling as the search request. Page 1 replaces the rows and
                         // later pages append.
-                        List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        final List<TGUserModel> objArr = (List<TGUserModel>)obj;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (pageNumber == 1) {
                             datas.clear();
                             for (TGUserModel item :objArr) {
@@ -318,6 +330,8 @@ public class TGUserSearchActivity extends TGBaseActivity implements View.OnClick
                         } else {
                             updateUI(false);
                         }
+                            }
+                        });
 
                         Log.d(TAG, "onResponse: followList count is "+objArr.size());
 
