@@ -180,8 +180,8 @@ public class TGPostUserOtherAdapter  extends  RecyclerView.Adapter<RecyclerView.
             // Assigning a new list would leave the inner adapter showing the old items.
             datas.clear();
             datas.addAll(model.getModelsForProduct());
-            // The empty view is hidden whether or not the new list has items.
-            empty_bg_view.setVisibility(View.GONE);
+            // The empty view is shown only when the new list has no items.
+            empty_bg_view.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -245,10 +245,10 @@ public class TGPostUserOtherAdapter  extends  RecyclerView.Adapter<RecyclerView.
             puo_followstatus_textview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The new state is the opposite of the model's followed flag, not of
-                    // mFollowStatus. The label changes at once, before the request returns, and
+                    // The new state is the opposite of mFollowStatus, the state the label shows.
+                    // The label changes at once, before the request returns, and
                     // the callbacks revert it on failure.
-                    Boolean isFollow = !model.getUserModel().getFollowed();
+                    Boolean isFollow = !mFollowStatus;
                     setmFollowStatus(isFollow);
                     requestFollowOrUnfollow(isFollow);
                 }
@@ -310,8 +310,10 @@ public class TGPostUserOtherAdapter  extends  RecyclerView.Adapter<RecyclerView.
                 puo_profile_textview.setText(model.getUserModel().getUserExt().getProfile());
             // The counts are shown as they come, with no formatting.
             puo_followvalue_textview.setText(String.valueOf(model.getUserModel().getFollowCount()) );
-            puo_fansvalue_textview.setText(String.valueOf(model.getUserModel().getFansCount()) );
-            puo_likevalue_textview.setText(String.valueOf(model.getUserModel().getAllPostLikedCount()) );
+            if(model.getUserModel().getFansCount()!=null)
+                puo_fansvalue_textview.setText(String.valueOf(model.getUserModel().getFansCount()) );
+            if(model.getUserModel().getAllPostLikedCount()!=null)
+                puo_likevalue_textview.setText(String.valueOf(model.getUserModel().getAllPostLikedCount()) );
             setmFollowStatus(model.getUserModel().getFollowed());
         }
 
