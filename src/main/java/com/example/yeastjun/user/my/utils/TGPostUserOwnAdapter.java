@@ -361,8 +361,12 @@ public class TGPostUserOwnAdapter extends RecyclerView.Adapter<RecyclerView.View
             Integer fansnum = model.getUserModel().getFansCount();//粉丝
             Integer allpostlikenum = model.getUserModel().getAllPostLikedCount();//赞和收藏
             puo_followvalue_textview.setText(String.valueOf(model.getUserModel().getFollowCount()));//关注的
-            puo_fansvalue_textview.setText(String.valueOf(fansnum));
-            puo_likevalue_textview.setText(String.valueOf(allpostlikenum));
+            if (fansnum != null) {
+                puo_fansvalue_textview.setText(String.valueOf(fansnum));
+            }
+            if (allpostlikenum != null) {
+                puo_likevalue_textview.setText(String.valueOf(allpostlikenum));
+            }
 
 
             //0粉丝时隐藏粉丝数据
