@@ -31,8 +31,7 @@ public class Constant {
     }
 
     public static void resetFormodelForFile(TGFileBaseModel model) {
-        modelForFiles.clear();
-        modelForFiles.add(model);
+        modelForFile = model;
     }
 
 }
