@@ -222,7 +222,7 @@ public class Http {
 
                         JSONObject resObj = new JSONObject(resDocument);
                         String totalStr = resObj.optString("data");
-                        if (totalStr!=null) {
+                        if (totalStr!=null && !resObj.optBoolean("isEny")) {
                             //nextValue返回Object
                             Object json = new JSONTokener(totalStr).nextValue();
                             if (json instanceof JSONArray) {
