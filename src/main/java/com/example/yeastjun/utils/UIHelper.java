@@ -124,7 +124,7 @@ public class UIHelper {
                 int top = leftTop[1];
                 int bottom = top + focusView.getHeight();
                 int right = left + focusView.getWidth();
-                if (ev.getRawX() < left || ev.getRawX() > right || ev.getY() < top || ev.getRawY() > bottom) {
+                if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top || ev.getRawY() > bottom) {
                     // 隐藏键盘
                     IBinder token = focusView.getWindowToken();
                     InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
