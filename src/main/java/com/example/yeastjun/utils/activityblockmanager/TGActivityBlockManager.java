@@ -60,6 +60,7 @@ public class TGActivityBlockManager {
         // The listener stays registered after firing, so the same key can be notified again until
         // removeNoti is called.
         noti.onComplete(type, data);
+        isPass = true;
         return isPass;
     }
 
