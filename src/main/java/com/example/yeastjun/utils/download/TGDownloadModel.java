@@ -95,9 +95,18 @@ public class TGDownloadModel extends TGResource {
             //已经下载，创建缩略图
             if (getFileType() == FileTypeVideo) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(getDownloadLocalFilePath());
-                // The frame may be null. It is stored anyway and replaces any earlier thumbnail.
-                Bitmap bitmap = retriever.getFrameAtTime();
+                Bitmap bitmap;
+                try {
+                    retriever.setDataSource(getDownloadLocalFilePath());
+                    // The frame may be null. It is stored anyway and replaces any earlier thumbnail.
+                    bitmap = retriever.getFrameAtTime();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        Log.d(TAG, "setCurrentDownloadStatues: release failed");
+                    }
+                }
                 if (bitmap == null) {
                     Log.d(TAG, "setModel: 获取视频缩略图失败!!");
                 }
