@@ -56,6 +56,8 @@ public class TGDownloadUtil {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
 
                     if (destFile.exists()) {
@@ -71,7 +73,8 @@ public class TGDownloadUtil {
                         // is reported after every read of at most 2048 bytes.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        listener.onDownloading(progress);
+                        if (total > 0)
+                            listener.onDownloading(progress);
                     }
                     fos.flush();
                     // 下载完成
