@@ -46,10 +46,9 @@ public class TGWebDownloadManager {
      */
     public void removeItem(TGFileDownloadProfile profile){
         String key = profile.getRelativePath();
-        // Only a stored key triggers work. It cancels the profile passed in, not the one already
-        // stored.
+        // Only a stored key triggers work. It cancels the profile already stored under that key.
         if(this.datasDict.containsKey(key)){
-            profile.cancelDownload();
+            this.datasDict.get(key).cancelDownload();
             this.datasDict.remove(key);
         }
     }
