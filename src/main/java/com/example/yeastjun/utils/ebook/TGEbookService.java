@@ -262,10 +262,11 @@ public class TGEbookService extends LifecycleService {
                 // 获取 IChapter 并且设置字节点名称。
                 IChapter iChapter = speechManager.readerContext.getCurrentChapter();
                 if (iChapter != null) {
-                    // This is set after the notify above, so the chapter title only shows on the
-                    // next notify. "" + turns a null title into the text "null" instead of
+                    // This is set after the notify above, so it is posted again here to show the
+                    // chapter title. "" + turns a null title into the text "null" instead of
                     // throwing.
                     remoteViews.setTextViewText(R.id.tv_notification_song_name, ("" + iChapter.getTitle()).trim());
+                    manager.notify(NOTIFICATION_ID, notification);
                 }
 
             }
