@@ -90,7 +90,7 @@ public class FileAppHelper {
                                            int[] grantResults) {
         if (requestCode == PERMISSION_CODE_READ_EXTERNAL) {
             // Only the first result is checked, so this expects a request for a single permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestReadExternalStorage();
             }
         }
