@@ -51,7 +51,7 @@ public class TGCardManager {
 
         TGFileCardProfile rootCardProfile = TGCardManager.share().profileOfRootCard();
         TGFileCardProfile curCardProfile = data.fetchCardProfileFile();
-        if (rootCardProfile.getBgHexColorOfText().equals(curCardProfile.getBgHexColorOfText())) {
+        if (rootCardProfile == curCardProfile) {
             return data;
         }
 
