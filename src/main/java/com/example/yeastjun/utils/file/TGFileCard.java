@@ -34,10 +34,9 @@ public class TGFileCard extends TGFileModel{
         if (file.isDirectory()){
             Log.i(TAG, "saveToLocal: 是一个目录....!!");
         }
-        try {
-            // Opening with append false truncates the file, so the previous content is replaced,
-            // not extended.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)));
+        // Opening with append false truncates the file, so the previous content is replaced,
+        // not extended.
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)))) {
             // A line break is written before the HTML, so the stored file always starts with an
             // empty line.
             writer.newLine();
