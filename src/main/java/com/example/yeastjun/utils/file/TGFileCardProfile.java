@@ -166,10 +166,11 @@ public class TGFileCardProfile extends TGFileModel{
         // When called from the constructor, it stores the field defaults.
         String jsonStr = Utils.objectToJson(this, TGFileCardProfile.class);
 
+        BufferedWriter writer = null;
         try {
             // Opening with append false truncates the file, so each save replaces the whole
             // profile.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)));
             // A line break precedes the JSON, so the stored file starts with an empty line. The
             // reader passes the whole text, this line included, to jsonToObject.
             writer.newLine();
@@ -180,6 +181,14 @@ public class TGFileCardProfile extends TGFileModel{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
