@@ -159,11 +159,17 @@ public class TGFileDownloadProfile extends TGFileModel {
             return;
         }
 
-        // A decode or write error in handleDataUrl escapes as an unchecked exception before
+        // A decode or write error in handleDataUrl marks the download as failed before
         // Success is set.
         if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("blob:")) {
             Log.i(TAG, "download: url=" + url);
-            handleDataUrl(url, destFile);
+            try {
+                handleDataUrl(url, destFile);
+            } catch (RuntimeException e) {
+                setCurrentStatus(StatusFailture);
+                saveToLocal();
+                return;
+            }
 
             setCurrentStatus(StatusSuccess);
             saveToLocal();
@@ -194,6 +200,11 @@ public class TGFileDownloadProfile extends TGFileModel {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        setCurrentStatus(StatusFailture);
+                        saveToLocal();
+                        return;
+                    }
                     // This is -1 when the server sends no length. Progress then stays at 0.3.
                     final long total = response.body().contentLength();
                     Log.i(TAG, "onResponse: 文件总长=" + total + " url=" + url);
@@ -284,8 +295,7 @@ public class TGFileDownloadProfile extends TGFileModel {
     public void saveToLocal() {
         File fiFile = fetchFile();
         String json = Utils.objectToJson(this, TGFileDownloadProfile.class);
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fiFile, false)));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fiFile, false)))) {
             writer.newLine();
             writer.write(json);
             writer.flush();
