@@ -117,8 +117,7 @@ public class TGFileFunction extends TGFileModel {
             Log.i(TAG, "saveToLocal: 是一个目录....!!");
         }
         String json = Utils.objectToJson(this, TGFileFunction.class);
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fiFile, false)));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fiFile, false)))) {
             writer.newLine();
             writer.write(json);
             writer.flush();
