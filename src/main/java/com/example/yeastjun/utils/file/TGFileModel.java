@@ -89,8 +89,8 @@ public class TGFileModel extends TGFileBaseModel {
     public static final String suffixOfCard = ".yc";
 
     /**
-     * The path is updated only when the rename succeeds. Update listeners get the new name either
-     * way.
+     * The path is updated only when the rename succeeds. Update listeners get the new name only
+     * then as well.
      */
     public Boolean renameFile(String newName){
         File file = fetchFile();
@@ -102,7 +102,7 @@ public class TGFileModel extends TGFileBaseModel {
         }
 
         Iterator iterator = getUpdateMap().values().iterator();
-        while (iterator.hasNext()){
+        while (result && iterator.hasNext()){
             OnUpdateListener block = (OnUpdateListener) iterator.next();
             block.onUpdate(UpdateTypeName,newName);
         }
@@ -111,8 +111,8 @@ public class TGFileModel extends TGFileBaseModel {
     }
 
     /**
-     * The model's path and base type switch to destFolder and the broadcast goes out even if
-     * moveFile returns false. The return value is the only failure signal.
+     * The model's path and base type switch to destFolder and the broadcast goes out only if
+     * moveFile returns true. The return value is the only failure signal.
      */
     public Boolean moveFileTo(TGFolderModel destFolder){
 
@@ -130,6 +130,9 @@ public class TGFileModel extends TGFileBaseModel {
         File destFolderFile = destFolder.fetchFile();
         File destFile = new File(destFolderFile, file.getName());
         Boolean result = TGFileUtil.moveFile(file.getPath(), destFile.getPath());
+        if (!result){
+            return result;
+        }
 
         setRelativePath(destFolder.getRelativePath() + File.separator + fetchNameAndSuffix());
         setBaseAdressType(destFolder.getBaseAdressType());
