@@ -56,11 +56,10 @@ public class TGFilePictureProfile extends TGFileModel {
 
         String json = Utils.objectToJson(this, TGFilePictureProfile.class);
 
-        try {
-            // Append is false, so each save replaces the whole file, writing a blank line ahead of
-            // the JSON.
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file,false));
-            BufferedWriter bufferedWriter = new BufferedWriter(writer);
+        // Append is false, so each save replaces the whole file, writing a blank line ahead of
+        // the JSON.
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file,false));
+             BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
             bufferedWriter.newLine();
             bufferedWriter.write(json);
             bufferedWriter.flush();
