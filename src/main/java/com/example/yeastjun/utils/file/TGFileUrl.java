@@ -71,11 +71,10 @@ public class TGFileUrl extends  TGFileModel {
 
         String json = Utils.objectToJson(this, TGFileUrl.class);
 
-        try {
-            // Overwrites the whole file, writing a blank line ahead of the JSON, like
-            // TGFilePictureProfile.
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file,false));
-            BufferedWriter bufferedWriter = new BufferedWriter(writer);
+        // Overwrites the whole file, writing a blank line ahead of the JSON, like
+        // TGFilePictureProfile.
+        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file,false));
+             BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
             bufferedWriter.newLine();
             bufferedWriter.write(json);
             bufferedWriter.flush();
