@@ -23,6 +23,7 @@ import com.example.yeastjun.TGApplication;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -179,6 +180,9 @@ public class TGFileUtil {
             dirSize = dirSize + f.length();
         } else if (f.isDirectory()) {
             File[] files = f.listFiles();
+            if (files == null) {
+                return;
+            }
             for (int i = 0; i < files.length; i++) {
                 getDirSize(files[i]);
             }
@@ -370,19 +374,20 @@ public class TGFileUtil {
                 return false;
             }
 
-            FileInputStream inStream = new FileInputStream(oldPath);
-            // FileOutputStream truncates an existing target. A missing parent directory throws,
-            // which gives false.
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
+            try (FileInputStream inStream = new FileInputStream(oldPath);
+                 // FileOutputStream truncates an existing target. A missing parent directory throws,
+                 // which gives false.
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
 
-            // Only the byteread bytes of each chunk are written, so a short last chunk adds no
-            // stray bytes.
-            while ((byteread = inStream.read(buffer)) != -1)
-                fs.write(buffer, 0, byteread);
-            inStream.close();
-            fs.flush();
-            fs.close();
+                // Only the byteread bytes of each chunk are written, so a short last chunk adds no
+                // stray bytes.
+                while ((byteread = inStream.read(buffer)) != -1)
+                    fs.write(buffer, 0, byteread);
+                inStream.close();
+                fs.flush();
+                fs.close();
+            }
             Log.i(TAG, "copyFile: 替换文件成功.!");
             return true;
 
@@ -398,18 +403,18 @@ public class TGFileUtil {
      */
     public static String readStringOfFile(File fileName) {
         String res = "";
-        try {
-            FileInputStream in = new FileInputStream(fileName);
+        try (FileInputStream in = new FileInputStream(fileName)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             length = in.read(buffer);
             // The bytes are decoded with the platform default charset. If the file cannot be
             // opened, the result is "".
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (length > 0) {
-                String utfString = new String(buffer, 0, length);
-                res = res + utfString;
+                bytes.write(buffer, 0, length);
                 length = in.read(buffer);
             }
+            res = bytes.toString();
 
             in.close();
         } catch (Exception e) {
@@ -484,8 +489,7 @@ public class TGFileUtil {
     }
 
     public static String readFixedCountCharect(int count, File file) {
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             String codeName = getJavaEncode(file);
             // The second detector is consulted only when the first yields an empty name.
             if (TextUtils.isEmpty(codeName)) {
@@ -499,6 +503,8 @@ public class TGFileUtil {
             // count, and it is "" at end of file or on an I/O error.
             int len = isr.read(chars, 0, count);
             if (len > 0) {
+                isr.close();
+                is.close();
                 return new String(chars, 0, len);
             } else {
                 isr.close();
@@ -521,8 +527,7 @@ public class TGFileUtil {
             // An existing file is deleted first, so a failed write leaves no old image behind.
             f.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             // Output is always JPEG at quality 100 whatever the path's extension, and JPEG carries
             // no alpha channel.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -581,9 +586,13 @@ public class TGFileUtil {
      */
     public static Bitmap fetchVideoFirstFrame(String videoPath) {
         MediaMetadataRetriever mr = new MediaMetadataRetriever();
-        mr.setDataSource(videoPath);
-        Bitmap bitmap = mr.getFrameAtTime();
-        return bitmap;
+        try {
+            mr.setDataSource(videoPath);
+            Bitmap bitmap = mr.getFrameAtTime();
+            return bitmap;
+        } finally {
+            releaseRetriever(mr);
+        }
     }
 
     /**
@@ -591,16 +600,28 @@ public class TGFileUtil {
      */
     public static Pair<Integer, Integer> fetchVideoWidthHeight(String videoPath) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoPath);
-        String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        try {
+            retr.setDataSource(videoPath);
+            String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-        // Missing metadata gives (0, 0). The pair order is width, then height, the same as for
-        // images.
-        if (TextUtils.isEmpty(height) || TextUtils.isEmpty(width)){
-            return new Pair<>(0, 0);
-        }else {
-            return new Pair<>(Integer.valueOf(width), Integer.valueOf(height));
+            // Missing metadata gives (0, 0). The pair order is width, then height, the same as for
+            // images.
+            if (TextUtils.isEmpty(height) || TextUtils.isEmpty(width)){
+                return new Pair<>(0, 0);
+            }else {
+                return new Pair<>(Integer.valueOf(width), Integer.valueOf(height));
+            }
+        } finally {
+            releaseRetriever(retr);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -635,6 +656,7 @@ public class TGFileUtil {
             names = new String[]{from.getName()};
         }
         newPaths = new ArrayList<>();
+        if (names == null){ return newPaths; }
         for (String name : names) {
             File srcFileName = new File(fromPath + File.separator + name);
             File targetFileName = new File(toPath + File.separator + name);
@@ -657,7 +679,7 @@ public class TGFileUtil {
                             String[] splitNames = name.split("\\.");
                             String newName = splitNames[0] + "(" + index + ")";
                             if (splitNames.length > 1){
-                                newName += ("." + splitNames[1]);
+                                newName += name.substring(splitNames[0].length());
                             }
                             newTargetFileName = new File(to, newName);
                             index ++;
@@ -723,6 +745,7 @@ public class TGFileUtil {
             names = new String[]{from.getName()};
         }
         newPaths = new ArrayList<>();
+        if (names == null){ return newPaths; }
         for (String name : names) {
             File srcFileName = new File(fromPath + File.separator + name);
             File targetFileName = new File(toPath + File.separator + name);
@@ -741,7 +764,7 @@ public class TGFileUtil {
                             String[] splitNames = name.split("\\.");
                             String newName = splitNames[0] + "(" + index + ")";
                             if (splitNames.length > 1){
-                                newName += ("." + splitNames[1]);
+                                newName += name.substring(splitNames[0].length());
                             }
                             newTargetFileName = new File(to, newName);
                             index ++;
@@ -782,11 +805,9 @@ public class TGFileUtil {
      */
     public static void saveStingToLocal(File file, String content){
 
-        BufferedWriter out = null;
-        try {
-            // The file is overwritten using the default charset. A line separator precedes the
-            // content, as in TGFileUserProfile.
-            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false)));
+        // The file is overwritten using the default charset. A line separator precedes the
+        // content, as in TGFileUserProfile.
+        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false)))) {
             out.newLine();
             out.write(content);
             out.flush();
