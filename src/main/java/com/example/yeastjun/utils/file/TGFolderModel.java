@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -111,7 +112,8 @@ public class TGFolderModel extends TGFileBaseModel {
 
     // 同步中自定义参数
     // 同步本地文件时的序列号。 当列表在请求加载本地文件时，可能会调用多次加载本地文件加载。会通过这个自定义的值来决定执行哪一个， 其他是废弃不会执行的
-    private transient int currentSyncFilesStep = 0;
+    private transient volatile int currentSyncFilesStep = 0;
+    private transient int finishedSyncFilesStep = 0;
 
     /**
      * 加载完成的回调数组
@@ -203,8 +205,7 @@ public class TGFolderModel extends TGFileBaseModel {
 
         String jsonObstacle = Utils.objectToJson(this,TGFolderModel.class);
 
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)))) {
             // The JSON is preceded by a line break, so a freshly created profile starts with an
             // empty line.
             writer.newLine();// 换行
@@ -354,7 +355,12 @@ public class TGFolderModel extends TGFileBaseModel {
         myThread.start();
     }
 
-    private void requestAsyncLoadFiles2(int needStep,OnLoadBlock completion) {
+    private synchronized void requestAsyncLoadFiles2(int needStep,OnLoadBlock completion) {
+        // A newer load already finished while this one waited for the lock; its list is current.
+        if (needStep < finishedSyncFilesStep) {
+            completion.onLoad(OnLoadBlockStatusFinished,null);
+            return;
+        }
 
         //将集合转为map集合
         Map<String,TGFileBaseModel> fileBaseModelMap = new HashMap<>();
@@ -377,6 +383,10 @@ public class TGFolderModel extends TGFileBaseModel {
         // 对本地文件进行计数
         int typeCountArrs[] = {0,0,0,0};
         File[] files = file.listFiles();
+        if (files == null) {
+            completion.onLoad(OnLoadBlockStatusFailture,null);
+            return;
+        }
 
         // 遍历内部文件
         for (File listFile : files) {
@@ -436,6 +446,7 @@ public class TGFolderModel extends TGFileBaseModel {
             loadBlock.onLoad(OnLoadBlockStatusFinished,null);
         }
         getLoadsBlock().clear();
+        finishedSyncFilesStep = needStep;
         completion.onLoad(OnLoadBlockStatusFinished,null);
     }
 
@@ -510,7 +521,7 @@ public class TGFolderModel extends TGFileBaseModel {
                     String value2 = RegexUtil.extractFirstContinuousNumber(o2.fetchName());
 
                     if (value1 != null && value2 != null && RegexUtil.isPureNumber(value1) && RegexUtil.isPureNumber(value2)) {
-                        return Integer.valueOf(value1).compareTo(Integer.valueOf(value2));
+                        return new BigInteger(value1).compareTo(new BigInteger(value2));
                     }
 
                     return o1.getFileNameAndSuffix().compareTo(o2.getFileNameAndSuffix());
@@ -547,7 +558,7 @@ public class TGFolderModel extends TGFileBaseModel {
         // 自定义文件列表中重新按照新顺序排索引
         if (getSortType() == SortTypeCustom) {
             for (int i = 0;i < getFiles().size();i++) {
-                getFiles().get(i).setSortIndex(i);
+                getFiles().get(i).setSortIndex(getDescendingOrder() ? getFiles().size() - 1 - i : i);
             }
         }
     }
@@ -581,12 +592,11 @@ public class TGFolderModel extends TGFileBaseModel {
         File newFile = new File(oldFile.getParentFile(),newName);
         Boolean success = oldFile.renameTo(newFile);
         if (success) {
-            // The path changes only when the rename succeeded. The UI notification is sent either
-            // way, so callers must check the return value.
+            // The path changes and the UI notification is sent only when the rename succeeded.
             setRelativePath(TGFileUtil.removeLastComponent(getRelativePath()) + File.separator + newName);
             setFileNameAndSuffix(TGFileUtil.fetchNameAndSuffix(getRelativePath()));
+            sendNotiUpdateUIBy(UpdateTypeName,newName);
         }
-        sendNotiUpdateUIBy(UpdateTypeName,newName);
 
         return success;
     }
@@ -611,8 +621,10 @@ public class TGFolderModel extends TGFileBaseModel {
         Boolean result = records != null && records.size() > 0;
 
         // 更新自身路径
-        setRelativePath(anotherFolder.getRelativePath() + File.separator +file.getName());
-        setBaseAdressType(anotherFolder.getBaseAdressType());
+        if (result) {
+            setRelativePath(anotherFolder.getRelativePath() + File.separator +file.getName());
+            setBaseAdressType(anotherFolder.getBaseAdressType());
+        }
 
 
         if (result == true) {
@@ -907,6 +919,9 @@ public class TGFolderModel extends TGFileBaseModel {
         }
 
         File[] files = directory.listFiles();
+        if (files == null) {
+            return result;
+        }
 
         int loopCount = 0;
 
@@ -918,11 +933,11 @@ public class TGFolderModel extends TGFileBaseModel {
                 continue; //文件夹、封面、隐藏文件及音乐包，直接过滤
             }
 
-            if (suffix.equals(".obj")) {//如果目录下存在 模型文件，直接算作模型类型
+            if (".obj".equals(suffix)) {//如果目录下存在 模型文件，直接算作模型类型
                 result.objCount = result.objCount + 1;
-            }else if (suffix.equals(".yurl")) {
+            }else if (".yurl".equals(suffix)) {
                 result.yurlCount = result.yurlCount + 1;
-            }else if (suffix.equals(".yc")) {
+            }else if (".yc".equals(suffix)) {
                 result.cardCount = result.cardCount + 1;
             }else {
                 if (suffix == null || mimeType == null || suffix.equals(".lrc")) {
@@ -992,6 +1007,9 @@ public class TGFolderModel extends TGFileBaseModel {
         }
 
         File[] files = directory.listFiles();
+        if (files == null) {
+            return result;
+        }
         for (File file : files) {
             String suffix = TGFileUtil.fetchFileSuffix(file.getAbsolutePath());
             String mimeType = TGFileUtil.getMimeType(file);
@@ -1008,7 +1026,7 @@ public class TGFolderModel extends TGFileBaseModel {
             }else if (file.getName().equals(TGFolderModel.coverNameAndSuff) || file.getName().startsWith(TGFolderModel.musicPackagePrefix)) {
                 continue;
             }else {
-                if (suffix.equals(".obj")) {//如果目录下存在 模型文件，直接算作模型类型
+                if (".obj".equals(suffix)) {//如果目录下存在 模型文件，直接算作模型类型
                     result.objCount = result.objCount + 1;
                 }else if (suffix != null && mimeType != null && !suffix.equals(".lrc")){
 
@@ -1073,7 +1091,7 @@ public class TGFolderModel extends TGFileBaseModel {
             return result;
         }
 
-        if (countResult.otherCount > imgCount && countResult.otherCount > audioCount && countResult.otherCount > eBookCount && countResult.otherCount > pdfCount) {
+        if (countResult.otherCount > countResult.imagCount && countResult.otherCount > countResult.audioCount && countResult.otherCount > countResult.eBookCount && countResult.otherCount > countResult.pdfCount) {
             result.code = -1;
             result.msg = TGApplication.getContext().getString(R.string.Plain_files_cannot_be_published);
         }else {
