@@ -11,6 +11,7 @@ public class TGHtmlHelp {
     public static String textToHtml(String content){
         content = content == null ? "" : content;
         // Newlines become <br> and spaces become &nbsp; so the layout survives rendering.
+        content = content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         content = content.replace("\n", "<br>");
         content = content.replace(" ", "&nbsp;");
 
