@@ -49,6 +49,14 @@ public class TGProfileOfEbook extends TGFileModel {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -94,6 +102,10 @@ public class TGProfileOfEbook extends TGFileModel {
         File destFolderFile = folder.fetchFile();
 
         Boolean ret = file.renameTo(new File(destFolderFile, file.getName()));
+        if (!ret) {
+            Log.i(TAG, "moveFileTo: rename failed.!!");
+            return false;
+        }
         this.setRelativePath(folder.getRelativePath() + File.separator + this.fetchNameAndSuffix());
 
         //boradcst.
