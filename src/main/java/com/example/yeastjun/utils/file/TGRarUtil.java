@@ -32,11 +32,11 @@ public class TGRarUtil {
             return false;
         }
 
+        Archive rar = null;
         try {
-            Archive rar = new Archive(rarFile);
+            rar = new Archive(rarFile);
             Boolean ret = rar.isEncrypted();
             if (ret == true) {
-                rar.close();
                 return true;
             }
 
@@ -45,6 +45,14 @@ public class TGRarUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (rar != null) {
+                try {
+                    rar.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
@@ -188,6 +196,13 @@ public class TGRarUtil {
                         .setNegativeButton(context.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+
+                                operateBlock.onOperate(20, null, "User Cancel", -1);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
 
                                 operateBlock.onOperate(20, null, "User Cancel", -1);
                             }
