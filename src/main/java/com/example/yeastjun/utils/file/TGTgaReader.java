@@ -30,6 +30,7 @@ public class TGTgaReader {
         int height=read(data)+(read(data)<<8);
         read(data);
         read(data);
+        offset+=btoi(data[0]);
         Bitmap bmp;
         int pixels[];
         int offset=0;
@@ -65,19 +66,19 @@ public class TGTgaReader {
                 if((au&0x80)==0){
 
                     for(int i=0;i<=au;i++){
-                        int a=0xFF000000;
                         int b=read(data);
                         int g=read(data)<<8;
                         int r=read(data)<<16;
+                        int a=data[16]==32?read(data)<<24:0xFF000000;
                         pixels[offset]=a|r|g|b;
                         offset++;
                     }
                 }else{
                     au=au&0x7f;
-                    int a=0xFF000000;
                     int b=read(data);
                     int g=read(data)<<8;
                     int r=read(data)<<16;
+                    int a=data[16]==32?read(data)<<24:0xFF000000;
                     int color=a|r|g|b;
                     for(int i=0;i<=au;i++){
                         pixels[offset]=color;
@@ -88,7 +89,11 @@ public class TGTgaReader {
             }
         }
         bmp=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
-        bmp.setPixels(pixels,0,width,0,0,width,height);
+        if((data[17]&0x20)==0){ //origin at bottom left
+            bmp.setPixels(pixels,(height-1)*width,-width,0,0,width,height);
+        }else{
+            bmp.setPixels(pixels,0,width,0,0,width,height);
+        }
         return bmp;
     }
     public static Bitmap getImage(String fileName){
