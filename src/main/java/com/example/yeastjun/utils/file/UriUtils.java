@@ -47,6 +47,9 @@ public class UriUtils {
             out.flush();
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "saveFileFromUri: " + e);
+            if (out != null) {
+                destFile.delete();
+            }
         } finally {
             try {
                 if (out != null) {
