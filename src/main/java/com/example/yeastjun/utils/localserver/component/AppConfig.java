@@ -24,9 +24,9 @@ public class AppConfig implements WebConfig{
         // Parts larger than 10240 bytes (10 KiB) go to the temp folder in the app cache.
         Multipart multipart = Multipart.newBuilder()
                 // 允许上传的文件最大大小，Byte为单位。
-                .allFileMaxSize(0)
+                .allFileMaxSize(-1)
                 // 单个文件最大大小，Byte为单位。
-                .fileMaxSize(Integer.MIN_VALUE)
+                .fileMaxSize(-1)
                 // 内存占用，当超过该值后直接写到磁盘。
                 .maxInMemorySize(10240)
                 // 设置上传的文件的暂时保存目录。
