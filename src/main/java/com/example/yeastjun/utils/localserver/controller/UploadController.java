@@ -34,11 +34,11 @@ public class UploadController {
         MediaType contentType = file.getContentType();
 
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String extensionFromMimeType = mimeTypeMap.getExtensionFromMimeType(contentType.getType());
+        String extensionFromMimeType = mimeTypeMap.getExtensionFromMimeType(contentType.getType() + "/" + contentType.getSubtype());
 
         String rfileName;
         if(StringUtils.isBlank(filename)){
-            rfileName = name + extensionFromMimeType;
+            rfileName = name + "." + extensionFromMimeType;
         }else{
             rfileName = filename;
         }
