@@ -53,8 +53,8 @@ public final class UploadControllerIndexHandler extends MappingHandler {
         Map<String, String> pathVariable = getPathVariable(path);
         UploadController controller = (UploadController) mHost;
         String temp0 = controller.index();
-        // true makes the returned string the response body, so the message converter writes it out
-        // and no forward happens.
-        return new ObjectView(true, temp0);
+        // false lets the view resolver treat the returned string as a view, so a forward instruction
+        // is followed.
+        return new ObjectView(false, temp0);
     }
 }
