@@ -210,6 +210,7 @@ public class TGMusicManager implements MediaPlayer.OnCompletionListener {
                 restartTimer();
             } catch (IOException e) {
                 e.printStackTrace();
+                setCurrentPlayStatus(PlayStatusFailture);
             }
         } else {
             Log.i(TAG, "restartCurrentPlay: Not find find.!");
