@@ -219,6 +219,7 @@ public class TGMusicService extends LifecycleService {
      */
     public void jumpToHome() {
         Intent intent = new Intent(getApplicationContext(), TGTabBarActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
