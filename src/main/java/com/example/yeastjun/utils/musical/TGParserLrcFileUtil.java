@@ -115,13 +115,17 @@ public class TGParserLrcFileUtil {
      */
     private static long timeConvert(String time) {
 
-        // "01:23.45" becomes 1*60000 + 23*1000 + 45 = 83045, with the third field added as is.
+        // "01:23.45" becomes 1*60000 + 23*1000 + 450 = 83450, with the third field read as a fraction of a second.
         // "01:23" gives 83000. A non-numeric field throws, and parsePerRow catches it.
         time = time.replace('.', ':');
         String[] times = time.split(":");
         long currentTime = 0l;
         if (times.length == 3) {
-            currentTime = Integer.valueOf(times[0]) * 60 * 1000 + Integer.valueOf(times[1]) * 1000 + Integer.valueOf(times[2]);
+            int fraction = Integer.valueOf(times[2]);
+            for (int i = times[2].length(); i < 3; i++) {
+                fraction *= 10;
+            }
+            currentTime = Integer.valueOf(times[0]) * 60 * 1000 + Integer.valueOf(times[1]) * 1000 + fraction;
         } else {
             currentTime = Integer.valueOf(times[0]) * 60 * 1000 + Integer.valueOf(times[1]) * 1000;
         }

@@ -18,7 +18,7 @@ public class TGParserLrcFileUtilTest {
         List<LrcRow> rows = TGParserLrcFileUtil.parseLrcFileText(lrc);
         assertEquals(4, rows.size());
         assertEquals("first line", rows.get(0).getRowData());
-        assertEquals(1050, rows.get(0).CurrentRowTime);
+        assertEquals(1500, rows.get(0).CurrentRowTime);
         assertEquals("second line", rows.get(1).getRowData());
         assertEquals(3000, rows.get(1).CurrentRowTime);
         assertEquals("chorus", rows.get(2).getRowData());
