@@ -173,10 +173,17 @@ public class TGQianWenManager {
                     return;
                 }
                 // Blocks this thread until the stream ends and handles chunks in order. An error
-                // raised by the stream is rethrown here rather than reported as MessageFail.
-                response.blockingForEach(message -> {
-                    handleGenerationResult(message,onMessageListener);
-                });
+                // raised by the stream is reported as MessageFail.
+                try {
+                    response.blockingForEach(message -> {
+                        handleGenerationResult(message,onMessageListener);
+                    });
+                } catch (RuntimeException e) {
+                    Log.i(TAG, "run: "+e.getMessage());
+                    TGRobotChatMessage _msg = new TGRobotChatMessage();
+                    _msg.content = "error:" + e.getMessage();
+                    onMessageListener.onMessageDidChange(MessageFail,_msg);
+                }
             }
         },"RobotThread").start();
     }
