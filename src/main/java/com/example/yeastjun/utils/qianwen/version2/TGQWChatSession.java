@@ -55,8 +55,8 @@ public class TGQWChatSession {
     private volatile Disposable currentRequestDisposable;
 
     /**
-     * Set by cancel() and not cleared anywhere in this class. Once set, chunks and errors of every
-     * later request on this session are dropped.
+     * Set by cancel() and cleared when requestWithMessage() starts a new request. While set, chunks
+     * and errors of requests on this session are dropped.
      */
     private Boolean isCancelRequest = false;
     public interface OnMessageListener{
@@ -236,6 +236,7 @@ public class TGQWChatSession {
      * this class's interface.
      */
     public void requestWithMessage(int aitype, Generation gen, List<Message> messages, TGQianWenManager.OnMessageListener onMessageListener) {
+        this.isCancelRequest = false;
         new Thread(new Runnable() {
 
             @Override

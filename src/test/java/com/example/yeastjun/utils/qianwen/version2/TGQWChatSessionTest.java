@@ -62,7 +62,7 @@ public class TGQWChatSessionTest {
     }
 
     @Test
-    public void aRefusedRequestIsReportedAsAFailureAndACancelledSessionStaysQuiet() throws Exception {
+    public void aRefusedRequestIsReportedAsAFailureAndACancelledSessionAnswersItsNextRequest() throws Exception {
         Reports refused = new Reports();
         refused.request(new TGQWChatSession(), new ArrayList<>());
         TestServer.waitFor(() -> !refused.statuses.isEmpty());
@@ -73,9 +73,6 @@ public class TGQWChatSessionTest {
         TGQWChatSession session = new TGQWChatSession();
         session.cancel();
         cancelled.request(session, ask("Anyone?"));
-        Reports control = new Reports();
-        control.request(new TGQWChatSession(), ask("Anyone?"));
-        TestServer.waitFor(() -> control.statuses.contains(TGQWChatSession.MessageFinished));
-        assertEquals(List.of(), cancelled.statuses);
+        TestServer.waitFor(() -> cancelled.statuses.contains(TGQWChatSession.MessageFinished));
     }
 }
