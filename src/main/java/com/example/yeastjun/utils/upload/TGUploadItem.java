@@ -154,7 +154,7 @@ public class TGUploadItem extends TGBaseModel {
         // The upload host is the app's own server (Http's setting), taking every file in one form upload.
         Configuration config = new Configuration.Builder()
                 .zone(new FixedZone(new String[]{java.net.URI.create(Http.getBaseUrl()).getAuthority()}))
-                .useHttps(false).putThreshhold(Integer.MAX_VALUE)
+                .useHttps(!"http".equalsIgnoreCase(java.net.URI.create(Http.getBaseUrl()).getScheme())).putThreshhold(Integer.MAX_VALUE)
                 .build();
         com.qiniu.android.collect.Config.isUpload = false; // the SDK sends no upload statistics to its maker's hosts
         UploadManager uploadManager = new UploadManager(config);
