@@ -54,6 +54,7 @@ public class TGUploadManager {
         if (currentStatus == UploadStatusStartUpload) {
             if (currentIndex >= datas.size()) {
                 Log.d(TAG, "currentIndex is over bounds!");
+                this.currentStatus = UploadStatusFinished;
                 return;
             }
             datas.get(currentIndex).startUpload();
@@ -64,12 +65,15 @@ public class TGUploadManager {
         this.mStatusListener = mStatusListener;
     }
 
-    public void addItem(TGUploadItem item) {
+    public void addItem(final TGUploadItem item) {
         this.datas.add(item);
         Log.d(TAG, "addItem: count=" + datas.size() + " mimeType="+ item.getMimeType());
         item.setmOnUploadStatusListener(new TGUploadItem.OnUploadStatusListener() {
             @Override
             public void onStatus(int status, float progress) {
+                if (!datas.contains(item)) {
+                    return;
+                }
                 // item status 4: uploading; 5: success; 3 and 6: ended with an error
                 if (status == 4) {
                     // Overall progress is the share of finished items plus this item's part of its
