@@ -38,7 +38,7 @@ public class ExpandImageView extends AppCompatImageView {
                 // 比如定义一个点击区域大小，比View本身默认的大
                 int extend = extraTouchArea;
                 Rect r = new Rect();
-                getHitRect(r);   // 获得 this 在其 parent 中的局部
+                r.set(0, 0, getWidth(), getHeight());   // 获得 this 在自身坐标系中的区域
                 r.top -= extend;
                 r.bottom += extend;
                 r.left -= extend;
