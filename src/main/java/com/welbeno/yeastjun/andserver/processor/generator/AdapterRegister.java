@@ -33,9 +33,9 @@ public final class AdapterRegister implements OnRegister {
         List<HandlerAdapter> adapter = mMap.get(module);
         // An unmapped module starts from an empty list, so it ends up with exactly the default
         // adapters.
-        if(adapter == null) adapter = new ArrayList<>();
+        adapter = adapter == null ? new ArrayList<HandlerAdapter>() : new ArrayList<HandlerAdapter>(adapter);
         List<HandlerAdapter> defaultList = mMap.get("default");
-        if(defaultList!=null&&!defaultList.isEmpty()) adapter.addAll(defaultList);
+        if(defaultList!=null&&!defaultList.isEmpty()&&!"default".equals(module)) adapter.addAll(defaultList);
         if(adapter != null && !adapter.isEmpty()) {
             for (HandlerAdapter handlerAdapter : adapter) {
                 // Adapters reach the register in list order: module-specific entries first, then
