@@ -32,7 +32,7 @@ public final class InterceptorRegister implements OnRegister {
         // An unmapped module starts empty, so only the default interceptors are added.
         if(interceptors == null) interceptors = new ArrayList<>();
         List<HandlerInterceptor> defaultList = mMap.get("default");
-        if(defaultList!=null&&!defaultList.isEmpty()) interceptors.addAll(defaultList);
+        if(defaultList!=null&&!defaultList.isEmpty()&&!"default".equals(module)) interceptors.addAll(defaultList);
         if(interceptors != null && !interceptors.isEmpty()) {
             for (HandlerInterceptor handlerInterceptor : interceptors) {
                 // Interceptors reach the register in list order: module-specific entries first,
