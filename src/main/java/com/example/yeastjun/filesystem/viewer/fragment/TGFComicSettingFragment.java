@@ -51,8 +51,7 @@ public class TGFComicSettingFragment extends Fragment {
                 view.setVisibility(View.INVISIBLE);
             }
         });
-        // Must run before initView so both adapters start with the filled list. Each view creation
-        // appends again and datas is not cleared first.
+        // Must run before initView so both adapters start with the filled list.
         loadDatas();
         initView(rootView);
         return rootView;
@@ -109,6 +108,7 @@ public class TGFComicSettingFragment extends Fragment {
     }
 
     private void loadDatas() {
+        datas.clear();
         // Only titleName[0] is read below, so extra names added here are not shown.
         String[] titleName = new String[]{
                 getString(R.string.Autoplay),
