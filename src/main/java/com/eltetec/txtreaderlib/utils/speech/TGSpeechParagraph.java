@@ -6,7 +6,6 @@ import com.eltetec.txtreaderlib.bean.TxtChar;
 import com.eltetec.txtreaderlib.utils.FormatUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -28,9 +27,7 @@ public class TGSpeechParagraph {
     public Boolean isComplet = false;
 
     public TGSpeechParagraph() {
-        // The id is the creation time in milliseconds, so paragraphs created in the same
-        // millisecond share an id.
-        setUniqueid(new Date().getTime() + "");
+        setUniqueid(TGSpeechSentence.nextUniqueid() + "");
     }
 
     private com.eltetec.txtreaderlib.utils.speech.TGSpeechParagraph.OnStatusListener mOnStatusListener;
