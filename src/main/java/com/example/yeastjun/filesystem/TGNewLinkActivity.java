@@ -193,12 +193,14 @@ public class TGNewLinkActivity extends TGBaseActivity implements View.OnClickLis
                         }
                         //003 check [objs is empty or not]
                         List<TGLinkItem> models = (List<TGLinkItem> )data;
-                        // An empty page clears every shown row on any page number and ends paging.
+                        // An empty first page clears the list, and any empty page ends paging.
                         // pageNumber is not advanced.
                         if(models.size() == 0){
                             Log.i("TGNewLinkActivity- ", "onResponse: ");
                             //清除已显示数据、显示空数据，并结束网络请求
-                            datas.clear();
+                            if(pageNumber == 1){
+                                datas.clear();
+                            }
                             updateUI(true,true);
                             return;
                         }
@@ -289,7 +291,7 @@ public class TGNewLinkActivity extends TGBaseActivity implements View.OnClickLis
             }
             else
             {
-                if (!url.contains("http"))
+                if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8))
                 {
                     url = "http://" + url;
                 }
