@@ -235,6 +235,7 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
 
                 List<TGMCatogryModel> models = (List<TGMCatogryModel>)obj;
 
+                if (TGAllMessageFragement.this.getActivity() == null) return;
                 TGAllMessageFragement.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -258,6 +259,7 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e, String message, Integer errorCode) {
 
+                if (TGAllMessageFragement.this.getActivity() == null) return;
                 TGAllMessageFragement.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         TGAllMessageFragement.this.showFailtureUI("获取失败、请检查网络.");
@@ -269,12 +271,14 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response, final Object obj, TGPaginationVo pagination, String message, Integer code) throws IOException {
 
+                if (TGAllMessageFragement.this.getActivity() == null) return;
                 TGAllMessageFragement.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
                         if (obj == null) {
                             Log.d(TAG, "obj is null!! ");
                             Toast.makeText(TGAllMessageFragement.this.getActivity(), "obj is null!!", Toast.LENGTH_SHORT).show();
+                            TGAllMessageFragement.this.updateUI(false, false);
                             return;
                         }
                         if ((obj instanceof List) == false) {
@@ -289,7 +293,9 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
 
                         if (list.size() == 0) {
                             Log.i(TAG, "onResponse: ");
-                            datas.clear();
+                            if (pageNumber == 1) {
+                                datas.clear();
+                            }
                             TGAllMessageFragement.this.updateUI(true, true);
                             return;
                         }
