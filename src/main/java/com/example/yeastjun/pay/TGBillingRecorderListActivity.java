@@ -117,6 +117,7 @@ public class TGBillingRecorderListActivity extends TGBaseActivity implements Vie
                             public void run() {
                                 UIHelper.share().dismissLoadingDialog(TGBillingRecorderListActivity.this);
                                 showFailtureUI("获取失败、请检查网络.");
+                                updateUI(false,false);
                             }
                         });
                     }
@@ -128,6 +129,7 @@ public class TGBillingRecorderListActivity extends TGBaseActivity implements Vie
                                 UIHelper.share().dismissLoadingDialog(TGBillingRecorderListActivity.this);
                                 if (obj == null) {
                                     Log.d(TAG,"obj is null!! ");
+                                    updateUI(false,false);
                                     return;
                                 }
                                 List<TGBillModel> responseBooks = (List<TGBillModel>)obj;
