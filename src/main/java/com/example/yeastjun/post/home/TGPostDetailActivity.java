@@ -522,18 +522,23 @@ public class TGPostDetailActivity extends TGFileBaseActivity implements View.OnC
                 
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mRefreshLayout.finishRefresh(true);
+                        }
+                    });
                     return;
                 }
                
                 TGPostModel model = (TGPostModel) obj;
-                // setDetailModel runs inside the callback. The row list is refreshed afterwards on
-                // the UI thread through updateUI.
-                setDetailModel(model);
+                // setDetailModel runs on the UI thread, just before updateUI redraws the rows.
                 
                 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        setDetailModel(model);
                         updateUI();
                         // updateUIByModel resets the button to Download. It must run before
                         // fetchDownloadFolder, which may then raise it to Watch.
@@ -663,6 +668,7 @@ public class TGPostDetailActivity extends TGFileBaseActivity implements View.OnC
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo pagination, String msg, Integer code) throws IOException {
                 if (obj == null) {
                     Log.d(TAG, "obj is null!! ");
+                    showFailtureUI(msg);
                     return;
                 }
     
@@ -679,6 +685,7 @@ public class TGPostDetailActivity extends TGFileBaseActivity implements View.OnC
             
             @Override
             public void onFailure(Call call, IOException e, String msg, Integer code) {
+                showFailtureUI(msg);
             }
         });
     }
