@@ -370,12 +370,14 @@ public class TGPostDetailVideoActivity extends TGBaseActivity implements View.On
         Http.post2("user/v1/addBlackUser.do", null, pramas, null,false,new HttpCallBack() {
             @Override
             public void onFailure(Call call, IOException e, String des, Integer errorCode) {
+                showFailtureUI(des);
             }
 
             @Override
             public void onResponse(Call call, Response response, Object obj, TGPaginationVo paginationVo,String des,Integer code) throws IOException {
                 if(obj==null){
                     Log.d(TAG, "obj is null!! ");
+                    showFailtureUI(des);
                     return;
                 }
                 showMessageUI("屏蔽成功、请从新刷新数据、将不再收到他的信息。");
