@@ -94,56 +94,44 @@ public class TGUserInfoActivity extends TGBaseActivity implements View.OnClickLi
     public void setUserModel(TGUserModel userModel) {
         this.userModel = userModel;
         this.datas.clear();
-        TGBaseItem tmp_data_0 = new TGBaseItem(0, userModel);
-        datas.add(tmp_data_0);
+        datas.add(new TGBaseItem(0, userModel));
 
-        TGBaseItem tmp_data_1 = new TGBaseItem(1, userModel);
-        datas.add(tmp_data_1);
+        datas.add(new TGBaseItem(1, userModel));
 
-        TGBaseItem tmp_data_2 = new TGBaseItem(2, userModel);
-        datas.add(tmp_data_2);
+        datas.add(new TGBaseItem(2, userModel));
 
-        TGBaseItem tmp_data_3 = new TGBaseItem(3, userModel);
-        datas.add(tmp_data_3);
+        datas.add(new TGBaseItem(3, userModel));
 
-        TGBaseItem tmp_data_4 = new TGBaseItem(4, userModel);
-        datas.add(tmp_data_4);
+        datas.add(new TGBaseItem(4, userModel));
 
         datas.add(new TGBaseItem(5, userModel));
         datas.add(new TGBaseItem(12, userModel));
 
         // Type 60 sits between 4 and 6, so the list order is not numeric. onItemClick switches on
         // the type, never on the position.
-        TGBaseItem tmp_data_5 = new TGBaseItem(60, userModel);
-        datas.add(tmp_data_5);
+        datas.add(new TGBaseItem(60, userModel));
 
-        TGBaseItem tmp_data_6 = new TGBaseItem(6, userModel);
-        datas.add(tmp_data_6);
+        datas.add(new TGBaseItem(6, userModel));
 
-        TGBaseItem tmp_data_7 = new TGBaseItem(9, userModel);
-        datas.add(tmp_data_7);
+        datas.add(new TGBaseItem(9, userModel));
 
 
 
-        TGBaseItem temp_tmp_data_9 = new TGBaseItem(20, userModel);
-        datas.add(temp_tmp_data_9);
+        datas.add(new TGBaseItem(20, userModel));
 
-        TGBaseItem temp_tmp_data_10 = new TGBaseItem(25, userModel);
-        datas.add(temp_tmp_data_10);
+        datas.add(new TGBaseItem(25, userModel));
 
         // The delete-account row (type 10) appears only for email or phone logins.
         // requestDeleteAccount checks this again before sending anything.
         if (TGUserManager.share().isLoginByEmailOrPhone()) {
-            TGBaseItem temp_tmp_data_8 = new TGBaseItem(10, userModel);
-            datas.add(temp_tmp_data_8);
+            datas.add(new TGBaseItem(10, userModel));
         }
 
 
 
 
 
-        TGBaseItem temp_tmp_data_11 = new TGBaseItem(11, userModel);
-        datas.add(temp_tmp_data_11);
+        datas.add(new TGBaseItem(11, userModel));
 
 
         // mAdapter is still null during the first call from onCreate, because setupUI creates it
