@@ -160,25 +160,19 @@ public class TGUserAboutUsActivity extends TGBaseActivity implements View.OnClic
         TGUserModel userModel = TGUserManager.share().getUserModel();
         datas.clear();
         //添加类型（隐私政策）
-        TGBaseItem tgBaseItemService = new TGBaseItem<>(21, userModel);
-        datas.add(tgBaseItemService);
+        datas.add(new TGBaseItem<>(21, userModel));
 
         //添加类型（服务协议）
-        TGBaseItem tgBaseItemProtical= new TGBaseItem<>(22, userModel);
-        datas.add(tgBaseItemProtical);
+        datas.add(new TGBaseItem<>(22, userModel));
         //添加类型（社区规范）
-        TGBaseItem tgBaseItemPiracy = new TGBaseItem<>(23, userModel);
-        datas.add(tgBaseItemPiracy);
+        datas.add(new TGBaseItem<>(23, userModel));
 
         //添加类型（备案）
-        TGBaseItem tgBaseItemBackup = new TGBaseItem<>(30, userModel);
-        datas.add(tgBaseItemBackup);
+        datas.add(new TGBaseItem<>(30, userModel));
         //添加类型（版权所有）
-        TGBaseItem tgBaseItemCompany = new TGBaseItem<>(31, userModel);
-        datas.add(tgBaseItemCompany);
+        datas.add(new TGBaseItem<>(31, userModel));
         //添加类型
-        TGBaseItem tgBaseItemRedAdress = new TGBaseItem<>(40, userModel);
-        datas.add(tgBaseItemRedAdress);//添加到数组
+        datas.add(new TGBaseItem<>(40, userModel));//添加到数组
         // The adapter is created in setupUI before the refresh listener is registered, so this
         // guard only matters if loadDatas is called earlier.
         if (mAdapter != null){
