@@ -111,12 +111,12 @@ public class TGFileComicCatalogueAdapter extends RecyclerView.Adapter<RecyclerVi
             this.model = model;
             // The label is the zero-based position, a dash and the name: position 3 with "b.zip"
             // shows "3- b.zip".
-            String str_zifuchuanA = String.valueOf(this.position);
-            String str_zifuchuanB = this.model.getFileNameAndSuffix();
+            String positionText = String.valueOf(this.position);
+            String fileName = this.model.getFileNameAndSuffix();
             StringBuffer buffer = new StringBuffer();
-            buffer.append(str_zifuchuanA);
+            buffer.append(positionText);
             buffer.append("- ");
-            buffer.append(str_zifuchuanB);
+            buffer.append(fileName);
             String s=new String(buffer);
 
             this.name_text.setText(s);
