@@ -203,13 +203,13 @@ public class TGFolderModel extends TGFileBaseModel {
         setUniqueId("Android" + String.valueOf(new Date().getTime()) + fetchName());
         File file = fetchProfileFile();
 
-        String jsonObstacle = Utils.objectToJson(this,TGFolderModel.class);
+        String profileJson = Utils.objectToJson(this,TGFolderModel.class);
 
         try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false)))) {
             // The JSON is preceded by a line break, so a freshly created profile starts with an
             // empty line.
             writer.newLine();// 换行
-            writer.write(jsonObstacle);
+            writer.write(profileJson);
             writer.flush();
             writer.close();// 关闭文件
 
@@ -223,8 +223,8 @@ public class TGFolderModel extends TGFileBaseModel {
     public void syncProfileToLocal() {
         Log.i(TAG, "syncProfileToLocal: 同步到本地: name="+fetchName() + " IsShowSpectrum="+getAudioIsShowSpectrum());
         File file = fetchProfileFile();
-        String jsonObstacle = Utils.objectToJson(this,TGFolderModel.class);
-        jsonObstacle.substring(jsonObstacle.length() - 1);
+        String profileJson = Utils.objectToJson(this,TGFolderModel.class);
+        profileJson.substring(profileJson.length() - 1);
 
 
 
@@ -232,7 +232,7 @@ public class TGFolderModel extends TGFileBaseModel {
         try {
             // false truncates the profile, so each sync replaces the whole file.
             out  = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath(), false)));
-            out.write(jsonObstacle);
+            out.write(profileJson);
             out.flush();
 
         } catch (FileNotFoundException e) {
