@@ -513,22 +513,22 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
         // Only the visibility change is posted to the UI thread.
         final
 
-        TGFolderModel temp1 = this.currentDisplayFolder.fetchComicUpperLevelBackwarkFolder();
+        TGFolderModel previousFolder = this.currentDisplayFolder.fetchComicUpperLevelBackwarkFolder();
         final
-        TGFolderModel temp2 = this.currentDisplayFolder.fetchComicUpperLevelForwarkFolder();
+        TGFolderModel nextFolder = this.currentDisplayFolder.fetchComicUpperLevelForwarkFolder();
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if ( temp1 == null ) {
+                if ( previousFolder == null ) {
                     previous_btn.setVisibility(View.INVISIBLE);
                 }
                 else {
                     previous_btn.setVisibility(View.VISIBLE);
                 }
 
-                if ( temp2 == null ) {
+                if ( nextFolder == null ) {
                     next_btn.setVisibility(View.INVISIBLE);
                 }
                 else {
