@@ -44,23 +44,23 @@ public class UIHelper {
         return instance;
     }
 
-    public static int dpTopx(Context context, float index){
+    public static int dpTopx(Context context, float dp){
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel before the int cast truncates: 10dp at density
         // 2.75 gives 27.5 + 0.5 = 28.
-        return (int) (index * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
     /**
      * 将px转换为dp
      *
      * @param context
-     * @param index
+     * @param px
      * @return
      */
-    public static int pxTodp(Context context, float index) {
+    public static int pxTodp(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
         // Same rounding: 28px at density 2.75 gives 10.18 + 0.5, truncated to 10.
-        return (int) (index / density + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 
     /***
