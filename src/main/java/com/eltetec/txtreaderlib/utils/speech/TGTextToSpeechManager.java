@@ -162,37 +162,37 @@ public class TGTextToSpeechManager {
 
         // Only the head paragraph is ever queued. The rest wait until onDone removes the head and
         // calls startSpeak again.
-        TGSpeechParagraph sendtence = getParagraphs().get(0);
-        if (sendtence.getUniqueid() == null) {
+        TGSpeechParagraph paragraph = getParagraphs().get(0);
+        if (paragraph.getUniqueid() == null) {
             Log.i(TAG, "startSpeak: " + "sendtenc uniqueid is null.!!");
             return;
         }
         // Status 10 is set when a paragraph is queued on the engine. It keeps the head paragraph
         // from being spoken twice when startSpeak runs again before onDone removes it.
-        if (sendtence.getReadStatus() == 10) {
+        if (paragraph.getReadStatus() == 10) {
             Log.i(TAG, "startSpeak: " + "已经喂给朗读器了--无需重复添加");
             return;
         }
         sendNotiEvent();
-        cacheParagraphToSpeech(sendtence);
+        cacheParagraphToSpeech(paragraph);
     }
 
     @SuppressLint("LongLogTag")
-    private void cacheParagraphToSpeech(TGSpeechParagraph sendtence) {
+    private void cacheParagraphToSpeech(TGSpeechParagraph paragraph) {
         // 确认朗读语言
-        String canReadText = sendtence.fetchCanReadText();
+        String canReadText = paragraph.fetchCanReadText();
         // The language is chosen per paragraph, just before it is queued.
         if (isContainsChinese(canReadText)) {
             changeLanguage(true);
         } else {
             changeLanguage(false);
         }
-        sendtence.setReadStatus(10);
+        paragraph.setReadStatus(10);
         synchronousSpeechRate(); // 同步速度
-        Log.i(TAG, "prepare to read:" + canReadText + " utteranceId=" + sendtence.getUniqueid());
+        Log.i(TAG, "prepare to read:" + canReadText + " utteranceId=" + paragraph.getUniqueid());
         // The paragraph's unique id is the utterance id, which is how the progress callbacks find
         // the paragraph again through fetchParagraphBy.
-        ttSpeech.speak(canReadText, TextToSpeech.QUEUE_ADD, null, sendtence.getUniqueid()); // 让朗读器开始朗读 并监听进度
+        ttSpeech.speak(canReadText, TextToSpeech.QUEUE_ADD, null, paragraph.getUniqueid()); // 让朗读器开始朗读 并监听进度
     }
 
     /**
@@ -551,19 +551,19 @@ public class TGTextToSpeechManager {
         @Override
         public void onStart(String s) {
             Log.i(TAG, "onStart: 朗读开始:" + s);
-            TGSpeechParagraph sendence = fetchParagraphBy(s);
-            if (sendence == null) {
+            TGSpeechParagraph paragraph = fetchParagraphBy(s);
+            if (paragraph == null) {
                 Log.i(TAG, "onStart: Not find this Sentence:" + s);
                 return;
             }
-            currentReadingParagraph = sendence;
+            currentReadingParagraph = paragraph;
             // Status 11 marks the paragraph as being spoken.
-            sendence.setReadStatus(11);
+            paragraph.setReadStatus(11);
             setCurrentStatus(StatusPlaying);
 
             //开启播放
             for (TGTextToSpeechManager.OnOpreationListener callback : mOnOpreationListenerMap.values()) {
-                callback.OnParagraphStatus(sendence);
+                callback.OnParagraphStatus(paragraph);
             }
         }
 
