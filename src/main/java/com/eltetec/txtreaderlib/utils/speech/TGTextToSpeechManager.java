@@ -116,8 +116,8 @@ public class TGTextToSpeechManager {
     @SuppressLint("LongLogTag")
     public void changeLanguage(Boolean withChinese) {
         if (withChinese) {
-            int isSupported = ttSpeech.isLanguageAvailable(Locale.CHINESE);
-            if (isSupported == TextToSpeech.LANG_COUNTRY_AVAILABLE || isSupported == TextToSpeech.LANG_AVAILABLE) {
+            int availability = ttSpeech.isLanguageAvailable(Locale.CHINESE);
+            if (availability == TextToSpeech.LANG_COUNTRY_AVAILABLE || availability == TextToSpeech.LANG_AVAILABLE) {
                 int result = ttSpeech.setLanguage(Locale.CHINESE);
                 if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
                     Log.i(TAG, "onInit: " + "不支持中文!!");
