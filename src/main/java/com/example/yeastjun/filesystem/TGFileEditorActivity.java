@@ -306,9 +306,9 @@ public class TGFileEditorActivity extends TGBaseActivity implements View.OnClick
         Log.i(TAG, "repository path: "+ folder.fetchFile().getAbsolutePath());
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int process, TGFileBaseModel rootModel) {
-                // Only stage 2 rebuilds the list; other stages are ignored.
-                if (process == 2) {
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                // Only load status 2 rebuilds the list; other statuses are ignored.
+                if (loadStatus == 2) {
                     updateUI(TGFileEditorActivity.this);
                 }
             }

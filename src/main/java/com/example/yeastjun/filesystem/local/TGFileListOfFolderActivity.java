@@ -218,10 +218,9 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         Log.i(TAG,"repository path: " + folder.fetchFile().getAbsolutePath());
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int code, TGFileBaseModel folder) {
-                // Only code 2 updates the list. The callback parameter named folder hides the
-                // field.
-                if (code == 2){
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                // Only load status 2 updates the list.
+                if (loadStatus == 2){
                     updateUI(tempcotext);
                 }
             }

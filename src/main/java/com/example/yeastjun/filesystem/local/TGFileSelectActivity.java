@@ -193,9 +193,9 @@ public class TGFileSelectActivity extends TGBaseActivity implements View.OnClick
         TGFileSelectActivity tempcotext = TGFileSelectActivity.this;
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int resultType, TGFileBaseModel fileBaseModel) {
-                // Only resultType 2 refreshes the list. Other result types are ignored here.
-                if(resultType == 2){
+            public void onLoad(int loadStatus, TGFileBaseModel fileBaseModel) {
+                // Only load status 2 refreshes the list. Other statuses are ignored here.
+                if(loadStatus == 2){
                     //回调
                     updateUI(tempcotext);
 

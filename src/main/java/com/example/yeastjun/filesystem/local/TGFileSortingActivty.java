@@ -233,9 +233,9 @@ public class TGFileSortingActivty extends TGBaseActivity implements View.OnClick
 
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int resultType, TGFileBaseModel fileBaseModel) {
-                // Only resultType 2 copies the loaded entries into the list.
-                if(resultType == 2){
+            public void onLoad(int loadStatus, TGFileBaseModel fileBaseModel) {
+                // Only load status 2 copies the loaded entries into the list.
+                if(loadStatus == 2){
                     //回调
                     updateUI(TGFileSortingActivty.this);
 

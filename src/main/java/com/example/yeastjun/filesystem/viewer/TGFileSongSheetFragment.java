@@ -239,15 +239,15 @@ public class TGFileSongSheetFragment extends Fragment {
                                 //3 将歌曲包和歌曲移动到当前歌单
                                 musicalFolder.moveFileTo(folder, new TGFolderModel.OnLoadBlock() {
                                     @Override
-                                    public void onLoad(int temp, TGFileBaseModel base) {
+                                    public void onLoad(int loadStatus, TGFileBaseModel model) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (temp == 2) {
+                                                if (loadStatus == 2) {
                                                     songFile.moveFileTo(folder);
                                                     TGMusicManager.share().addSongItem(songFile);
 
-                                                } else if (temp == 3) {
+                                                } else if (loadStatus == 3) {
                                                     songFile.moveFileTo(folder);
                                                     TGMusicManager.share().addSongItem(songFile);
 
@@ -530,8 +530,8 @@ public class TGFileSongSheetFragment extends Fragment {
         //4 删除视频
         currentModel.fetchMusicalCoverVideoFile(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int temp, TGFileBaseModel base) {
-                Log.i(TAG, "onLoad status:" + temp);
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                Log.i(TAG, "onLoad status:" + loadStatus);
                 Activity host = getActivity();
                 if (host == null) {
                     return;
@@ -543,9 +543,9 @@ public class TGFileSongSheetFragment extends Fragment {
 
                         // Status 3 skips the video deletion and goes straight to the copy; other
                         // statuses do nothing.
-                        if (temp == 2) {//缓存成功
-                            if (base != null) {
-                                base.toDelete(getActivity());
+                        if (loadStatus == 2) {//缓存成功
+                            if (model != null) {
+                                model.toDelete(getActivity());
                             }
                             //4 粘贴至歌曲
                             folder.copyFileTo(musicalFolder, "TGEAlbumPackage");
@@ -553,7 +553,7 @@ public class TGFileSongSheetFragment extends Fragment {
                             //5 生成封面
                             TGFolderModel albumPackage = currentModel.fetchMuscialAlbumPackage(false);
                             createACoverForAlbum(albumPackage, file);
-                        } else if (temp == 3) {
+                        } else if (loadStatus == 3) {
 
                             //5 粘贴至歌曲并生成封面
                             folder.copyFileTo(musicalFolder, "TGEAlbumPackage");
@@ -571,8 +571,8 @@ public class TGFileSongSheetFragment extends Fragment {
     void createACoverForAlbum(TGFolderModel albumPackage, File file) {
         albumPackage.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int temp, TGFileBaseModel base) {
-                if (temp == 2) {//缓存成功
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                if (loadStatus == 2) {//缓存成功
                     // The first type 10 item in the album becomes the song cover; with none, no
                     // cover is copied but the UI is still refreshed.
                     for (TGFileBaseModel item : albumPackage.getFiles()) {
@@ -584,7 +584,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     // This callback does not switch threads itself; updateUI posts to the UI
                     // thread.
                     updateUI();
-                } else if (temp == 3) {
+                } else if (loadStatus == 3) {
 
 
                     updateUI();
@@ -706,7 +706,7 @@ public class TGFileSongSheetFragment extends Fragment {
         if (currentModel != null) {
             currentModel.fetchMusicalCoverVideoFile(new TGFolderModel.OnLoadBlock() {
                 @Override
-                public void onLoad(int temp, TGFileBaseModel base) {
+                public void onLoad(int loadStatus, TGFileBaseModel model) {
                     Activity host = getActivity();
                     if (host == null) {
                         return;
@@ -714,7 +714,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (temp == 2) {//缓存成功
+                            if (loadStatus == 2) {//缓存成功
                                 //0 先删除旧的专辑
                                 TGFolderModel albumPackage = currentModel.fetchMuscialAlbumPackage(false);
                                 if (albumPackage != null) {
@@ -724,7 +724,7 @@ public class TGFileSongSheetFragment extends Fragment {
                                 }
 
                                 //1 判断封面
-                                String path = base.fetchUrlPath();
+                                String path = model.fetchUrlPath();
                                 if (TextUtils.isEmpty(path)) {
                                     Log.i(TAG, "run: fetch video url failture.!");
                                     // Failures still refresh the UI so it reflects the album
@@ -745,7 +745,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                                 updateUI();
 
-                            } else if (temp == 3) {
+                            } else if (loadStatus == 3) {
 
                                 updateUI();
 
@@ -825,8 +825,8 @@ public class TGFileSongSheetFragment extends Fragment {
         }
         currentModel.fetchMusicalCoverVideoFile(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int temp, TGFileBaseModel base) {
-                Log.i(TAG, "onLoad status:" + temp);
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                Log.i(TAG, "onLoad status:" + loadStatus);
                 Activity host = getActivity();
                 if (host == null) {
                     return;
@@ -836,11 +836,11 @@ public class TGFileSongSheetFragment extends Fragment {
                     public void run() {
                         Log.i(TAG, "onLoad 在主线程了");
 
-                        if (temp == 2) {//缓存成功
+                        if (loadStatus == 2) {//缓存成功
                             // With status 2 the found video is deleted as well, so the new picture
                             // replaces both the old picture and the video.
-                            if (base != null) {
-                                base.toDelete(getActivity());
+                            if (model != null) {
+                                model.toDelete(getActivity());
                             }
 
                             //4 粘贴至歌曲
@@ -849,7 +849,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                             updateUI();
 
-                        } else if (temp == 3) {
+                        } else if (loadStatus == 3) {
                             //4 粘贴至歌曲
                             String newPath = file.getAbsolutePath() + File.separator + "TGCoverOfMusical.jpeg";
                             Log.i(TAG, "onLoad: newPath=" + newPath);

@@ -603,7 +603,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                     // refreshed on the UI thread.
                     folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
                         @Override
-                        public void onLoad(int status, TGFileBaseModel loadLevel) {
+                        public void onLoad(int status, TGFileBaseModel loadedModel) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -666,7 +666,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         // is restarted on the UI thread.
         album.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int status, TGFileBaseModel loadLevel) {
+            public void onLoad(int status, TGFileBaseModel loadedModel) {
                 if (status == 2){
                     albumDatas.clear();
                     for (TGFileBaseModel model : album.getFiles()){
@@ -763,7 +763,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         }
         currentModel.fetchMusicalCoverVideoFile(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int status, TGFileBaseModel temp) {
+            public void onLoad(int status, TGFileBaseModel model) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -774,7 +774,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             case 2: {
                                 //视频准备好了，我们得知道显示封面图，同步等待加载
                                 showImgCoverOfMusicalUI();
-                                resetVideoResoursePlayer(temp.fetchFile());
+                                resetVideoResoursePlayer(model.fetchFile());
                             }break;
                             case 3: {
                                 showImgCoverOfMusicalUI();

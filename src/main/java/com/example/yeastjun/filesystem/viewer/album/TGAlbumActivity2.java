@@ -167,9 +167,9 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
     
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
-            public void onLoad(int event, TGFileBaseModel folderModel) {
-                switch (event) {
-                    // Only event 2 is handled; all other events are ignored. runOnUiThread is used
+            public void onLoad(int loadStatus, TGFileBaseModel model) {
+                switch (loadStatus) {
+                    // Only load status 2 is handled; all other statuses are ignored. runOnUiThread is used
                     // because reloadImageDatas touches views.
                     case 2:
                         //Load successfully
