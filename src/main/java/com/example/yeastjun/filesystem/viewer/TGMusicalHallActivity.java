@@ -598,7 +598,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             TGMusicManager.share().playStatusListenerMap.put(mkey, listener);
             TGMusicManager.share().setmOnSongesListener(new TGMusicManager.OnSongesListener() {
                 @Override
-                public void onSongesChange(boolean override, TGFileModel model) {
+                public void onSongesChange(boolean isAdd, TGFileModel model) {
                     // When the song list changes, the folder is reloaded and the sheet is
                     // refreshed on the UI thread.
                     folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
