@@ -137,12 +137,12 @@ public class TGPostUpdateActivity extends TGBaseActivity implements View.OnClick
         manager.cleanAndCancelAllUpload();
         manager.setmStatusListener(new TGUploadManager.OnStatusChangeListener() {
             @Override
-            public void onStatus(int tip, final float ratio, int index) {
+            public void onStatus(int status, final float ratio, int currentIndex) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // status 3: all uploads finished
-                        if(tip == 3){
+                        if(status == 3){
                             progress_bg_view.setVisibility(View.GONE);
                             requestReleasePost();
                         }else{
