@@ -118,7 +118,7 @@ public class TGPostReleasedPgList extends Fragment {
         filter.addAction("TGPostUpdateBroadcast");
         mReceiver.setmOnMessageListener(new TGPostUpdateBroadcast.OnMessageListener() {
             @Override
-            public void onReceiverMessage(Context paramContext, Intent paramIntent) {
+            public void onReceiverMessage(Context context, Intent intent) {
                 Log.d(TAG, "onReceive: ");
                 // autoRefresh ends in onRefresh, which resets pageNumber to 1 before loading.
                 mRefreshLayout.autoRefresh();
