@@ -237,7 +237,7 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
             }
 
             @Override
-            public void onResponse(Call call, Response response, Object model, TGPaginationVo pagar, String errorInfo, Integer errorCode) throws IOException {
+            public void onResponse(Call call, Response response, Object model, TGPaginationVo pagination, String errorInfo, Integer errorCode) throws IOException {
                 if (model == null) {
                     Log.d(TAG, "obj is null!! ");
                     runOnUiThread(new Runnable() {

@@ -118,7 +118,7 @@ public class TGPostSearchActivity extends TGBaseActivity implements View.OnClick
 
 		Http.post2("sharePost/list.do", null, params, TGPostModel.class, false, new HttpCallBack() {
 			@Override
-			public void onResponse(Call call, Response response, Object model, TGPaginationVo pagar, String errorInfo, Integer errorCode) throws IOException {
+			public void onResponse(Call call, Response response, Object model, TGPaginationVo pagination, String errorInfo, Integer errorCode) throws IOException {
 				if (model == null){
 					Log.d(TAG, "obj is null!! ");
 					updateUI(false);

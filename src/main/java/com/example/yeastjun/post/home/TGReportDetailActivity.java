@@ -102,7 +102,7 @@ public class TGReportDetailActivity extends TGBaseActivity implements View.OnCli
 			}
 
 			@Override
-			public void onResponse(Call call, Response response, Object model, TGPaginationVo pagar, String errorInfo, Integer errorCode) throws IOException {
+			public void onResponse(Call call, Response response, Object model, TGPaginationVo pagination, String errorInfo, Integer errorCode) throws IOException {
 				Http.kHttpTimeOut = lastTimeOut;
 				// A null model shows no toast and keeps the form open.
 				if (model == null){
