@@ -21,9 +21,9 @@ public class FileAppHelper {
     /**
      * The Activity that starts the chooser and supplies the content resolver and toasts.
      */
-    private Activity mFragment;
+    private Activity mActivity;
     public FileAppHelper(Activity activity) {
-        mFragment = activity;
+        mActivity = activity;
     }
 
     public static final int PERMISSION_CODE_READ_EXTERNAL = 1;
@@ -35,8 +35,8 @@ public class FileAppHelper {
         intent.setType("*/*");
         // The result arrives in the Activity's onActivityResult with this request code. The
         // Activity must forward it to onActivityResult here.
-        mFragment.startActivityForResult(Intent.createChooser(intent,
-                mFragment.getString(R.string.Select_the_file)), REQUEST_CODE_READ_FILE_FROM_EXTERNAL);
+        mActivity.startActivityForResult(Intent.createChooser(intent,
+                mActivity.getString(R.string.Select_the_file)), REQUEST_CODE_READ_FILE_FROM_EXTERNAL);
     }
 
     public static final int REQUEST_CODE_READ_FILE_FROM_EXTERNAL = 1000;
@@ -50,7 +50,7 @@ public class FileAppHelper {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            inputStream = mFragment.getContentResolver().openInputStream(srcUri);
+            inputStream = mActivity.getContentResolver().openInputStream(srcUri);
             if (outFile.exists()) {
                 outFile.delete();
             }
@@ -104,10 +104,10 @@ public class FileAppHelper {
                     try {
                         Uri uri = data.getData();
                         // convert name
-                        String fileNameAndSuffix = UriUtils.getFileNameAndSuffix(mFragment, uri);
+                        String fileNameAndSuffix = UriUtils.getFileNameAndSuffix(mActivity, uri);
                         String fileName = Utils.toUtf8(fileNameAndSuffix);
                         Log.i(TAG, "onActivityResult: uriPath=" + uri.getPath() + " fileName=" + fileName);
-                        UriUtils.getPath(mFragment, uri);
+                        UriUtils.getPath(mActivity, uri);
                         File repositoryFile = TGFileManager.share().fetchRepositoryFile();
                         // getName() strips any directory parts from the picked name, so
                         // "a/../b.txt" becomes "b.txt".
@@ -120,9 +120,9 @@ public class FileAppHelper {
                         }
                         String fileAbsolutePath = targetFile.getAbsolutePath();
                         // 保存到软件资料库
-                        UriUtils.saveFileFromUri(mFragment,uri,fileAbsolutePath);
+                        UriUtils.saveFileFromUri(mActivity,uri,fileAbsolutePath);
                         // 给个提示
-                        Toast.makeText(mFragment,mFragment.getString(R.string.Save_the_file_successfully),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mActivity,mActivity.getString(R.string.Save_the_file_successfully),Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         // Any failure, including null data, is only printed, and no toast is
                         // shown.
