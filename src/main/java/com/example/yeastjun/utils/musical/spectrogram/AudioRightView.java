@@ -129,11 +129,11 @@ public class AudioRightView extends View {
         xfermodePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The gradient runs from the end color at the bottom-right to the start color at the
         // top-left.
-        int currentTimeKey = getContext().getColor(R.color.spectrum_right_end);
-        int currentTimeKey2 = getContext().getColor(R.color.spectrum_right_start);
+        int gradientStartColor = getContext().getColor(R.color.spectrum_right_end);
+        int gradientEndColor = getContext().getColor(R.color.spectrum_right_start);
         // 设置渐变色
         Shader ltShader = new LinearGradient(mWidth, mHeight, 0, 0,
-                currentTimeKey, currentTimeKey2, Shader.TileMode.CLAMP);
+                gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
         // 给画笔设置渐变色
         xfermodePaint.setShader(ltShader);
         // 画矩形

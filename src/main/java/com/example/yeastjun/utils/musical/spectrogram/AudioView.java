@@ -127,11 +127,11 @@ public class AudioView extends View {
         //画笔着色模式设置为SRC_IN
         xfermodePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // The left view uses the start and end colors in the opposite order from the right view.
-        int currentTimeKey = getContext().getColor(R.color.spectrum_left_start);
-        int currentTimeKey2 = getContext().getColor(R.color.spectrum_left_end);
+        int gradientStartColor = getContext().getColor(R.color.spectrum_left_start);
+        int gradientEndColor = getContext().getColor(R.color.spectrum_left_end);
         // 设置渐变色
         Shader ltShader = new LinearGradient(mWidth, mHeight, 0, 0,
-                currentTimeKey, currentTimeKey2, Shader.TileMode.CLAMP);
+                gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
         // 给画笔设置渐变色
         xfermodePaint.setShader(ltShader);
         // 画矩形
