@@ -52,9 +52,9 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
     RelativeLayout pm_like_bg;
     RelativeLayout pm_follow_bg;
 
-    TGRedPointLabel label1;
-    TGRedPointLabel label2;
-    TGRedPointLabel label3;
+    TGRedPointLabel commentBadge;
+    TGRedPointLabel likeBadge;
+    TGRedPointLabel followBadge;
 
     public RefreshLayout mRefreshLayout;
     public Integer pageNumber = 1;
@@ -118,20 +118,20 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
         drawable = (GradientDrawable)pm_follow_bg.getBackground();
         drawable.setColor(Color.argb(200, 20, 216, 180));
 
-        label1 = new TGRedPointLabel(getContext(), 30);
-        label1.setNum(0);
-        label1.setTargetView(pm_comment_bg);
-        label1.setVisibility(View.GONE);
+        commentBadge = new TGRedPointLabel(getContext(), 30);
+        commentBadge.setNum(0);
+        commentBadge.setTargetView(pm_comment_bg);
+        commentBadge.setVisibility(View.GONE);
 
-        label2 = new TGRedPointLabel(getContext(), 30);
-        label2.setNum(0);
-        label2.setTargetView(pm_like_bg);
-        label2.setVisibility(View.GONE);
+        likeBadge = new TGRedPointLabel(getContext(), 30);
+        likeBadge.setNum(0);
+        likeBadge.setTargetView(pm_like_bg);
+        likeBadge.setVisibility(View.GONE);
 
-        label3 = new TGRedPointLabel(getContext(), 30);
-        label3.setNum(0);
-        label3.setTargetView(pm_follow_bg);
-        label3.setVisibility(View.GONE);
+        followBadge = new TGRedPointLabel(getContext(), 30);
+        followBadge.setNum(0);
+        followBadge.setTargetView(pm_follow_bg);
+        followBadge.setVisibility(View.GONE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -178,10 +178,10 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
                     //点赞未读消息
 
                     if (model.getUnReadCount() == null || model.getUnReadCount() <= 0) {
-                        label2.setVisibility(View.GONE);
+                        likeBadge.setVisibility(View.GONE);
                         break;
                     }
-                    label2.setNum(model.getUnReadCount());
+                    likeBadge.setNum(model.getUnReadCount());
 
                     break;
                 }
@@ -189,22 +189,22 @@ public class TGAllMessageFragement extends Fragment implements View.OnClickListe
                     //评论未读消息
 
                     if (model.getUnReadCount() == null || model.getUnReadCount() <= 0) {
-                        label1.setVisibility(View.GONE);
+                        commentBadge.setVisibility(View.GONE);
                         break;
                     }
 
-                    label1.setNum(model.getUnReadCount());
+                    commentBadge.setNum(model.getUnReadCount());
                     break;
                 }
                 case 140: {
                     //关注未读消息
 
                     if (model.getUnReadCount() == null || model.getUnReadCount() <= 0) {
-                        label3.setVisibility(View.GONE);
+                        followBadge.setVisibility(View.GONE);
                         break;
                     }
 
-                    label3.setNum(model.getUnReadCount());
+                    followBadge.setNum(model.getUnReadCount());
                     break;
                 }
             }
