@@ -65,7 +65,7 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
     EditText input_edittext;
     private String mCompleteKey = TAG + new Date().getTime();
     String lastActivityKey = null;
-    public int aIType = 0;
+    public int aiModeType = 0;
 
 
     @Override
@@ -83,7 +83,7 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
 
         // The caller must put an Integer under "AIType". A missing extra unboxes null here and
         // throws.
-        aIType = (Integer) getIntent().getSerializableExtra("AIType");
+        aiModeType = (Integer) getIntent().getSerializableExtra("AIType");
 
         setupUI();
 
@@ -216,14 +216,14 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
                     .build();
             list.add(chatMsg);
         }
-        // aIType 1, 2 and 3 become 20, 21 and 30. Any other value sends 0.
-        int aiType = 0;
-        if(this.aIType == 1){
-            aiType = 20;
-        } else if (aIType == 2) {
-            aiType = 21;
-        } else if (aIType == 3) {
-            aiType = 30;
+        // aiModeType 1, 2 and 3 become 20, 21 and 30. Any other value sends 0.
+        int sessionModelType = 0;
+        if(this.aiModeType == 1){
+            sessionModelType = 20;
+        } else if (aiModeType == 2) {
+            sessionModelType = 21;
+        } else if (aiModeType == 3) {
+            sessionModelType = 30;
         }
         Generation gen = new Generation();
 
@@ -231,7 +231,7 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
 
         // Status -1 shows the failure text from msg. Status 1 appends msg as a reply row (type 1).
         // Status 3 only scrolls. Other statuses are ignored.
-        chatSession.requestWithMessage(aiType, gen, list, new TGQianWenManager.OnMessageListener() {
+        chatSession.requestWithMessage(sessionModelType, gen, list, new TGQianWenManager.OnMessageListener() {
             @Override
             public void onMessageDidChange(int status, TGRobotChatMessage msg) {
                 runOnUiThread(new Runnable() {
