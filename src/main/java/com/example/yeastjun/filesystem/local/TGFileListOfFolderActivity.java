@@ -755,12 +755,12 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
 
         //确认用什么模型
         int modelType = 0;
-        int MaxCount = 45000;
-        boolean mustNoClick = false;
+        int maxPromptLength = 45000;
+        boolean preferMaxModel = false;
         // With fewer than 2 cards and a non-empty extra requirement, the default branch uses model
         // 1 instead of 0.
         if (cards.size() < 2 && !needStr.isEmpty()) {
-            mustNoClick = true;
+            preferMaxModel = true;
         }
         if (function.getfAIModeType() == 1) {
             modelType = 20;
@@ -769,8 +769,8 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         } else if (function.getfAIModeType() == 3) {
             modelType = 30;
         } else {
-            MaxCount = 20000;
-            modelType = mustNoClick ? 1 : 0;
+            maxPromptLength = 20000;
+            modelType = preferMaxModel ? 1 : 0;
         }
         //判断文本是太长
         int totalCount = outLineStr.length() + needStr.length();
@@ -778,7 +778,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
             totalCount += item.length();
         }
         // 根据取消次数切换模型
-        if (totalCount > MaxCount) {
+        if (totalCount > maxPromptLength) {
             outLineStr = "";
             if (cancelClickAdoptionTimes == 1) {
                 modelType = 2;
