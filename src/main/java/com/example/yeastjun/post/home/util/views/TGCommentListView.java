@@ -113,7 +113,7 @@ public class TGCommentListView extends RelativeLayout{
         });
 
         //用于弹出键盘
-        Activity tempThis = (Activity)context;
+        Activity activity = (Activity)context;
 
         // 创建recyclerview
         LinearLayoutManager manager =new LinearLayoutManager(context);
@@ -134,7 +134,7 @@ public class TGCommentListView extends RelativeLayout{
                     // currentClickModel is set after the keyboard is shown. If showing it focuses
                     // inputEditText, the focus listener clears currentClickModel and the hint, and
                     // this order keeps the reply target.
-                    UIHelper.showKeyboardFromWindow(tempThis,inputEditText);
+                    UIHelper.showKeyboardFromWindow(activity,inputEditText);
 
                     currentClickModel = clickModel;
                     String hint = "\u56de\u590d:" + clickModel.getUserName();
@@ -150,7 +150,7 @@ public class TGCommentListView extends RelativeLayout{
                 {
                     hidKeyboard();
                 }else {
-                    UIHelper.showKeyboardFromWindow(tempThis,inputEditText);
+                    UIHelper.showKeyboardFromWindow(activity,inputEditText);
 
                     currentClickModel = clickModel;
                     String hint = "\u56de\u590d:" + clickModel.getUserName();
