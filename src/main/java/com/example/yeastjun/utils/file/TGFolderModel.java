@@ -1214,23 +1214,23 @@ public class TGFolderModel extends TGFileBaseModel {
         }
 
         List<TGFolderModel> folders = fatherModel.fetchAllComicSubFolder();
-        int index1 = -1;
+        int currentIndex = -1;
 
         for (int i = 0;i < folders.size();i++) {
             TGFolderModel model = folders.get(i);
             if (model.getFileNameAndSuffix().equals(getFileNameAndSuffix())) {
-                index1 = i;
+                currentIndex = i;
                 break;
             }
         }
 
         // Returns null both when this folder is first among the comic folders (index 0) and when
         // it is not among them (-1).
-        if (index1 < 1) {  //最多是向后退一个文件夹
+        if (currentIndex < 1) {  //最多是向后退一个文件夹
             return null;
         }
 
-        TGFolderModel result = folders.get(index1 - 1);
+        TGFolderModel result = folders.get(currentIndex - 1);
         return result;
     }
 
@@ -1242,22 +1242,22 @@ public class TGFolderModel extends TGFileBaseModel {
         }
 
         List<TGFolderModel> folders = fatherModel.fetchAllComicSubFolder();
-        int index1 = -1;
+        int currentIndex = -1;
 
         for (int i = 0;i < folders.size();i++) {
             TGFolderModel model = folders.get(i);
             if (model.getFileNameAndSuffix().equals(getFileNameAndSuffix())) {
-                index1 = i;
+                currentIndex = i;
                 break;
             }
         }
 
         // Returns null when this folder is missing from the list or is the last entry.
-        if (index1 < 0 ||index1 >= (folders.size() - 1)) {
+        if (currentIndex < 0 ||currentIndex >= (folders.size() - 1)) {
             return null;
         }
 
-        TGFolderModel result = folders.get(index1 + 1);
+        TGFolderModel result = folders.get(currentIndex + 1);
         return result;
     }
 
