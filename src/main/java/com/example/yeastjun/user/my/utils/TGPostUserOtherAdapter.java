@@ -259,8 +259,8 @@ public class TGPostUserOtherAdapter  extends  RecyclerView.Adapter<RecyclerView.
         /**
          * The argument must not be null, because the if unboxes it.
          */
-        public void setmFollowStatus(Boolean mFollowStatus1){
-            this.mFollowStatus = mFollowStatus1;
+        public void setmFollowStatus(Boolean followStatus){
+            this.mFollowStatus = followStatus;
             if(mFollowStatus){
                 // The label reads "已关注" when following and "关注" otherwise.
                 puo_followstatus_textview.setText("已关注");
