@@ -239,7 +239,7 @@ public class Http {
                         JSONObject pageObj = resObj.optJSONObject("paginationVo");
                         TGPaginationVo pagination = null;
                         if (pageObj!=null){
-                            pagination = (TGPaginationVo) Utils.jsonToObject(pageObj.toString(),TGPaginationVo.class);
+                            pagination = Utils.jsonToObject(pageObj.toString(),TGPaginationVo.class);
                         }
 
                         if (code==null){

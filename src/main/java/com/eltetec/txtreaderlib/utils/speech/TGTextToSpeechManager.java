@@ -599,12 +599,12 @@ public class TGTextToSpeechManager {
                         Log.i(TAG, "onRangeStart: 本段是两个句子拼接 有一个句子是最后一句");
                         // The page to show is the source of the paragraph's last sentence. The
                         // page removed below is the source of the sentence that just finished.
-                        Page newPage = (Page) currentParagraph.getSentences().get(currentParagraph.getSentences().size() - 1).getSource().get();
+                        Page newPage = currentParagraph.getSentences().get(currentParagraph.getSentences().size() - 1).getSource().get();
                         for (OnOpreationListener callback : mOnOpreationListenerMap.values()) {
                             callback.OnNeedShowPage(newPage);
                         }
                         // 移除上一页数据
-                        Page shouldRemovePage = (Page) sentence.getSource().get();
+                        Page shouldRemovePage = sentence.getSource().get();
                         if (shouldRemovePage != null) {
                             removePage(shouldRemovePage);
                         }
@@ -636,7 +636,7 @@ public class TGTextToSpeechManager {
                 for (OnOpreationListener callback : mOnOpreationListenerMap.values()) {
                     callback.OnPageFinished(currentParagraph, lastSentence);
                 }
-                Page page = (Page) lastSentence.getSource().get();
+                Page page = lastSentence.getSource().get();
                 if (page != null) {
                     removePage(page); // 删除页面
                 }

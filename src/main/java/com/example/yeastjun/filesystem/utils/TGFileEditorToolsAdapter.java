@@ -71,7 +71,7 @@ public class TGFileEditorToolsAdapter  extends RecyclerView.Adapter<RecyclerView
             // Must be set before setModel, whose switch unboxes position and would throw
             // NullPointerException on null.
             viewHolder.position = position;
-            viewHolder.setModel((TGFileEditorToolItem) tgBaseItem.obj);
+            viewHolder.setModel(tgBaseItem.obj);
         } else {
             final DefaultEmptyViewHolder viewHolder = (DefaultEmptyViewHolder) holder;
         }

@@ -73,7 +73,7 @@ public class TGFileSongSheetFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_file_musical_song_sheet, container, false);
+        View view = inflater.inflate(R.layout.fragment_file_musical_song_sheet, container, false);
 
         recyclerview_tools = (RecyclerView) view.findViewById(R.id.recyclerview_tools);
         recyclerview_song_list = (RecyclerView) view.findViewById(R.id.recyclerview_song_list);

@@ -900,7 +900,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
 
                 //条件暂停播放
                 if (TGMusicManager.share().currentPlayStatus == 4){
-                    mTimerHandler.postDelayed(this, (int)(1000));//1000ms后再检查
+                    mTimerHandler.postDelayed(this, 1000);//1000ms后再检查
                     return;
                 }
 

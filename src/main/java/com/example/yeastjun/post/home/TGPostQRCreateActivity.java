@@ -178,7 +178,7 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
         Map<String, Object> jsonMap = new HashMap<>();
         jsonMap.put("type", 120);
         jsonMap.put("postId", detailModel.getId());
-        String jsonStr = (String) Utils.objectToJson(jsonMap, Map.class);
+        String jsonStr = Utils.objectToJson(jsonMap, Map.class);
         if (TextUtils.isEmpty(jsonStr)) {
             Log.e(TAG, "onItemClick: json is nil!!");
             Toast.makeText(this, "json is nil!!", Toast.LENGTH_SHORT).show();

@@ -367,7 +367,7 @@ public class TGMusicManager implements MediaPlayer.OnCompletionListener {
             return DateUtil.getTimeStrBySecond(0);
         } else {
             // Milliseconds are truncated to whole seconds, e.g. 125400 ms gives 125.
-            return DateUtil.getTimeStrBySecond((int) (player.getCurrentPosition() / 1000));
+            return DateUtil.getTimeStrBySecond(player.getCurrentPosition() / 1000);
         }
     }
 
@@ -375,7 +375,7 @@ public class TGMusicManager implements MediaPlayer.OnCompletionListener {
         if (player == null) {
             return DateUtil.getTimeStrBySecond(0);
         } else {
-            return DateUtil.getTimeStrBySecond((int) (player.getDuration() / 1000));
+            return DateUtil.getTimeStrBySecond(player.getDuration() / 1000);
         }
     }
 

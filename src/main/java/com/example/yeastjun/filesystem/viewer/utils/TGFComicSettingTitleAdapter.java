@@ -77,7 +77,7 @@ public class TGFComicSettingTitleAdapter extends RecyclerView.Adapter<RecyclerVi
                 viewHolder1.position = position;
                 // The item's obj must be a non-null TGFCSettingItem, since setModel reads its name
                 // at once.
-                viewHolder1.setModel((TGFCSettingItem) tempModel.obj);
+                viewHolder1.setModel(tempModel.obj);
                 break;
             case ItemTypeDefaultEmpty:
                 DefaultEmptyViewHolder viewHolderDefaultEmpty = (DefaultEmptyViewHolder) holder;

@@ -55,7 +55,7 @@ public class TGPostUserOwnHorizitalListAdapter extends RecyclerView.Adapter<Recy
     public int getItemViewType(int position) {
         // Every page uses the post-list layout whatever its model holds. An empty list is handled
         // inside the page through empty_bg_view.
-        TGPostListItem model = (TGPostListItem) datas.get(position);
+        TGPostListItem model = datas.get(position);
         return ItemType1;
     }
 
