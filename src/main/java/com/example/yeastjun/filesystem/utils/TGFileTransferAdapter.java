@@ -59,11 +59,11 @@ public class TGFileTransferAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (viewType) {
             case ItemTypeWifi: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tansfer_wifi, viewGroup, false);
-                return (RecyclerView.ViewHolder) new WifiViewHolder(view);
+                return new WifiViewHolder(view);
             }
             default: {
                 final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_tansfer_common, viewGroup, false);
-                return (RecyclerView.ViewHolder) new ViewHolder(view);
+                return new ViewHolder(view);
             }
         }
     }

@@ -56,11 +56,11 @@ public class TGLinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType) {
             case ItemTypeNormal: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_link, viewGroup, false);
-                return (RecyclerView.ViewHolder) new TextViewHolder(view);
+                return new TextViewHolder(view);
             }
             default: {
                 final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_link, viewGroup, false);
-                return (RecyclerView.ViewHolder) new TextViewHolder(view);
+                return new TextViewHolder(view);
             }
         }
     }

@@ -62,23 +62,23 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType) {
             case ItemTypeNormal: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_link, viewGroup, false);
-                return (RecyclerView.ViewHolder) new TextViewHolder(view);
+                return new TextViewHolder(view);
             }
             case ItemTypeLeft: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_robot_left, viewGroup, false);
-                return (RecyclerView.ViewHolder) new LeftTextViewHolder(view);
+                return new LeftTextViewHolder(view);
             }
             case ItemTypeRight: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_robot_right, viewGroup, false);
-                return (RecyclerView.ViewHolder) new RightTextViewHolder(view);
+                return new RightTextViewHolder(view);
             }
             case ItemTypeDefaultEmpty: {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_empty_chat_robot_room, viewGroup, false);
-                return (RecyclerView.ViewHolder) new EmptyViewHolder(view);
+                return new EmptyViewHolder(view);
             }
             default: {
                 final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_link, viewGroup, false);
-                return (RecyclerView.ViewHolder) new TextViewHolder(view);
+                return new TextViewHolder(view);
             }
         }
     }
