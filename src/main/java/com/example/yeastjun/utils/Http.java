@@ -250,8 +250,7 @@ public class Http {
                         if (isEny!=null && isEny) {
 
                             dataStr = resObj.optString("enydata");
-                            String decry = AesUtil.decrypt(dataStr);
-                            dataStr = decry;
+                            dataStr = AesUtil.decrypt(dataStr);
                         }
 
                         if (dataStr.isEmpty() ){
