@@ -47,18 +47,15 @@ public class TGVidoLookActivity extends TGBaseActivity implements View.OnClickLi
 
     public void initPlayer() {
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
-        ExoPlayer exoPlayer = builder.build();
-        this.player = exoPlayer;
+        this.player = builder.build();
         exoplayer_view.setPlayer(this.player);
         exoplayer_view.setUseController(true);
         MediaItem mediaItem = MediaItem.fromUri(resource.getFilepath());
         this.player.setMediaItem(mediaItem);
-        ExoPlayer exoPlayer2 = this.player;
         // prepare starts loading and play only sets play-when-ready, so playback begins once
         // enough is buffered.
-        exoPlayer2.prepare();
-        ExoPlayer exoPlayer3 = this.player;
-        exoPlayer3.play();
+        this.player.prepare();
+        this.player.play();
         this.player.addListener(new Player.Listener() {
             @Override
             public void onEvents(Player player, Player.Events events) {
