@@ -248,10 +248,9 @@ public class TGPostQRCreateActivity extends TGBaseActivity implements
                     });
                     return;
                 }
-                TGPostModel detailInfoModel = (TGPostModel) model;
                 // Replaces the intent's model. updateUIByModel then needs this object to carry the
                 // download resources.
-                detailModel = detailInfoModel;
+                detailModel = (TGPostModel) model;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
