@@ -82,9 +82,7 @@ public class TGMCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
 
-        int type= TGMCommentListAdapter.ItemType1;
-
-        return type;
+        return TGMCommentListAdapter.ItemType1;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -80,8 +80,7 @@ public class TGMFollowListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
 
-        int type= TGMFollowListAdapter.ItemType1;
-        return type;
+        return TGMFollowListAdapter.ItemType1;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -81,8 +81,7 @@ public class TGMLIkeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
 
-        int type= TGMLIkeListAdapter.ItemType1;
-        return type;
+        return TGMLIkeListAdapter.ItemType1;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

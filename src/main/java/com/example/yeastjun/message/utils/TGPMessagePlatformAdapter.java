@@ -89,9 +89,7 @@ public class TGPMessagePlatformAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
 
-        int type= ItemType1;
-
-        return type;
+        return ItemType1;
     }
 
 
