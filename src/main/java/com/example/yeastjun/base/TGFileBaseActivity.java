@@ -801,7 +801,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 2) {
+                        if (code == TGFolderModel.OnLoadBlockStatusFinished) {
 
                             Integer j = 0;
                             TGFileBaseModel cardModel = null;
@@ -835,7 +835,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                             handleCardFileClick(cardFileModel);
 
 
-                        } else if (code == 3) {
+                        } else if (code == TGFolderModel.OnLoadBlockStatusFailture) {
                             Toast.makeText(TGFileBaseActivity.this, "name is can't empty!", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -861,7 +861,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                if (code == 2) {
+                if (code == TGFolderModel.OnLoadBlockStatusFinished) {
 
                     Integer j = 0;
                     TGFileBaseModel ebookModel = null;
@@ -894,7 +894,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                     jumpToEbookActivity(ebookModel);
 
 
-                } else if (code == 3) {
+                } else if (code == TGFolderModel.OnLoadBlockStatusFailture) {
                     Toast.makeText(TGFileBaseActivity.this, "name is can't empty!", Toast.LENGTH_SHORT).show();
                 }
                     }

@@ -308,7 +308,7 @@ public class TGFileEditorActivity extends TGBaseActivity implements View.OnClick
             @Override
             public void onLoad(int loadStatus, TGFileBaseModel model) {
                 // Only load status 2 rebuilds the list; other statuses are ignored.
-                if (loadStatus == 2) {
+                if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {
                     updateUI(TGFileEditorActivity.this);
                 }
             }

@@ -172,7 +172,7 @@ public class TGFileSearchActivity extends TGFileBaseActivity implements View.OnC
                 public void onLoad(int code, TGFileBaseModel baseModel) {
 
                     // 只有返回码 2 时刷新搜索结果
-                    if (code == 2) {
+                    if (code == TGFolderModel.OnLoadBlockStatusFinished) {
 
                        updateUI(activity);
 

@@ -220,7 +220,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
             @Override
             public void onLoad(int loadStatus, TGFileBaseModel model) {
                 // Only load status 2 updates the list.
-                if (loadStatus == 2){
+                if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished){
                     updateUI(tempcotext);
                 }
             }

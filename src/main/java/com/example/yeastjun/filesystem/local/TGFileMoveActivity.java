@@ -161,7 +161,7 @@ public class TGFileMoveActivity extends TGBaseActivity implements View.OnClickLi
             @Override
             public void onLoad(int state, TGFileBaseModel model) {
                 // Only state 2 rebuilds the list; other states are ignored.
-                if (state == 2) {
+                if (state == TGFolderModel.OnLoadBlockStatusFinished) {
                     updateUI((Activity) tempcotext);
                 }
             }

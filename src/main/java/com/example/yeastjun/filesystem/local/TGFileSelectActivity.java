@@ -195,7 +195,7 @@ public class TGFileSelectActivity extends TGBaseActivity implements View.OnClick
             @Override
             public void onLoad(int loadStatus, TGFileBaseModel fileBaseModel) {
                 // Only load status 2 refreshes the list. Other statuses are ignored here.
-                if(loadStatus == 2){
+                if(loadStatus == TGFolderModel.OnLoadBlockStatusFinished){
                     //回调
                     updateUI(tempcotext);
 

@@ -235,7 +235,7 @@ public class TGFileSortingActivty extends TGBaseActivity implements View.OnClick
             @Override
             public void onLoad(int loadStatus, TGFileBaseModel fileBaseModel) {
                 // Only load status 2 copies the loaded entries into the list.
-                if(loadStatus == 2){
+                if(loadStatus == TGFolderModel.OnLoadBlockStatusFinished){
                     //回调
                     updateUI(TGFileSortingActivty.this);
 

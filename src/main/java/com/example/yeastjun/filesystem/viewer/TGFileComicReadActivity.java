@@ -397,7 +397,7 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
             @Override
             public void onLoad(int state, TGFileBaseModel model) {
                 // State 2 is the only state handled. Other states from the loader are ignored.
-                if (state == 2) {
+                if (state == TGFolderModel.OnLoadBlockStatusFinished) {
                     // 文件列表加载完成：重置数据，更新上一话/下一话按钮，并跳转到上次观看的进度
 
                     resetAllData((Activity)tempcotext,currentDisplayFolder);
@@ -458,7 +458,7 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
         forwarkFolder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
             public void onLoad(int state, TGFileBaseModel model) {
-                if (state == 2) {
+                if (state == TGFolderModel.OnLoadBlockStatusFinished) {
                     // 下一话文件列表加载完成：追加到列表末尾，并更新上一话/下一话按钮
 
                     Log.i(TAG, "onLoad: 本文件夹加载完成");

@@ -243,11 +243,11 @@ public class TGFileSongSheetFragment extends Fragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (loadStatus == 2) {
+                                                if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {
                                                     songFile.moveFileTo(folder);
                                                     TGMusicManager.share().addSongItem(songFile);
 
-                                                } else if (loadStatus == 3) {
+                                                } else if (loadStatus == TGFolderModel.OnLoadBlockStatusFailture) {
                                                     songFile.moveFileTo(folder);
                                                     TGMusicManager.share().addSongItem(songFile);
 
@@ -543,7 +543,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                         // Status 3 skips the video deletion and goes straight to the copy; other
                         // statuses do nothing.
-                        if (loadStatus == 2) {//缓存成功
+                        if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {//缓存成功
                             if (model != null) {
                                 model.toDelete(getActivity());
                             }
@@ -553,7 +553,7 @@ public class TGFileSongSheetFragment extends Fragment {
                             //5 生成封面
                             TGFolderModel albumPackage = currentModel.fetchMuscialAlbumPackage(false);
                             createACoverForAlbum(albumPackage, file);
-                        } else if (loadStatus == 3) {
+                        } else if (loadStatus == TGFolderModel.OnLoadBlockStatusFailture) {
 
                             //5 粘贴至歌曲并生成封面
                             folder.copyFileTo(musicalFolder, "TGEAlbumPackage");
@@ -572,7 +572,7 @@ public class TGFileSongSheetFragment extends Fragment {
         albumPackage.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
             public void onLoad(int loadStatus, TGFileBaseModel model) {
-                if (loadStatus == 2) {//缓存成功
+                if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {//缓存成功
                     // The first type 10 item in the album becomes the song cover; with none, no
                     // cover is copied but the UI is still refreshed.
                     for (TGFileBaseModel item : albumPackage.getFiles()) {
@@ -584,7 +584,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     // This callback does not switch threads itself; updateUI posts to the UI
                     // thread.
                     updateUI();
-                } else if (loadStatus == 3) {
+                } else if (loadStatus == TGFolderModel.OnLoadBlockStatusFailture) {
 
 
                     updateUI();
@@ -714,7 +714,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (loadStatus == 2) {//缓存成功
+                            if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {//缓存成功
                                 //0 先删除旧的专辑
                                 TGFolderModel albumPackage = currentModel.fetchMuscialAlbumPackage(false);
                                 if (albumPackage != null) {
@@ -745,7 +745,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                                 updateUI();
 
-                            } else if (loadStatus == 3) {
+                            } else if (loadStatus == TGFolderModel.OnLoadBlockStatusFailture) {
 
                                 updateUI();
 
@@ -836,7 +836,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     public void run() {
                         Log.i(TAG, "onLoad 在主线程了");
 
-                        if (loadStatus == 2) {//缓存成功
+                        if (loadStatus == TGFolderModel.OnLoadBlockStatusFinished) {//缓存成功
                             // With status 2 the found video is deleted as well, so the new picture
                             // replaces both the old picture and the video.
                             if (model != null) {
@@ -849,7 +849,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                             updateUI();
 
-                        } else if (loadStatus == 3) {
+                        } else if (loadStatus == TGFolderModel.OnLoadBlockStatusFailture) {
                             //4 粘贴至歌曲
                             String newPath = file.getAbsolutePath() + File.separator + "TGCoverOfMusical.jpeg";
                             Log.i(TAG, "onLoad: newPath=" + newPath);

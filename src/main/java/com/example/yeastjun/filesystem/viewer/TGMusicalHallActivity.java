@@ -667,7 +667,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         album.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
             public void onLoad(int status, TGFileBaseModel loadedModel) {
-                if (status == 2){
+                if (status == TGFolderModel.OnLoadBlockStatusFinished){
                     albumDatas.clear();
                     for (TGFileBaseModel model : album.getFiles()){
                         //只保留图片文件
@@ -771,12 +771,12 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                         // Status 3 shows only the cover. In both cases the cover image stays
                         // visible until startVideoPlay hides it.
                         switch (status){
-                            case 2: {
+                            case TGFolderModel.OnLoadBlockStatusFinished: {
                                 //视频准备好了，我们得知道显示封面图，同步等待加载
                                 showImgCoverOfMusicalUI();
                                 resetVideoResoursePlayer(model.fetchFile());
                             }break;
-                            case 3: {
+                            case TGFolderModel.OnLoadBlockStatusFailture: {
                                 showImgCoverOfMusicalUI();
                             }break;
                         }

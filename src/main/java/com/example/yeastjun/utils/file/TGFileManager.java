@@ -206,7 +206,7 @@ public class TGFileManager {
             public void onLoad(int state, TGFileBaseModel loadModel) {
                 // State 2 is treated as loaded and 3 as failed. Any other state gives the listener
                 // no call.
-                if (state == 2){
+                if (state == TGFolderModel.OnLoadBlockStatusFinished){
                     TGFolderModel secretFloder = null;
                     for (TGFileBaseModel model : repo.getFiles()){
                         if (model instanceof TGFolderModel){
@@ -223,7 +223,7 @@ public class TGFileManager {
                     listerner.onFinished(secretFloder != null, secretFloder);
                     return;
                 }
-                if (state == 3){
+                if (state == TGFolderModel.OnLoadBlockStatusFailture){
                     listerner.onFinished(false, null);
                 }
             }

@@ -356,7 +356,7 @@ public class TGFileModel extends TGFileBaseModel {
         if (musicalPackage == null){
             //空
             Log.i(TAG, "fetchLrcFile: Not find musical package.!");
-            completion.onLoad(3, null);
+            completion.onLoad(TGFolderModel.OnLoadBlockStatusFailture, null);
             return;
         }
         musicalPackage.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
@@ -365,20 +365,20 @@ public class TGFileModel extends TGFileBaseModel {
 
                 // Only state 2 is examined. completion then gets 2 with the first child of type
                 // 30, or 3 when there is none.
-                if (state != 2){
+                if (state != TGFolderModel.OnLoadBlockStatusFinished){
                     return;
                 }
                 Boolean exitVideo = false;
                 for (TGFileBaseModel tmodel : musicalPackage.getFiles()){
                     if (tmodel.getFileType() == 30){
                         exitVideo = true;
-                        completion.onLoad(2, tmodel);
+                        completion.onLoad(TGFolderModel.OnLoadBlockStatusFinished, tmodel);
                         break;
                     }
                 }
                 if (exitVideo == false){
                     //找不到
-                    completion.onLoad(3, null);
+                    completion.onLoad(TGFolderModel.OnLoadBlockStatusFailture, null);
                 }
             }
         });

@@ -131,7 +131,7 @@ public class FileProductsPgList extends Fragment {
             @Override
             public void onLoad(int code, TGFileBaseModel model) {
                 // Only code 2 updates the list. Other codes from the load are ignored here.
-                if(code == 2){
+                if(code == TGFolderModel.OnLoadBlockStatusFinished){
                     updateUI(tempcotext);
                 }
             }
@@ -545,7 +545,7 @@ public class FileProductsPgList extends Fragment {
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
             public void onLoad(int code, TGFileBaseModel model) {
-                if (code != 2) {
+                if (code != TGFolderModel.OnLoadBlockStatusFinished) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
@@ -575,7 +575,7 @@ public class FileProductsPgList extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 2) {
+                        if (code == TGFolderModel.OnLoadBlockStatusFinished) {
 
                             // Keeps the last e-book found. With exactly one e-book (e.g. one epub
                             // among three images) it opens directly. With none, or with two or
@@ -607,7 +607,7 @@ public class FileProductsPgList extends Fragment {
 
 
 
-                        } else if (code == 3) {
+                        } else if (code == TGFolderModel.OnLoadBlockStatusFailture) {
                             // Code 3 from the folder load is reported to the user as an empty
                             // name.
                             Toast.makeText(getActivity(), "name is can't empty!", Toast.LENGTH_SHORT).show();

@@ -148,7 +148,7 @@ public class TGAlbumActivity extends TGBaseActivity implements View.OnClickListe
         folder.requestAsyncLoadFiles(new TGFolderModel.OnLoadBlock() {
             @Override
             public void onLoad(int state, TGFileBaseModel model) {
-                if (state == 2) {   /// 全部加载完毕时更新视图
+                if (state == TGFolderModel.OnLoadBlockStatusFinished) {   /// 全部加载完毕时更新视图
                     updateUI(tempcotext);
                 }
             }

@@ -171,7 +171,7 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
                 switch (loadStatus) {
                     // Only load status 2 is handled; all other statuses are ignored. runOnUiThread is used
                     // because reloadImageDatas touches views.
-                    case 2:
+                    case TGFolderModel.OnLoadBlockStatusFinished:
                         //Load successfully
                         runOnUiThread(new Runnable() {
                             @Override
