@@ -485,7 +485,7 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
                 // refresh the name and progress only when a current model exists. 4 and 99 hide
                 // it.
                 switch (status) {
-                    case 3: {
+                    case TGMusicManager.PlayStatusPlaying: {
                         if (musicalfloatView != null) {
                             if (!musicalfloatView.jugementIsShow()) {
                                 musicalfloatView.showView();
@@ -499,14 +499,14 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
                         }
                     }
                     break;
-                    case 4:
-                    case 99: {
+                    case TGMusicManager.PlayStatusPause:
+                    case TGMusicManager.PlayStatusRelease: {
                         if (musicalfloatView != null) {
                             musicalfloatView.hideView();
                         }
                     }
                     break;
-                    case 2: {
+                    case TGMusicManager.PlayStatusStart: {
                         if (musicalfloatView != null) {
                             musicalfloatView.showView();
                             if (tgFileModel != null) {

@@ -362,7 +362,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         // when the music status is 3.
         if (!isForeground){
             isForeground = true;
-            if (TGMusicManager.share().currentPlayStatus == 3){
+            if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPlaying){
                 //才能开始播放
                 startVideoPlay();
             }
@@ -467,7 +467,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         mAdapter.setOnItemClickLitener(new TGMusicalLrcAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (TGMusicManager.share().currentPlayStatus == 3){
+                if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPlaying){
                     TGMusicManager.share().pause();
                 }
             }
@@ -517,7 +517,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                 @Override
                 public void onStatus(int status, int current) {
                     switch (status){
-                        case 1: {
+                        case TGMusicManager.PlayStatusReadyFinished: {
                             //更新界面
                             TGFileModel currentModel = TGMusicManager.share().getCurrentModel();
                             song_name.setText(currentModel.fetchName());
@@ -549,7 +549,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             if (isIshowSpectrum) restartSpectrogramVisualizer(); else shutdownVisulizer();
 
                         }break;
-                        case 2: {
+                        case TGMusicManager.PlayStatusStart: {
                             //继续播放
                             current_time.setText(TGMusicManager.share().fetchCurrentTimeStr());
                             duration_time.setText(TGMusicManager.share().fetchDurationTimeSecond());
@@ -559,7 +559,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             }
                             scrollToIndexByCurrentPlayTime();
                         }break;
-                        case 3: {
+                        case TGMusicManager.PlayStatusPlaying: {
                             //更新进度条
                             current_time.setText(TGMusicManager.share().fetchCurrentTimeStr());
                             // current is applied as seek bar progress, on the same 0–100 scale
@@ -570,18 +570,18 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                             scrollToIndexByCurrentPlayTime();
 
                         }break;
-                        case 4: {
+                        case TGMusicManager.PlayStatusPause: {
                             play_img.setVisibility(View.VISIBLE);
                             pauseVideoPlay();
                         }break;
-                        case 5: {
+                        case TGMusicManager.PlayStatusStop: {
                             if (currentPlacehoderType == PlacehoderTypeAlbum){
                                 //本地图片
                                 shutDownAlbumTimer();
                             }
 
                         }break;
-                        case 6: {
+                        case TGMusicManager.PlayStatusFailture: {
                             if (currentPlacehoderType == PlacehoderTypeAlbum){
                                 //本地图片
                                 shutDownAlbumTimer();
@@ -899,7 +899,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                 Log.d(TAG, "run: mTimerCurrentSeconds" + mTimerCurrentSeconds);
 
                 //条件暂停播放
-                if (TGMusicManager.share().currentPlayStatus == 4){
+                if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPause){
                     mTimerHandler.postDelayed(this, 1000);//1000ms后再检查
                     return;
                 }
@@ -987,7 +987,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
         // rebound. This happens when the page was opened from the float view, or when the playing
         // song belongs to this same folder, which requires both the relative path and the address
         // type to match. Otherwise the manager's queue is replaced.
-        if (TGMusicManager.share().currentPlayStatus == 3){
+        if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPlaying){
             if (enterModel == EnterModelFloatView){
                 updateByCurrentPlayingSongUI();
                 return;
@@ -1087,8 +1087,8 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                 Log.d(TAG, "video-  STATE_READY musicalState=" + TGMusicManager.share().currentPlayStatus);
                 // The video starts only while the music status is 2 or 3, so it never runs while
                 // the music is paused.
-                if (TGMusicManager.share().currentPlayStatus == 3
-                        || TGMusicManager.share().currentPlayStatus == 2) {
+                if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPlaying
+                        || TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusStart) {
                     Log.i(TAG, "video- 开始播放");
                     startVideoPlay();
                 }
@@ -1169,7 +1169,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             case R.id.toolbar_back: {
                 // Music is released only when it is paused (status 4). Otherwise it keeps playing
                 // after the page closes.
-                if (TGMusicManager.share().currentPlayStatus == 4){
+                if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPause){
                     Log.i(TAG, "onClick: 关闭音乐服务");
                     shutDownAlbumTimer();
                     TGMusicManager.share().releaseAndNoti();
@@ -1182,7 +1182,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
             }break;
             case R.id.play_control_view: {
                 Log.i(TAG, "onClick: 点击暂停。。。。");
-                if (TGMusicManager.share().currentPlayStatus == 3){
+                if (TGMusicManager.share().currentPlayStatus == TGMusicManager.PlayStatusPlaying){
                     TGMusicManager.share().pause();
                 }
             }break;

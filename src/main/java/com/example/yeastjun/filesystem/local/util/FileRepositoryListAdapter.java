@@ -914,29 +914,29 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onStatus(int status, int extra) {
                     TGMusicManager.share().getCurrentModel();
                     switch (status) {
-                        case 99: {
+                        case TGMusicManager.PlayStatusRelease: {
                             updateMusicalTag();
                             break;
                         }
 
-                        case 2: {
+                        case TGMusicManager.PlayStatusStart: {
                             Log.i(TAG, "onStatus: 音乐开始了");
                             updateMusicalTag();
                             break;
                         }
 
-                        case 4: {
+                        case TGMusicManager.PlayStatusPause: {
                             Log.i(TAG, "onStatus: 音乐暂停了");
                             updateMusicalTag();
                             break;
                         }
 
-                        case 5: {
+                        case TGMusicManager.PlayStatusStop: {
                             updateMusicalTag();
                             break;
                         }
 
-                        case 6: {
+                        case TGMusicManager.PlayStatusFailture: {
                             updateMusicalTag();
                             break;
                         }
