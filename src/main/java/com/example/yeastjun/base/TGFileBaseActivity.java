@@ -200,7 +200,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
             return;
         }
         switch (tgFileBaseModel.getFileType()) {
-            case 10:
+            case TGFileBaseModel.FileTypeImage:
                 ImagePreview.getInstance()
                         .setContext(this)
                         .setIndex(0)
@@ -211,7 +211,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                         .setShowDownButton(false)
                         .start();
                 break;
-            case 60:
+            case TGFileBaseModel.FileTypeZip:
                 TGZipUtil.decompressZip(TGFileBaseActivity.this, ((TGFileModel) tgFileBaseModel).fetchFile(), new OnOperateBlock() {
                     @Override
                     public void onOperate(int code, Object object, String msg, int index) {
@@ -231,7 +231,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 });
 
                 break;
-            case 70:
+            case TGFileBaseModel.FileTypeRar:
                 TGRarUtil.decompressRar(TGFileBaseActivity.this, ((TGFileModel) tgFileBaseModel).fetchFile(), new OnOperateBlock() {
                     @Override
                     public void onOperate(int code, Object object, String msg, int index) {
@@ -242,10 +242,10 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 });
 
                 break;
-            case 50:
+            case TGFileBaseModel.FileTypeFolder:
                 handFolderClick((TGFolderModel) tgFileBaseModel);
                 break;
-            case 40:
+            case TGFileBaseModel.FileTypeAudio:
 
                 // Type 40 needs the parent folder so the player gets the whole folder along with
                 // the entry file. Without a parent, nothing happens.
@@ -257,34 +257,34 @@ public class TGFileBaseActivity extends TGBaseActivity {
                 intent.putExtra("needPlayModel", tgFileBaseModel);
                 startActivity(intent);
                 break;
-            case 100:
+            case TGFileBaseModel.FileTypePdf:
                 Intent pdfIntent = new Intent(TGFileBaseActivity.this, TGFilePdfReaderActivity.class);
                 pdfIntent.putExtra("model", tgFileBaseModel);
                 startActivity(pdfIntent);
                 break;
-            case 30:
+            case TGFileBaseModel.FileTypeVideo:
                 Intent intent2 = new Intent(TGFileBaseActivity.this, TGCinemaActivity.class);
                 intent2.putExtra("model", tgFileBaseModel);
                 startActivity(intent2);
                 break;
 
-            case 400:
+            case TGFileBaseModel.FileTypeYc:
                 handleCardFileClick((TGFileModel) tgFileBaseModel);
 
                 break;
 
-            case 220:
+            case TGFileBaseModel.FileTypeYf:
                 handleFunctionFileClick(new TGFileFunction(tgFileBaseModel.getRelativePath(),
                         tgFileBaseModel.getBaseAdressType(), false, null, 0));
 
                 break;
 
-            case 90:
+            case TGFileBaseModel.FileTypeArticles:
                 jumpToEbookActivity(tgFileBaseModel);
 
                 break;
 
-            case 201:
+            case TGFileBaseModel.FileTypeYurl:
 
                 // url for file
                 new TGFileUrl(tgFileBaseModel.getRelativePath(), tgFileBaseModel.getBaseAdressType(),
@@ -808,7 +808,7 @@ public class TGFileBaseActivity extends TGBaseActivity {
                             // Counts the type-400 files. Exactly one opens its card preview; none
                             // or several open the plain list.
                             for (TGFileBaseModel fileBaseModel : folder.getFiles()) {
-                                if (fileBaseModel.getFileType() == 400) {
+                                if (fileBaseModel.getFileType() == TGFileBaseModel.FileTypeYc) {
                                     j += 1;
                                     cardModel = fileBaseModel;
                                 }

@@ -242,7 +242,7 @@ public class TGFileEditorActivity extends TGBaseActivity implements View.OnClick
                     // Each item's attachments are copied along with the item into the staging
                     // folder.
                     item.obj.copyAttachmentFileTo(tmpFolder);
-                    if (item.obj.getFileType() == 50) {
+                    if (item.obj.getFileType() == TGFileBaseModel.FileTypeFolder) {
                         TGFileUtil.copyData(item.obj.fetchFile(), new File(tmpFolder.fetchFile(), item.obj.getFileNameAndSuffix()), false);
                     } else {
                         item.obj.copyFileTo(tmpFolder);

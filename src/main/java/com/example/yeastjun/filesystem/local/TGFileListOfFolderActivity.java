@@ -325,7 +325,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
     public void resortContinuationPenFile() {
         List<TGFileBaseModel> temp = new ArrayList<>();
         datas.removeIf(item -> {
-            if (item.getFileType() != 220) {
+            if (item.getFileType() != TGFileBaseModel.FileTypeYf) {
                 return false;
             }
             TGFileFunction function = new TGFileFunction(item.getRelativePath(), item.getBaseAdressType(), false,null,0);
@@ -675,7 +675,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         }
         List<TGFileBaseModel> cards = new ArrayList<>();
         for (TGFileBaseModel b:datas) {
-            if (b.getFileType() == 400){
+            if (b.getFileType() == TGFileBaseModel.FileTypeYc){
                 cards.add(b);
             }
         }

@@ -109,7 +109,7 @@ public class TGFileMoveActivity extends TGBaseActivity implements View.OnClickLi
             public void onItemClick(View view, int position) {
                 TGFileBaseModel model = datas.get(position);
                 // 只有文件夹可以进入下一级
-                if (model.fileType == 50) {
+                if (model.fileType == TGFileBaseModel.FileTypeFolder) {
                     Intent intent = new Intent(TGFileMoveActivity.this, TGFileMoveActivity.class);
                     // The child level reads Constant.modelForFiles in onCreate, so this level's
                     // list is stored there again right before the child starts.
@@ -210,7 +210,7 @@ public class TGFileMoveActivity extends TGBaseActivity implements View.OnClickLi
                     // Only folters are kept in the list because only a folder can be a move
                     // target. Type 50 is the folder type, the same value that handleMoveFile casts
                     // to TGFolderModel.
-                    if (file.getFileType() == 50) {
+                    if (file.getFileType() == TGFileBaseModel.FileTypeFolder) {
                         tempcotext.datas.add(file);
                     }
                 }
@@ -275,7 +275,7 @@ public class TGFileMoveActivity extends TGBaseActivity implements View.OnClickLi
                 return;
             }
         }
-        if (needMovedFile.getFileType() == 50) {
+        if (needMovedFile.getFileType() == TGFileBaseModel.FileTypeFolder) {
             TGFolderModel movefile = (TGFolderModel) needMovedFile;
             movefile.moveFileTo(targetFolder, new TGFolderModel.OnLoadBlock() {
                 @Override
@@ -288,7 +288,7 @@ public class TGFileMoveActivity extends TGBaseActivity implements View.OnClickLi
             tmpModel.moveAttachmentFileTo(this.folder);
             // For type 40 the item is also removed from TGMusicManager. Its attachment is moved
             // first and the file itself last.
-            if (tmpModel.getFileType() == 40) {
+            if (tmpModel.getFileType() == TGFileBaseModel.FileTypeAudio) {
                 TGMusicManager.share().deleteASongItem(tmpModel);
             }
             tmpModel.moveFileTo(this.folder);

@@ -258,42 +258,42 @@ public class TGFileSelectActivity extends TGBaseActivity implements View.OnClick
                 // subfolders, plus that mode's file types.
                 if(currentChooseType == ChooseTypeImg){
                     for (TGFileBaseModel model : folder.getFiles()){
-                        if(model.getFileType() == 50){
+                        if(model.getFileType() == TGFileBaseModel.FileTypeFolder){
                             //文件夹
                             datas.add(model);
-                        }else if(model.getFileType()==10){
+                        }else if(model.getFileType()==TGFileBaseModel.FileTypeImage){
                             //图片
                             datas.add(model);
                         }
                     }
                 }else if(currentChooseType == ChooseTypeVideoOrImgOrFolder){
                     for (TGFileBaseModel model : folder.getFiles()){
-                        if(model.getFileType() == 50){
+                        if(model.getFileType() == TGFileBaseModel.FileTypeFolder){
                             //文件夹
                             datas.add(model);
-                        }else if(model.getFileType()==30||
-                                model.getFileType()==10){
+                        }else if(model.getFileType()==TGFileBaseModel.FileTypeVideo||
+                                model.getFileType()==TGFileBaseModel.FileTypeImage){
                             //视频或图片
                             datas.add(model);
                         }
                     }
                 }else if(currentChooseType == ChooseTypeMusical){
                     for (TGFileBaseModel model : folder.getFiles()){
-                        if(model.getFileType() == 50){
+                        if(model.getFileType() == TGFileBaseModel.FileTypeFolder){
                             //文件夹
                             datas.add(model);
-                        }else if(model.getFileType()==40){
+                        }else if(model.getFileType()==TGFileBaseModel.FileTypeAudio){
                             //音乐文件
                             datas.add(model);
                         }
                     }
                 }else if(currentChooseType == ChooseTypeLrc){
                     for (TGFileBaseModel model : folder.getFiles()){
-                        if(model.getFileType() == 50){
+                        if(model.getFileType() == TGFileBaseModel.FileTypeFolder){
                             //文件夹
                             datas.add(model);
-                        }else if(model.getFileType()==80
-                        ||model.getFileType()==90){
+                        }else if(model.getFileType()==TGFileBaseModel.FileTypeLyric
+                        ||model.getFileType()==TGFileBaseModel.FileTypeArticles){
                             //歌词或文本文件
                             datas.add(model);
                         }
@@ -346,7 +346,7 @@ public class TGFileSelectActivity extends TGBaseActivity implements View.OnClick
 
     public void handleFileClick(TGFileBaseModel model) {
         // Type 50 is cast to TGFolderModel, so any entry reporting 50 must be one.
-        if(model.getFileType()==50){
+        if(model.getFileType()==TGFileBaseModel.FileTypeFolder){
             handFolderClick((TGFolderModel) model);
         }else{
             if(TGFileManager.share().mOnChooseListener!=null){

@@ -123,7 +123,7 @@ public class TGFileSortingActivty extends TGBaseActivity implements View.OnClick
                 //更新并同步文件排序
                 for (int i = 0; i<datas.size();i++){
                     TGFileBaseModel fileModel = datas.get(i);
-                    if(fileModel.getFileType() == 400){
+                    if(fileModel.getFileType() == TGFileBaseModel.FileTypeYc){
                         //是file
                         ((TGFileModel)fileModel).setSortIndexSyncToProfile(i);
                     }

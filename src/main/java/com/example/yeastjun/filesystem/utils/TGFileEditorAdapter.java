@@ -141,14 +141,14 @@ public class TGFileEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Fallback icon: unknown-file by default, the folder icon for folders.
                 int defaultResId = R.drawable.tools_default_unknow_file;
                 // 50: 文件夹，10: 普通文件
-                if (fileModel.getFileType() == 50) {
+                if (fileModel.getFileType() == TGFileBaseModel.FileTypeFolder) {
                     // File type 50 must come with a TGFolderModel, or this cast throws. A null
                     // cover file falls back to the folder icon.
                     TGFolderModel foldModel = (TGFolderModel) fileModel;
                     imageURL = foldModel.fetchCoverFile();
                     defaultResId = R.drawable.tools_folder_blue;
                     result = (File) imageURL;
-                } else if (fileModel.getFileType() == 10) {
+                } else if (fileModel.getFileType() == TGFileBaseModel.FileTypeImage) {
                     imageURL = fileModel.fetchFile();
                     result = (File) imageURL;
                 }

@@ -242,7 +242,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     puser_right_arrow.setVisibility(View.INVISIBLE);
                     // The state is read only for file type 50, which is what makes the
                     // TGFolderModel cast valid. Other models leave the switch off.
-                    if (tgFileBaseModel.getFileType() == 50) {
+                    if (tgFileBaseModel.getFileType() == TGFileBaseModel.FileTypeFolder) {
                         TGFolderModel tgFolderModel = (TGFolderModel) tgFileBaseModel;
                         // The flag is lowered so this load from the model is not reported back as
                         // a user toggle.
@@ -268,7 +268,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     puser_title_textview.setText(R.string.allowExport);
                     switch_password.setVisibility(View.VISIBLE);
                     puser_right_arrow.setVisibility(View.INVISIBLE);
-                    if (tgFileBaseModel.getFileType() == 50) {
+                    if (tgFileBaseModel.getFileType() == TGFileBaseModel.FileTypeFolder) {
                         TGFolderModel tgFolderModel = (TGFolderModel) tgFileBaseModel;
                         isNeedCallBackSwitch = false;
                         switch_password.setChecked(tgFolderModel.getAllowExport());
@@ -290,7 +290,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     switch_password.setVisibility(View.VISIBLE);
                     puser_right_arrow.setVisibility(View.INVISIBLE);
                     // Only file type 40 is cast to TGFileModel and read for the spectrum setting.
-                    if (tgFileBaseModel.getFileType() == 40) {
+                    if (tgFileBaseModel.getFileType() == TGFileBaseModel.FileTypeAudio) {
                         TGFileModel tgFileModel = (TGFileModel) tgFileBaseModel;
                         isNeedCallBackSwitch = false;
                         switch_password.setChecked(tgFileModel.fetchIshowSpectrum());
@@ -458,7 +458,7 @@ public class TGFileSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             TGFileBaseModel tgFileBaseModel = model.getModel();
             // A cover is loaded only for folders (file type 50) whose cover file exists.
-            if (tgFileBaseModel.getFileType() == 50) {
+            if (tgFileBaseModel.getFileType() == TGFileBaseModel.FileTypeFolder) {
                 TGFolderModel tgFolderModel = (TGFolderModel) tgFileBaseModel;
                 File coverFile = tgFolderModel.fetchCoverFile();
                 if ((coverFile != null) && coverFile.exists()) {

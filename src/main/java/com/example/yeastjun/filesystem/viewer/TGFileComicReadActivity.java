@@ -495,7 +495,7 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
 
                 for (TGFileBaseModel file : tempFolder.getFiles()) {
                     // 只保留图片文件
-                    if ( file.fileType == 10 ) {
+                    if ( file.fileType == TGFileBaseModel.FileTypeImage ) {
                         datas.add((TGFileModel) file);
                     }
                 }
@@ -560,7 +560,7 @@ public class TGFileComicReadActivity extends TGBaseActivity implements View.OnCl
 
                 for (TGFileBaseModel file : tempFolder.getFiles()) {
                     // 只保留图片文件
-                    if ( file.fileType == 10 ) {
+                    if ( file.fileType == TGFileBaseModel.FileTypeImage ) {
                         datas.add((TGFileModel) file);
                     }
                 }

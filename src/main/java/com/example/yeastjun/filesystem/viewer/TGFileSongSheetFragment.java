@@ -199,7 +199,7 @@ public class TGFileSongSheetFragment extends Fragment {
                             public void onChoose(int choose, TGFileBaseModel item) {
                                 // Only type 40 items are accepted as songs; anything else is
                                 // rejected with a toast.
-                                if (item.getFileType() != 40) {
+                                if (item.getFileType() != TGFileBaseModel.FileTypeAudio) {
                                     Toast.makeText(getActivity(), "Can't choose musical file.!", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -317,7 +317,7 @@ public class TGFileSongSheetFragment extends Fragment {
             @Override
             public void onChoose(int choose, TGFileBaseModel item) {
                 // Only types 80 and 90 are accepted as lyric sources.
-                if (item.getFileType() != 80 && item.getFileType() != 90) {
+                if (item.getFileType() != TGFileBaseModel.FileTypeLyric && item.getFileType() != TGFileBaseModel.FileTypeArticles) {
                     Toast.makeText(getActivity(), "file must is txt or lyrc.!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -451,7 +451,7 @@ public class TGFileSongSheetFragment extends Fragment {
 
                         // The three type checks are independent; an item has one type, so at most
                         // one branch runs, and any other type does nothing after the guards.
-                        if (item.getFileType() == 50) {
+                        if (item.getFileType() == TGFileBaseModel.FileTypeFolder) {
                             //如果是相册，则保存该相册至当前歌曲
                             TGFolderModel folder = (TGFolderModel) item;
                             // Only folders whose guessed watch model is 2 or 3 are taken as
@@ -464,7 +464,7 @@ public class TGFileSongSheetFragment extends Fragment {
                         }
 
                         //如果是视频处理视频
-                        if (item.getFileType() == 30) {
+                        if (item.getFileType() == TGFileBaseModel.FileTypeVideo) {
                             String newPath = file_5.getAbsolutePath() + File.separator + currentModel.fetchName() + ".mp4";
 
                             // The target is the package path run through removeLastComponent, so
@@ -474,7 +474,7 @@ public class TGFileSongSheetFragment extends Fragment {
                             hanldeRefreshCurrentMusicalVideoCover();
                         }
 
-                        if (item.getFileType() == 10) {
+                        if (item.getFileType() == TGFileBaseModel.FileTypeImage) {
                             //裁剪
                             cropPicture(filePath);
                         }
@@ -576,7 +576,7 @@ public class TGFileSongSheetFragment extends Fragment {
                     // The first type 10 item in the album becomes the song cover; with none, no
                     // cover is copied but the UI is still refreshed.
                     for (TGFileBaseModel item : albumPackage.getFiles()) {
-                        if (item.getFileType() == 10) {
+                        if (item.getFileType() == TGFileBaseModel.FileTypeImage) {
                             TGFileUtil.copyFile(item.fetchUrlPath(), file.getAbsolutePath() + File.separator + "TGCoverOfMusical.jpeg");
                             break;
                         }

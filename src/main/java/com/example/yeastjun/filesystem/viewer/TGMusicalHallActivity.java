@@ -671,7 +671,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
                     albumDatas.clear();
                     for (TGFileBaseModel model : album.getFiles()){
                         //只保留图片文件
-                        if (model.getFileType() == 10){
+                        if (model.getFileType() == TGFileBaseModel.FileTypeImage){
                             albumDatas.add(model);
                         }
                     }
@@ -973,7 +973,7 @@ public class TGMusicalHallActivity extends TGBaseActivity implements Player.List
 
         for (TGFileBaseModel baseModel : folder.getFiles()){
             //只保留音乐文件
-            if (baseModel.getFileType() == 40){
+            if (baseModel.getFileType() == TGFileBaseModel.FileTypeAudio){
                 models.add((TGFileModel) baseModel);
             }
         }

@@ -153,7 +153,7 @@ public class TGFileModel extends TGFileBaseModel {
 
         //附件如何处理.
 
-        if (getFileType() == 40){
+        if (getFileType() == TGFileBaseModel.FileTypeAudio){
             //音频 处理，跟随移动一些附件
             //音频伴生的附件。有 .lrc歌词文件，音乐专辑/专辑随机，音频的频谱，音频对应视频
 
@@ -170,7 +170,7 @@ public class TGFileModel extends TGFileBaseModel {
 
                 }
             });
-        }else if (getFileType() == 90 && getFileSubType() == TGFileBaseModel.FileSubTypeEBook){
+        }else if (getFileType() == TGFileBaseModel.FileTypeArticles && getFileSubType() == TGFileBaseModel.FileSubTypeEBook){
 
             TGProfileOfEbook profileOfEbook = fetchProfileOfEbookForEpub();
             if (profileOfEbook == null){
@@ -186,7 +186,7 @@ public class TGFileModel extends TGFileBaseModel {
         // Base-class attachments are copied first, then the type-specific ones.
         super.copyAttachmentFileTo(destFolder);
 
-        if (this.fileType == 40){
+        if (this.fileType == TGFileBaseModel.FileTypeAudio){
             //音频 处理，跟随复制一些附件
             //音频伴生的附件。有 .lrc歌词文件，音乐专辑/专辑随机，音频的频谱，音频对应视频
 
@@ -198,7 +198,7 @@ public class TGFileModel extends TGFileBaseModel {
 
             audio.copyFileTo(destFolder);
 
-        }else if (getFileType() == 90 && getFileSubType() == TGFileBaseModel.FileSubTypeEBook){
+        }else if (getFileType() == TGFileBaseModel.FileTypeArticles && getFileSubType() == TGFileBaseModel.FileSubTypeEBook){
 
             TGProfileOfEbook profileOfEbook = fetchProfileOfEbookForEpub();
             if (profileOfEbook == null){
@@ -370,7 +370,7 @@ public class TGFileModel extends TGFileBaseModel {
                 }
                 Boolean exitVideo = false;
                 for (TGFileBaseModel tmodel : musicalPackage.getFiles()){
-                    if (tmodel.getFileType() == 30){
+                    if (tmodel.getFileType() == TGFileBaseModel.FileTypeVideo){
                         exitVideo = true;
                         completion.onLoad(TGFolderModel.OnLoadBlockStatusFinished, tmodel);
                         break;
@@ -403,7 +403,7 @@ public class TGFileModel extends TGFileBaseModel {
     public TGProfileOfEbook fetchProfileOfEbookForEpub(){
 
         // Only fileType 90 has an ebook profile.
-        if (this.fileType != 90){
+        if (this.fileType != TGFileBaseModel.FileTypeArticles){
             Log.i(TAG, "fetchProfileOfEbookForEpub: file type is error.!");
             return null;//不是 txt 或者 epub 的就不支持
         }
@@ -462,13 +462,13 @@ public class TGFileModel extends TGFileBaseModel {
     public void cleanUserCache(Context context){
         // Type 90 drops the ebook reading profile. Type 201 clears every WebView cookie in the
         // app, not just this link's.
-        if (this.getFileType() == 90){
+        if (this.getFileType() == TGFileBaseModel.FileTypeArticles){
             //文本
             //移除阅读进度
             TGProfileOfEbook photoEbookProfile = fetchProfileOfEbookForEpub();
             photoEbookProfile.toDelete(context);
 
-        }else if (this.getFileType() == 201){
+        }else if (this.getFileType() == TGFileBaseModel.FileTypeYurl){
             //删除cookie
             //清除cookie即可
             CookieSyncManager.createInstance(context);
@@ -491,14 +491,14 @@ public class TGFileModel extends TGFileBaseModel {
             downloadProfile.toDelete(context);
         }
 
-        if (this.getFileType() == 40){
+        if (this.getFileType() == TGFileBaseModel.FileTypeAudio){
             //如果是音乐的话
 
             TGFolderModel musical = fetchMusicalPackageDirectory();
             if (musical != null){
                 musical.toDelete(context);
             }
-        }else if (this.getFileType() == 400){
+        }else if (this.getFileType() == TGFileBaseModel.FileTypeYc){
             //是卡片的话
             //删除 卡片包.
             TGFolderModel cardPackage = new TGFileCard(getRelativePath(), getBaseAdressType(), false, "").fetchCardPackageDirectory();
@@ -530,7 +530,7 @@ public class TGFileModel extends TGFileBaseModel {
         // profile file.
         sortIndex = index;
         //如果是卡片的话，同步到卡片配置
-        if (this.fileType != 400){
+        if (this.fileType != TGFileBaseModel.FileTypeYc){
             return;
         }
         TGFileCardProfile cardProfile = new TGFileCard(getRelativePath(), getBaseAdressType(), false, "").fetchCardProfileFile();

@@ -395,16 +395,16 @@ public class TGFolderModel extends TGFileBaseModel {
             // 对本地文件进行计数
             if (fileModel != null) {
                 switch (fileModel.fileType) {
-                    case 10:
+                    case TGFileBaseModel.FileTypeImage:
                         typeCountArrs[0]++;
                         break;
-                    case 40:
+                    case TGFileBaseModel.FileTypeAudio:
                         typeCountArrs[1]++;
                         break;
-                    case 30:
+                    case TGFileBaseModel.FileTypeVideo:
                         typeCountArrs[2]++;
                         break;
-                    case 90:
+                    case TGFileBaseModel.FileTypeArticles:
                         typeCountArrs[3]++;
                         break;
                 }
@@ -478,7 +478,7 @@ public class TGFolderModel extends TGFileBaseModel {
         }
 
         // 添加到列表中
-        if (model.getFileType() == 400) {
+        if (model.getFileType() == TGFileBaseModel.FileTypeYc) {
             // 卡片文件，需要从卡片配置中读取排序索引
             TGFileCard fileCard = new TGFileCard(model.getRelativePath(),model.getBaseAdressType(),false,"");
             TGFileCardProfile cardProfile = fileCard.fetchCardProfileFile();
@@ -1177,7 +1177,7 @@ public class TGFolderModel extends TGFileBaseModel {
             public void onLoad(int loadStatus, TGFileBaseModel tgFileBaseModel) {
                 if (loadStatus == OnLoadBlockStatusFinished) {
                     for (TGFileBaseModel fileModel : files) {
-                        if (fileModel.getFileType() == 50) {
+                        if (fileModel.getFileType() == TGFileBaseModel.FileTypeFolder) {
                             ((TGFolderModel) fileModel).cleanUserCache(null);
                         }
                     }
@@ -1194,7 +1194,7 @@ public class TGFolderModel extends TGFileBaseModel {
 
         List<TGFolderModel> tempFolders = new ArrayList<>();
         for (TGFileBaseModel model : getFiles()) {
-            if (model.getFileType() == 50) {
+            if (model.getFileType() == TGFileBaseModel.FileTypeFolder) {
                 TGFolderModel folderModel = (TGFolderModel) model;
                 WatchModeResult result = folderModel.jugementFolderContentType();
                 if (result.watchModel == WatchModelComic) {
@@ -1294,9 +1294,9 @@ public class TGFolderModel extends TGFileBaseModel {
 
         List<String> removeFileNames = new ArrayList<>(); // 用于清理数组，防止下方修改了 “最外层”仍就持有的元素引用
         for (TGFileBaseModel model : files) {
-            if (model.getFileType() == 40) {
+            if (model.getFileType() == TGFileBaseModel.FileTypeAudio) {
                 folders.add(model);
-            }else if (model.getFileType() == 80) {
+            }else if (model.getFileType() == TGFileBaseModel.FileTypeLyric) {
                 musics.add(model);
             }
         }

@@ -290,7 +290,7 @@ public class FileProductsPgList extends Fragment {
         }
         int fileType = model.getFileType();
         switch (fileType){
-            case 40:
+            case TGFileBaseModel.FileTypeAudio:
             {
                 // music opens the containing folder, starting at this file
                 TGFolderModel fatherFolder = model.fetchFatherFolder();
@@ -303,7 +303,7 @@ public class FileProductsPgList extends Fragment {
                 startActivity(intent);
             }
                 break;
-            case 10:
+            case TGFileBaseModel.FileTypeImage:
                 // Previews only this single image, starting at index 0, with download hidden.
                 ImagePreview.getInstance()
                         .setContext(getActivity())
@@ -315,21 +315,21 @@ public class FileProductsPgList extends Fragment {
                         .setShowDownButton(false)
                         .start();
                 break;
-            case 30:
+            case TGFileBaseModel.FileTypeVideo:
                 Intent videoIntent = new Intent(getActivity(), TGCinemaActivity.class);
                 videoIntent.putExtra("model", model);
                 startActivity(videoIntent);
 
                 break;
-            case 90:
+            case TGFileBaseModel.FileTypeArticles:
                 jumpToEbookActivity(model);
                 break;
-            case 100:
+            case TGFileBaseModel.FileTypePdf:
                 Intent pdfIntent = new Intent(getActivity(), TGFilePdfReaderActivity.class);
                 pdfIntent.putExtra("model", model);
                 startActivity(pdfIntent);
                 break;
-            case 70:
+            case TGFileBaseModel.FileTypeRar:
             {
                 // Cases 60 and 70 require the model to be a TGFileModel, and case 50 a
                 // TGFolderModel. Any other type throws ClassCastException on the cast.
@@ -344,7 +344,7 @@ public class FileProductsPgList extends Fragment {
                 });
             }
             break;
-            case 60:
+            case TGFileBaseModel.FileTypeZip:
             {
                 Activity tempActivity = getActivity();
                 File zipFile = ((TGFileModel)model).fetchFile();
@@ -366,7 +366,7 @@ public class FileProductsPgList extends Fragment {
                 });
             }
             break;
-            case 50:
+            case TGFileBaseModel.FileTypeFolder:
                 TGFolderModel folder = (TGFolderModel)model;
                 handFolderClick(folder);
                 break;
@@ -554,7 +554,7 @@ public class FileProductsPgList extends Fragment {
                         TGFileBaseModel card = null;
                         int count = 0;
                         for (TGFileBaseModel fileBaseModel : folder.getFiles()) {
-                            if (fileBaseModel.getFileType() == 400) {
+                            if (fileBaseModel.getFileType() == TGFileBaseModel.FileTypeYc) {
                                 card = fileBaseModel;
                                 count++;
                             }

@@ -462,12 +462,12 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
 
-                case 70: {
+                case TGFileBaseModel.FileTypeRar: {
                     placeholderID = R.drawable.tools_rar;
                     break;
                 }
 
-                case 60: {
+                case TGFileBaseModel.FileTypeZip: {
                     placeholderID = R.drawable.tools_zip;
                     break;
                 }

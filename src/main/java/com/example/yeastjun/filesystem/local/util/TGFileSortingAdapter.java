@@ -164,7 +164,7 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // icon by default and the folder icon for folders.
                 int defaultResId = R.drawable.tools_default_unknow_file;
                 // 50: 文件夹，10: 普通文件
-                if (model.getFileType() == 50) {
+                if (model.getFileType() == TGFileBaseModel.FileTypeFolder) {
                     // A model with file type 50 must be a TGFolderModel, or this cast throws
                     // ClassCastException. Its cover file may be null, and then the folder icon is
                     // shown.
@@ -172,7 +172,7 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     imageURL = foldModel.fetchCoverFile();
                     defaultResId = R.drawable.tools_folder_blue;
                     result = (File) imageURL;
-                } else if (model.getFileType() == 10) {
+                } else if (model.getFileType() == TGFileBaseModel.FileTypeImage) {
                     imageURL = model.fetchFile();
                     result = (File) imageURL;
                 }

@@ -195,7 +195,7 @@ public class TGAlbumActivity extends TGBaseActivity implements View.OnClickListe
                 // adapter is told the data changed.
                 datas.clear();
                 for (TGFileBaseModel tmp : folder.getFiles()) {
-                    if (tmp.getFileType() == 10   /// 图片
+                    if (tmp.getFileType() == TGFileBaseModel.FileTypeImage   /// 图片
                     ) {
                         datas.add(tmp);
                     }
@@ -219,7 +219,7 @@ public class TGAlbumActivity extends TGBaseActivity implements View.OnClickListe
         for (TGFileBaseModel fileModel : this.datas) {
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.setType(Type.IMAGE);
-            if (fileModel.getFileType() == 30) {   /// 视频
+            if (fileModel.getFileType() == TGFileBaseModel.FileTypeVideo) {   /// 视频
                 imageInfo.setType(Type.VIDEO);
             }
             imageInfo.setOriginUrl(fileModel.fetchUrlPath());
@@ -265,7 +265,7 @@ public class TGAlbumActivity extends TGBaseActivity implements View.OnClickListe
     }
 
     public void handleFileClick(TGFileBaseModel file) {
-        if (file.getFileType() == 10   /// 图片
+        if (file.getFileType() == TGFileBaseModel.FileTypeImage   /// 图片
         ) {
             /// enter ablum.!!
 
@@ -275,7 +275,7 @@ public class TGAlbumActivity extends TGBaseActivity implements View.OnClickListe
             for (TGFileBaseModel fileModel : datas) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.setType(Type.IMAGE);
-                if (fileModel.getFileType() == 30) {   /// 视频
+                if (fileModel.getFileType() == TGFileBaseModel.FileTypeVideo) {   /// 视频
                     imageInfo.setType(Type.VIDEO);
                 }
                 imageInfo.setOriginUrl(fileModel.fetchUrlPath());

@@ -190,7 +190,7 @@ public class TGAlbumActivity2 extends TGBaseActivity implements View.OnClickList
         datas.clear();
         for (TGFileBaseModel childModel : folder.getFiles()) {
             //10: picture files
-            if (childModel.getFileType() == 10) {
+            if (childModel.getFileType() == TGFileBaseModel.FileTypeImage) {
                 datas.add(childModel);
             }
         }

@@ -171,7 +171,7 @@ public class TGFileComicCatalogueFragment extends Fragment {
         datas.clear();
         for (TGFileBaseModel model : folder.getFiles()) {
             // 50: folder entries
-            if (model.getFileType() == 50) {
+            if (model.getFileType() == TGFileBaseModel.FileTypeFolder) {
                 Log.i(TAG, "loadDatas: name=" + model.getFileNameAndSuffix());
                 datas.add((TGFolderModel) model);
             }

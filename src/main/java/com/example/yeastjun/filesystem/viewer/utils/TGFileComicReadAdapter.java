@@ -28,6 +28,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.example.yeastjun.R;
 import com.example.yeastjun.base.TGBaseModel;
 import com.example.yeastjun.utils.UIHelper;
+import com.example.yeastjun.utils.file.TGFileBaseModel;
 import com.example.yeastjun.utils.file.TGFileModel;
 
 import java.io.File;
@@ -130,7 +131,7 @@ public class TGFileComicReadAdapter extends RecyclerView.Adapter <RecyclerView.V
             }
             // Only file type 10 gets a real source to load. Any other type falls through to the
             // unknown-file drawable below.
-            if (model.getFileType() == 10) {
+            if (model.getFileType() == TGFileBaseModel.FileTypeImage) {
                 url = model.fetchFile();
                 // Both sizes must be nonzero to avoid a zero or undefined ratio. For example,
                 // 800x2400 gives a ratio of 3.0, so a 1080 px wide screen gets a 3240 px tall row.
