@@ -635,7 +635,7 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
         // end.
         TGFolderModel folder = new TGFolderModel(furl,this.folder.getBaseAdressType(),true);
         folder.setWatchModel(1);
-        folder.setSortType(20);
+        folder.setSortType(TGFolderModel.SortTypeCustom);
         folder.syncProfileToLocal();
         String cardName = getString(R.string.outline);
         TGFileCard card = TGCardManager.share().createCardFile(folder,cardName);

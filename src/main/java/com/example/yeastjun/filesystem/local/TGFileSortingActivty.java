@@ -188,18 +188,18 @@ public class TGFileSortingActivty extends TGBaseActivity implements View.OnClick
                 break;
             case R.id.tittle_bg:
                 //更改排序方式
-                if(folder.getSortType() == 0){
+                if(folder.getSortType() == TGFolderModel.SortTypeCreateTime){
                     Log.i(TAG, "onClick: 按名称排序");
                     folder.setDescendingOrder(false);
-                    folder.setSortType(10);
-                }else if(folder.getSortType() == 10){
+                    folder.setSortType(TGFolderModel.SortTypeFileName);
+                }else if(folder.getSortType() == TGFolderModel.SortTypeFileName){
                     Log.i(TAG, "onClick: 按自定义序号");
                     folder.setDescendingOrder(false);
-                    folder.setSortType(20);
-                }else if(folder.getSortType() == 20){
+                    folder.setSortType(TGFolderModel.SortTypeCustom);
+                }else if(folder.getSortType() == TGFolderModel.SortTypeCustom){
                     Log.i(TAG, "onClick: 按创建时间");
                     folder.setDescendingOrder(true);
-                    folder.setSortType(0);
+                    folder.setSortType(TGFolderModel.SortTypeCreateTime);
                 }
                 // Saved first, then this screen is refreshed, then other screens are notified with
                 // UpdateTypeSortMethod.

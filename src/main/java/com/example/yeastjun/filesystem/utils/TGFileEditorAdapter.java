@@ -112,7 +112,7 @@ public class TGFileEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             TGFileBaseModel fileModel = model.getObj();
             title_text.setText(fileModel.getFileNameAndSuffix());
             // 排序方式为 20 时显示序号
-            if(folderModel.getSortType() == 20) {
+            if(folderModel.getSortType() == TGFolderModel.SortTypeCustom) {
                 text_bg.setVisibility(View.VISIBLE);
                 number_text.setVisibility(View.VISIBLE);
                 number_text.setText(String.valueOf(fileModel.getSortIndex()));

@@ -89,7 +89,7 @@ public class TGFileManager {
             // Cached after the first call so every caller shares one model. It has an empty
             // relative path, base address type 1, sort type 0 and descending order.
             repository = new TGFolderModel("",1,false);
-            repository.setSortType(0);
+            repository.setSortType(TGFolderModel.SortTypeCreateTime);
             repository.setDescendingOrder(true);
         }
 
@@ -132,7 +132,7 @@ public class TGFileManager {
             // Same base address type 2 as the products model, but under "TGUserConfig" instead of
             // an empty path.
             userConfigFolder = new TGFolderModel("TGUserConfig",2,false);
-            userConfigFolder.setSortType(0);
+            userConfigFolder.setSortType(TGFolderModel.SortTypeCreateTime);
             userConfigFolder.setDescendingOrder(true);
         }
 
@@ -143,7 +143,7 @@ public class TGFileManager {
 
         if (products == null){
             products = new TGFolderModel("",2,false);
-            products.setSortType(0);
+            products.setSortType(TGFolderModel.SortTypeCreateTime);
             products.setDescendingOrder(true);
         }
 

@@ -136,7 +136,7 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.model = model;
             title_text.setText(this.model.getFileNameAndSuffix());
             // 排序方式为 20 时显示序号
-            if(folderModel.getSortType() == 20) {
+            if(folderModel.getSortType() == TGFolderModel.SortTypeCustom) {
                 text_bg.setVisibility(View.VISIBLE);
                 number_text.setVisibility(View.VISIBLE);
                 number_text.setText(String.valueOf(model.getSortIndex()));
