@@ -136,21 +136,21 @@ public class TGFileSummarizOfCardActivity extends TGBaseActivity implements View
                     public void run() {
                         String content = msg.getContent();
                         switch (messageStatus){
-                            case 1:
+                            case TGQianWenManager.MessageAdd:
                                 // Statuses 1, 2 and 3 all replace the whole text with the message
                                 // content rather than appending to it.
                                 ps_input_edittext.setText(msg.getContent());
                                 break;
-                            case 2:
+                            case TGQianWenManager.MessageUpdate:
                                 ps_input_edittext.setText(msg.getContent());
                                 break;
-                            case 3:
+                            case TGQianWenManager.MessageFinished:
                                 ps_input_edittext.setText(msg.getContent());
                                 progress_bar.setVisibility(View.GONE);
                                 break;
                             // On failure, the last saved summary is put back, or an empty string
                             // when no profile was loaded, replacing the "requesting" placeholder.
-                            case -1:
+                            case TGQianWenManager.MessageFail:
                                 //显示错误信息..
                                 ps_input_edittext.setText(aCardProfile != null ? aCardProfile.getSummarize() : "");
                                 progress_bar.setVisibility(View.GONE);

@@ -238,12 +238,12 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
                     @Override
                     public void run() {
                         switch (status){
-                            case -1:{
+                            case TGQianWenManager.MessageFail:{
                                 //request failed
                                 Toast.makeText(TGRobotChatRoomActivity.this,"Request failture!" + msg.getContent(), Toast.LENGTH_SHORT).show();
                                 break;
                             }
-                            case 1:{
+                            case TGQianWenManager.MessageAdd:{
                                 //callback data.
                                 TGBaseItem<TGRobotChatMessage> receivedSourceObj = new TGBaseItem<>(1,msg);
                                 datas.add(receivedSourceObj);
@@ -251,7 +251,7 @@ public class TGRobotChatRoomActivity extends TGBaseActivity implements View.OnCl
                                 scrollToBottom();
                                 break;
                             }
-                            case 3:{
+                            case TGQianWenManager.MessageFinished:{
                                 scrollToBottom();
                                 break;
                             }

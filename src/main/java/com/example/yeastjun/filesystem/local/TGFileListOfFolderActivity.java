@@ -576,28 +576,28 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                     public void run() {
                         String content = message.getContent();
                         switch (status) {
-                            case 1: {
+                            case TGQianWenManager.MessageAdd: {
                                 //网络请求部分成功
                                 ai_tips_bg_view.setVisibility(View.VISIBLE);
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                             }
                             break;
-                            case 3:{
+                            case TGQianWenManager.MessageFinished:{
                                 //网络请求完全成功
                                 reasoning_content_text.setText("");
                                 ai_content_text.setText(content);
                                 progress_bar.setVisibility(View.INVISIBLE);
                             }
                             break;
-                            case 2:{
+                            case TGQianWenManager.MessageUpdate:{
                                 //网络请求部分成功
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                                 aIscollviewToBottom();
                             }
                             break;
-                            case -1: {
+                            case TGQianWenManager.MessageFail: {
                                 //网络请求失败
                                 content = "请求出错:"+content;
                                 reasoning_content_text.setText(content);
@@ -906,14 +906,14 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                     public void run() {
                         String content = message.getContent();
                         switch (status) {
-                            case 1: {
+                            case TGQianWenManager.MessageAdd: {
                                 //网络请求部分成功
                                 ai_tips_bg_view.setVisibility(View.VISIBLE);
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                             }
                             break;
-                            case 3:{
+                            case TGQianWenManager.MessageFinished:{
                                 //网络请求完全成功
                                 reasoning_content_text.setText("");
                                 ai_content_text.setText(content);
@@ -921,14 +921,14 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                                 aIscollviewToBottom();
                             }
                             break;
-                            case 2:{
+                            case TGQianWenManager.MessageUpdate:{
                                 //网络请求部分成功
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                                 aIscollviewToBottom();
                             }
                             break;
-                            case -1: {
+                            case TGQianWenManager.MessageFail: {
                                 //网络请求失败
                                 content = "请求出错:"+content;
                                 reasoning_content_text.setText(content);
@@ -1020,14 +1020,14 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                     public void run() {
                         String content = message.getContent();
                         switch (status) {
-                            case 1: {
+                            case TGQianWenManager.MessageAdd: {
                                 //网络请求部分成功
                                 ai_tips_bg_view.setVisibility(View.VISIBLE);
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                             }
                             break;
-                            case 3:{
+                            case TGQianWenManager.MessageFinished:{
                                 //网络请求完全成功
                                 reasoning_content_text.setText("");
                                 ai_content_text.setText(content);
@@ -1036,13 +1036,13 @@ public class TGFileListOfFolderActivity extends TGFileBaseActivity implements Po
                                 profile.saveToLocal();
                             }
                             break;
-                            case 2:{
+                            case TGQianWenManager.MessageUpdate:{
                                 //网络请求部分成功
                                 reasoning_content_text.setText(message.getReasoning_content());
                                 ai_content_text.setText(content);
                             }
                             break;
-                            case -1: {
+                            case TGQianWenManager.MessageFail: {
                                 //网络请求失败
                                 Toast.makeText(TGFileListOfFolderActivity.this, "Request failture!" + message.getContent(), Toast.LENGTH_SHORT).show();
                             }

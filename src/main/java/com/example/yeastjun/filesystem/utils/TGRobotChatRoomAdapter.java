@@ -18,6 +18,7 @@ import com.example.yeastjun.R;
 import com.example.yeastjun.base.TGBaseItem;
 import com.example.yeastjun.utils.Utils;
 import com.example.yeastjun.utils.gesturelock.cache.ACache;
+import com.example.yeastjun.utils.qianwen.TGQianWenManager;
 import com.example.yeastjun.utils.qianwen.TGRobotChatMessage;
 
 import java.util.List;
@@ -233,7 +234,7 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // message; any other status changes nothing. A null field leaves the
                             // earlier text in place.
                             switch (status) {
-                                case 2: {
+                                case TGQianWenManager.MessageUpdate: {
                                     if (mes.getReasoning_content() != null) {
                                         reasoning_textview.setText(mes.getReasoning_content());
                                     }
@@ -242,7 +243,7 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     }
                                     break;
                                 }
-                                case 3: {
+                                case TGQianWenManager.MessageFinished: {
                                     if (mes.getReasoning_content() != null) {
                                         reasoning_textview.setText(mes.getReasoning_content());
                                     }
@@ -322,13 +323,13 @@ public class TGRobotChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 return;
                             }
                             switch (status) {
-                                case 2: {
+                                case TGQianWenManager.MessageUpdate: {
                                     if (mes.getContent() != null) {
                                         title_textview.setText(mes.getContent());
                                     }
                                     break;
                                 }
-                                case 3: {
+                                case TGQianWenManager.MessageFinished: {
                                     if (mes.getContent() != null) {
                                         title_textview.setText(mes.getContent());
                                     }

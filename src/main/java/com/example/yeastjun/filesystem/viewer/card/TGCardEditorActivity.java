@@ -361,9 +361,9 @@ public class TGCardEditorActivity extends TGFileBaseActivity implements View.OnC
                     @Override
                     public void run() {
                         msg.getContent();
-                        if (status == 2){
+                        if (status == TGQianWenManager.MessageUpdate){
                             Log.i(TAG, "run: MessageUpdate");
-                        }else if(status == 3)
+                        }else if(status == TGQianWenManager.MessageFinished)
                         {
                             Log.i(TAG, "run: summarize content is " + msg.getContent());
                             theProfile.setSummarize(msg.getContent());
