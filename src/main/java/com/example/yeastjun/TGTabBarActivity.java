@@ -448,8 +448,8 @@ public class TGTabBarActivity extends TGBaseActivity implements View.OnClickList
         }
         int grantResult = grantResults[0];
         if (requestCode == REQUEST_WRITE_EXTNARL_PERMISSION) {
-            // 0 is PackageManager.PERMISSION_GRANTED; once write access is granted, the audio
-            // permission is requested next.
+            // 0 is PackageManager.PERMISSION_GRANTED. A missing read permission is requested next;
+            // the audio permission follows once write and read are both granted.
             if (grantResult != 0) {
                 Toast.makeText(this, "WRITE Denied", Toast.LENGTH_SHORT).show();
             }

@@ -197,7 +197,6 @@ public class TGNewLinkActivity extends TGBaseActivity implements View.OnClickLis
                         // pageNumber is not advanced.
                         if(models.size() == 0){
                             Log.i("TGNewLinkActivity- ", "onResponse: ");
-                            //清除已显示数据、显示空数据，并结束网络请求
                             if(pageNumber == 1){
                                 datas.clear();
                             }

@@ -125,8 +125,8 @@ public class TGFileEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             File file = fileModel.fetchFile();
 
-            // A model without a file gets only the unknown-file placeholder, without the
-            // progress-bar target.
+            // A model without a file gets the unknown-file placeholder and its selection mark,
+            // without the progress-bar target.
             if (fileModel.fetchFile() == null) {
                 RequestOptions options = new RequestOptions().timeout(1000);
                 Glide.with(context)

@@ -70,7 +70,7 @@ public class TGDownloadUtil {
                         fos.write(buf, 0, len);
                         sum += len;
                         // Percent of bytes received so far, e.g. 1024 of 4096 bytes gives 25. It
-                        // is reported after every read of at most 2048 bytes.
+                        // is reported after every read of at most 2048 bytes, when the length is known.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
                         if (total > 0)

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view that checks DOWN and UP touches against its hit rectangle, grown by extraTouchArea
+ * Image view that checks DOWN and UP touches against its own bounds, grown by extraTouchArea
  * pixels on every side.
  */
 public class ExpandImageView extends AppCompatImageView {

@@ -84,8 +84,6 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final TGFileBaseModel tgFileBaseModel = datas.get(position);
         final ViewHolder viewHolder = (ViewHolder) holder;
-        // The position is stored before setModel so the click listener can report it. It is the
-        // position at bind time.
         viewHolder.position = position;
         viewHolder.setModel(tgFileBaseModel);
     }
