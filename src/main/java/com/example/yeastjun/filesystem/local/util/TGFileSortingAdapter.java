@@ -84,7 +84,6 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final TGFileBaseModel tgFileBaseModel = datas.get(position);
         final ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.position = position;
         viewHolder.setModel(tgFileBaseModel);
     }
 
@@ -122,7 +121,6 @@ public class TGFileSortingAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     class ViewHolder extends RecyclerView.ViewHolder {
         public TGFileBaseModel model;
-        public Integer position;
         public LinearLayout item_layout;
         public TextView number_text;
         public TextView title_text;

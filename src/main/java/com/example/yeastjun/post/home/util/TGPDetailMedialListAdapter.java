@@ -491,9 +491,7 @@ public class TGPDetailMedialListAdapter extends RecyclerView.Adapter<RecyclerVie
                 Log.d(TAG, "startPlay: player is null.");
                 return;
             }
-            if (player != null) {
-                player.play();
-            }
+            player.play();
             pd_video_play.setVisibility(View.GONE);
             //开始定时器
             pd_exo_timebar.setDuration(player.getContentDuration());
