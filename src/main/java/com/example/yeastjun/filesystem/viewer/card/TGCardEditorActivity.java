@@ -34,7 +34,6 @@ import com.example.yeastjun.utils.file.TGFileCardProfile;
 import com.example.yeastjun.utils.file.TGFileFontModel;
 import com.example.yeastjun.utils.file.TGFileModel;
 import com.example.yeastjun.utils.file.TGFileUtil;
-import com.example.yeastjun.utils.file.TGHtmlHelp;
 import com.example.yeastjun.utils.qianwen.TGQianWenManager;
 import com.example.yeastjun.utils.qianwen.TGRobotChatMessage;
 import com.example.yeastjun.utils.qianwen.version2.TGQWChatSession;
@@ -425,10 +424,10 @@ public class TGCardEditorActivity extends TGFileBaseActivity implements View.OnC
             TGFileUtil.saveStingToLocal(this.fileCard.fetchFile(), "");
             return;
         }
-        // The file is rebuilt from plain text, so spans from the loaded HTML are not read here.
-        // Only what TGHtmlHelp.textToHtml produces is stored.
-        String htmlContent = String.valueOf(text);//基于纯文本进行转html
-        htmlContent = TGHtmlHelp.textToHtml(htmlContent);
+        // The spans are written back with the text, so the card's images and styles stay. Loading
+        // ends the text with a line break, which is not stored again.
+        int end = text.length() > 0 && text.charAt(text.length() - 1) == '\n' ? text.length() - 1 : text.length();
+        String htmlContent = Html.toHtml((Spanned) text.subSequence(0, end), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
         TGFileUtil.saveStingToLocal(this.fileCard.fetchFile(), htmlContent);
         Log.i(TAG, "saveOrUpdateFile: htmlContent="+htmlContent);
     }

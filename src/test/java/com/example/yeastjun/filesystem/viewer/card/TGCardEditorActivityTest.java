@@ -97,4 +97,22 @@ public class TGCardEditorActivityTest {
         again.pause().stop();
         assertEquals("w < y & z", card.fetchCardRawStr().replace('\u00a0', ' '));
     }
+
+    @Test
+    public void anEditKeepsTheCardsStylesAndLines() {
+        TGFileCard card = card("styled");
+        card.saveToLocal("<html><body><b>Bold</b> words<br>second line</body></html>");
+        ActivityController<TGCardEditorActivity> editor = editorOf(card);
+        ((EditText) editor.get().findViewById(R.id.input_edittext)).getText().append(" more");
+        editor.pause().stop();
+        String saved = card.readHtmlFromLocal();
+        assertTrue(saved, saved.contains("<b>Bold</b> words"));
+
+        ActivityController<TGCardEditorActivity> again = editorOf(card);
+        EditText input = again.get().findViewById(R.id.input_edittext);
+        assertEquals("Bold words\nsecond line more\n", input.getText().toString());
+        input.getText().insert(0, "A ");
+        again.pause().stop();
+        assertEquals("A Bold words\nsecond line more\n", editorOf(card).get().<EditText>findViewById(R.id.input_edittext).getText().toString());
+    }
 }
