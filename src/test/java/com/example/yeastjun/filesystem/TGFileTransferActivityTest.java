@@ -98,6 +98,13 @@ public class TGFileTransferActivityTest {
         }
         File landed = new File(TGFileManager.share().fetchRepositoryFile(), "notes.txt");
         assertEquals("hello over wifi", new String(Files.readAllBytes(landed.toPath()), StandardCharsets.UTF_8));
+        new File(TGFileManager.share().fetchRepositoryFile(), "taken.txt/inside").mkdirs();
+        RequestBody blocked = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("uploadnewfile", "taken.txt", RequestBody.create("no room", MediaType.get("text/plain")))
+                .build();
+        try (Response response = http.newCall(new Request.Builder().url(LOCAL + "/uploadSingalFile.do").post(blocked).build()).execute()) {
+            assertEquals(500, response.code());
+        }
 
         wifi.performClick();
         assertEquals(CoreService.class.getName(), shadowOf(transfer).getNextStoppedService().getComponent().getClassName());

@@ -28,7 +28,7 @@ public class UploadController {
      * Saves one multipart part. When the client sends a blank filename, the name is built from the
      * form field name and the extension MimeTypeMap gives for the content type.
      */
-    void upload(MultipartFile file){
+    void upload(MultipartFile file) throws IOException {
         String name = file.getName();
         String filename = file.getFilename();
         MediaType contentType = file.getContentType();
@@ -47,12 +47,12 @@ public class UploadController {
         // Keep only the last path segment so the client cannot write outside the folder.
         File target = new File(folder, new File(rfileName).getName());
 
-        // A failed write is only printed, so the caller gets no exception and the request still
-        // completes.
+        // A failed write goes on to the handler, so the client gets the failure.
         try {
             file.transferTo(target);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -66,7 +66,7 @@ public final class UploadControllerUploadHandler extends MappingHandler {
         }
         UploadController controller = (UploadController) mHost;
         controller.upload(file);
-        // Body view with null output: the response carries no result of the save.
+        // Body view with null output: a failed save has thrown above, to the exception resolver.
         return new ObjectView(true, null);
     }
 }
