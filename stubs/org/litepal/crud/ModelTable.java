@@ -169,6 +169,15 @@ public final class ModelTable {
 
     int updateAll(LitePalSupport model, String where, String[] args) {
         ContentValues values = values(model, true, true);
+        if (model.fieldsToSetToDefault != null) {
+            ContentValues defaults = values(freshModel(), false, true);
+            for (String name : model.fieldsToSetToDefault) {
+                if (defaults.containsKey(name)) {
+                    values.putObject(name, defaults.get(name));
+                }
+            }
+            model.fieldsToSetToDefault.clear();
+        }
         if (values.size() == 0) {
             return 0;
         }

@@ -211,7 +211,19 @@ public class TGUserModel extends TGBaseModel {
                 Log.d(TAG, "saveOrUpdate: user count is over 1.!");
             }
 
-            // user is exsit,to update data
+            // user is exsit,to update data; updateAll skips 0 and null unless they are set to default
+            if (coinCount == 0) {
+                setToDefault("coinCount");
+            }
+            if (email == null) {
+                setToDefault("email");
+            }
+            if (phone == null) {
+                setToDefault("phone");
+            }
+            if (headUrl == null) {
+                setToDefault("headUrl");
+            }
             updateAll("serviceId = ?", String.valueOf(getServiceId()));
         } else {
             // not stored yet, create it

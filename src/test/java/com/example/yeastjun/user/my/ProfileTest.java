@@ -32,6 +32,7 @@ import com.ypx.imagepicker.activity.PickerHostActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +123,21 @@ public class ProfileTest {
 
     private static TGUserModel fromServer() {
         return (TGUserModel) call("user/owndetailForPost.do", params("sessionkey", TGUserManager.share().getSessionkey()), TGUserModel.class, false).obj;
+    }
+
+    @Test
+    public void aStoredUserTakesACoinCountOfZeroAndAClearedEmail() {
+        TGUserModel before = new TGUserModel();
+        before.setServiceId(424242);
+        before.setCoinCount(5);
+        before.setEmail("old@example.com");
+        before.saveOrUpdate();
+        TGUserModel now = new TGUserModel();
+        now.setServiceId(424242);
+        now.saveOrUpdate();
+        TGUserModel stored = LitePal.where("serviceId = ?", "424242").find(TGUserModel.class).get(0);
+        assertEquals(0, stored.getCoinCount());
+        assertEquals(null, stored.getEmail());
     }
 
     @Test
