@@ -197,7 +197,9 @@ public class TGFileEditorActivity extends TGBaseActivity implements View.OnClick
                                     progress_bg_view.setVisibility(View.GONE);
                                     mRefreshLayout.autoRefresh();
 
-                                    TGFileShareUtil.shareFile(TGFileEditorActivity.this,model.fetchUrlPath());
+                                    if (model != null) {
+                                        TGFileShareUtil.shareFile(TGFileEditorActivity.this,model.fetchUrlPath());
+                                    }
                                 }
                             }
                         });
