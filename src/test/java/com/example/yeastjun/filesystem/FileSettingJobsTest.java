@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,12 +41,15 @@ import com.example.yeastjun.utils.file.TGFileFunction;
 import com.example.yeastjun.utils.file.TGFileManager;
 import com.example.yeastjun.utils.file.TGFileUrl;
 import com.example.yeastjun.utils.file.TGFolderModel;
+import com.example.yeastjun.utils.musical.TGMusicManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -243,6 +247,26 @@ public class FileSettingJobsTest {
             }
         }
         throw new AssertionError("no tool " + name);
+    }
+
+    @Test
+    public void closedFolderAndEditorScreensStopListening() {
+        new File(repository(), "Shelf/Inner").mkdirs();
+        TGTabBarActivity home = launcher("Shelf");
+        int listeners = TGMusicManager.share().playStatusListenerMap.size();
+        tap(home, "Shelf");
+        ActivityController<TGFileListOfFolderActivity> folder = Robolectric.buildActivity(TGFileListOfFolderActivity.class, started(home, TGFileListOfFolderActivity.class)).setup();
+        waitForItems(folder.get(), "Inner");
+        assertTrue(TGMusicManager.share().playStatusListenerMap.size() > listeners);
+        folder.pause().stop().destroy();
+        assertEquals(listeners, TGMusicManager.share().playStatusListenerMap.size());
+
+        TGFileSettingActivty settings = settingsOf(home, "Shelf");
+        tapRow(settings, "Edit file");
+        ActivityController<TGFileEditorActivity> editor = Robolectric.buildActivity(TGFileEditorActivity.class, started(settings, TGFileEditorActivity.class)).setup();
+        BroadcastReceiver receiver = editor.get().mReceiver;
+        editor.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver == receiver));
     }
 
     @Test

@@ -852,6 +852,22 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             wave1Anim = AnimationUtils.loadAnimation(context, R.anim.music_wave_1);
             wave2Anim = AnimationUtils.loadAnimation(context, R.anim.music_wave_2);
             wave3Anim = AnimationUtils.loadAnimation(context, R.anim.music_wave_3);
+            // The row listens only while it is on screen: scrolled off or with its screen closed, it
+            // leaves the window and its listeners go.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    if (model != null) {
+                        monitorUpdateEvent();
+                        updateMusicalTag();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    removeUpdateMonitorEvent();
+                }
+            });
 
 
             item_layout.setOnClickListener(new View.OnClickListener() {
@@ -958,6 +974,7 @@ public class FileRepositoryListAdapter extends RecyclerView.Adapter<RecyclerView
             if (model != null && model.getUpdateMap().containsKey(mUpdatekey)) {
                 model.getUpdateMap().remove(mUpdatekey);
             }
+            TGMusicManager.share().playStatusListenerMap.remove(mUpdatekey);
         }
 
         public void setModel(TGFileBaseModel model) {
