@@ -244,8 +244,26 @@ public class TGUserPostListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             imageView.setLayoutParams(lp);
 
             titleView.setText(model.getTitle());
+            // Status 10 shows the Under_review text and status 2 shows the refusal text. Any other
+            // status hides the tip with INVISIBLE, which keeps its space in the layout.
+            if (model.getStatus() == 10)
+            {
+                tips_bg_view.setVisibility(View.VISIBLE);
+                tips_text.setText(context.getString(R.string.Under_review));
+
+            }
+            else if(model.getStatus() == 2)
+            {
+                tips_bg_view.setVisibility(View.VISIBLE);
+                tips_text.setText(context.getString(R.string.Refused_to_post_to_the_store));
+
+            }
+            else {
+                tips_bg_view.setVisibility(View.INVISIBLE);
+            }
+
             // Without a thumbnail resource, the no-data placeholder is used instead of the no-pic
-            // one. The method returns here, before the status tip below is set.
+            // one, and the method returns here.
             if (model.getThumResource() == null) {
                 Log.d(TAG, "onBindViewHolder: Not find thumResource.! title=" + model.getTitle());
                 RequestOptions myOptions = new RequestOptions().timeout(1000);
@@ -309,24 +327,6 @@ public class TGUserPostListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             });
 
-
-            // Status 10 shows the Under_review text and status 2 shows the refusal text. Any other
-            // status hides the tip with INVISIBLE, which keeps its space in the layout.
-            if (model.getStatus() == 10)
-            {
-                tips_bg_view.setVisibility(View.VISIBLE);
-                tips_text.setText(context.getString(R.string.Under_review));
-
-            }
-            else if(model.getStatus() == 2)
-            {
-                tips_bg_view.setVisibility(View.VISIBLE);
-                tips_text.setText(context.getString(R.string.Refused_to_post_to_the_store));
-
-            }
-            else {
-                tips_bg_view.setVisibility(View.INVISIBLE);
-            }
 
         }
 
