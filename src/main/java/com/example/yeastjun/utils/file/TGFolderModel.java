@@ -670,10 +670,6 @@ public class TGFolderModel extends TGFileBaseModel {
         List<String> records = TGFileUtil.copyData(file,new File(destFile,targetName),false);
         Boolean result = records != null && records.size() > 0;
 
-        // 更新自身路径
-        setRelativePath(anotherFolder.getRelativePath() + File.separator +file.getName());
-        setBaseAdressType(anotherFolder.getBaseAdressType());
-
         if (result == false) {
             Log.i(TAG, "copyFileTo: copy failture.!!");
         }
