@@ -44,11 +44,6 @@ import java.util.List;
 public class TGFileUtil {
     private static final String TAG = "FileUtil- ";
 
-    /**
-     * Total added to by getDirSize across its recursive calls.
-     */
-    private static long dirSize;
-
     public static final String DOCUMENTS_DIR = "documents";
 
     /**
@@ -173,21 +168,21 @@ public class TGFileUtil {
     /**
      * getFileSizes: 利用递归 获得文件信息
      */
-    public static void getDirSize(File f) {
-
+    public static long getDirSize(File f) {
+        long dirSize = 0;
         // Only regular files add to the total. Directories contribute just through their contents.
         if (f.isFile()) {// 文件则累加其长度
             dirSize = dirSize + f.length();
         } else if (f.isDirectory()) {
             File[] files = f.listFiles();
             if (files == null) {
-                return;
+                return dirSize;
             }
             for (int i = 0; i < files.length; i++) {
-                getDirSize(files[i]);
+                dirSize = dirSize + getDirSize(files[i]);
             }
         }
-
+        return dirSize;
     }
 
     /**
