@@ -40,14 +40,15 @@ public class PagingScrollHelper {
                     return;
                 }
                 int offset = currentOffset();
-                if (offset % pageSize != 0) {
+                // The end of the list is the last page's place when the content is not whole pages.
+                if (offset % pageSize != 0 && offset != maxOffset()) {
                     // Released without a fling: settle on the nearest page by the quarter rule.
                     int delta = offset - startOffset;
                     int direction = Math.abs(delta) > pageSize / 4 ? (delta > 0 ? 1 : -1) : 0;
                     snapToPage(direction);
                     return;
                 }
-                int page = offset / pageSize;
+                int page = offset == maxOffset() ? Math.max(0, pageCount() - 1) : offset / pageSize;
                 if (page != currentPage) {
                     currentPage = page;
                     if (mOnPageChangeListener != null) {
@@ -96,6 +97,11 @@ public class PagingScrollHelper {
             return;
         }
         mRecyclerView.scrollToPosition(position);
+        // Once laid out, the list settles on the nearest page and reports it, as after a drag.
+        mRecyclerView.post(() -> {
+            startOffset = currentOffset();
+            mOnScrollListener.onScrollStateChanged(mRecyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        });
     }
 
     private int currentOffset() {
@@ -106,6 +112,12 @@ public class PagingScrollHelper {
     private int pageSize() {
         return isHorizontal ? mRecyclerView.computeHorizontalScrollExtent()
                 : mRecyclerView.computeVerticalScrollExtent();
+    }
+
+    private int maxOffset() {
+        int range = isHorizontal ? mRecyclerView.computeHorizontalScrollRange()
+                : mRecyclerView.computeVerticalScrollRange();
+        return Math.max(0, range - pageSize());
     }
 
     private int pageCount() {
@@ -125,7 +137,7 @@ public class PagingScrollHelper {
         }
         int startPage = Math.round((float) startOffset / pageSize);
         int target = Math.max(0, Math.min(startPage + direction, pageCount() - 1));
-        int distance = target * pageSize - currentOffset();
+        int distance = Math.min(target * pageSize, maxOffset()) - currentOffset();
         if (distance != 0) {
             if (isHorizontal) {
                 mRecyclerView.smoothScrollBy(distance, 0);
