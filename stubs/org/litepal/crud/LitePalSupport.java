@@ -41,8 +41,8 @@ public class LitePalSupport {
     /**
      * Writes this object's fields to every row matching conditions[0] (a WHERE clause, the rest its
      * arguments; no conditions means every row). As in LitePal, a field still holding the value a
-     * freshly constructed model has is not written, unless named
-     * by setToDefault. Returns the number of rows changed.
+     * freshly constructed model has is not written unless setToDefault named it. Returns the number
+     * of rows changed.
      */
     public int updateAll(String... conditions) {
         String where = conditions == null || conditions.length == 0 ? null : conditions[0];

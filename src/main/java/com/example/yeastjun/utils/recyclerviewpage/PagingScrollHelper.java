@@ -40,15 +40,16 @@ public class PagingScrollHelper {
                     return;
                 }
                 int offset = currentOffset();
+                int end = maxOffset();
                 // The end of the list is the last page's place when the content is not whole pages.
-                if (offset % pageSize != 0 && offset != maxOffset()) {
+                if (offset % pageSize != 0 && offset != end) {
                     // Released without a fling: settle on the nearest page by the quarter rule.
                     int delta = offset - startOffset;
                     int direction = Math.abs(delta) > pageSize / 4 ? (delta > 0 ? 1 : -1) : 0;
                     snapToPage(direction);
                     return;
                 }
-                int page = offset == maxOffset() ? Math.max(0, pageCount() - 1) : offset / pageSize;
+                int page = offset == end ? Math.max(0, pageCount() - 1) : offset / pageSize;
                 if (page != currentPage) {
                     currentPage = page;
                     if (mOnPageChangeListener != null) {
@@ -114,17 +115,18 @@ public class PagingScrollHelper {
                 : mRecyclerView.computeVerticalScrollExtent();
     }
 
-    private int maxOffset() {
-        int range = isHorizontal ? mRecyclerView.computeHorizontalScrollRange()
+    private int range() {
+        return isHorizontal ? mRecyclerView.computeHorizontalScrollRange()
                 : mRecyclerView.computeVerticalScrollRange();
-        return Math.max(0, range - pageSize());
+    }
+
+    private int maxOffset() {
+        return Math.max(0, range() - pageSize());
     }
 
     private int pageCount() {
-        int range = isHorizontal ? mRecyclerView.computeHorizontalScrollRange()
-                : mRecyclerView.computeVerticalScrollRange();
         int pageSize = pageSize();
-        return pageSize <= 0 ? 0 : (range + pageSize - 1) / pageSize;
+        return pageSize <= 0 ? 0 : (range() + pageSize - 1) / pageSize;
     }
 
     /**
